@@ -1,0 +1,30 @@
+package utils;
+
+import com.sun.media.sound.JavaSoundAudioClip;
+
+import java.io.InputStream;
+import java.io.Serializable;
+import java.net.URL;
+
+public class SoundPlayer extends Thread implements Serializable {
+	private InputStream ais;
+	private JavaSoundAudioClip clip;
+
+	public SoundPlayer(URL url) {
+		try {
+			this.ais = url.openStream();
+			this.clip = new JavaSoundAudioClip(this.ais);
+		} catch (Exception e) {
+			System.err.println("[ERR] Exception caught: " + e.getMessage());
+			e.printStackTrace();
+		}
+	}
+
+	public void play() {
+		this.clip.play();
+	}
+
+	public void stopPlaying() {
+		this.clip.stop();
+	}
+}

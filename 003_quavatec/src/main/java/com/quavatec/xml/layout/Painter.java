@@ -1,0 +1,14 @@
+/*
+ * Paints a shape's background or border at a given position, whatever the shape.
+ */
+package com.quavatec.xml.layout;
+
+import com.quavatec.style.Border;
+import java.awt.Color;
+import java.awt.Graphics;
+
+public interface Painter
+{
+    void fill(Graphics g, Color color, int x, int y);
+    void drawBorder(Graphics g, Border b, int x, int y);
+}

@@ -1,0 +1,5 @@
+package com.quavatec.html;
+
+public interface FloatMapper {
+	float map(float value);
+}

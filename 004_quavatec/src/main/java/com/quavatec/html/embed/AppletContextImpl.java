@@ -1,0 +1,56 @@
+package com.quavatec.html.embed;
+
+import com.quavatec.xml.gui.DocumentViewer;
+
+import java.applet.Applet;
+import java.applet.AppletContext;
+import java.applet.AudioClip;
+import java.awt.Image;
+import java.awt.Toolkit;
+import java.net.URL;
+import java.util.Enumeration;
+import java.util.Vector;
+
+public class AppletContextImpl
+implements AppletContext
+{
+	DocumentViewer frame;
+
+	public AppletContextImpl(DocumentViewer frame)	{ this.frame = frame; }
+
+	public Applet getApplet(String app)				{
+		Vector appnodes = frame.getBoxesByTag("applet");
+		AppletBox box;
+		int len = appnodes.size();
+		for (int i=0; i<len; i++) {
+			box = (AppletBox) appnodes.elementAt(i);
+			if (app.equals(box.getAppletName()))
+				return box.getApplet();
+			}
+		return null;
+		}
+
+	public Enumeration getApplets()					{
+		return frame.getBoxesByTag("applet").elements();
+		}
+
+	public AudioClip getAudioClip(URL url)			{ 
+		return null; 
+		}
+	
+	public Image getImage(URL url)					{
+		return Toolkit.getDefaultToolkit().getImage(url); 
+		}
+	
+	public void showDocument(URL url)				{
+		frame.getWrapper().setPage(url, frame.getName(), false);
+		}
+	
+	public void showDocument(URL url, String target){
+		frame.getWrapper().setPage(url, target, false);
+		}
+
+	public void showStatus(String str)				{
+		frame.updateStatus(1, str);
+		}
+	}

@@ -1,0 +1,5 @@
+package com.quavatec.html.embed;
+
+public interface FrameSizer {
+    int getSizeFor(int width);
+}
