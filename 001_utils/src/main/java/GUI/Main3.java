@@ -84,6 +84,7 @@ public class Main3 extends JFrame {
 
         creator.toFront();
         try {
+          creator.setIcon(false);
           creator.setSelected(true);
         }
         catch (Exception ex) {

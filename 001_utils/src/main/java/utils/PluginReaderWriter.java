@@ -76,6 +76,8 @@ public class PluginReaderWriter {
 		} catch (Exception e) {
 			Main3.displayError(this.getClass(), "createFlockFromFile()", e);
 		}
+		for (int i = 0; i < w.population(); i++) // the restored entities live in this world
+			w.getEntity(i).setWorld(w.getPopulation());
 		return w;
 	}
 

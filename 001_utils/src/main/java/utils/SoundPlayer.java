@@ -13,7 +13,7 @@ public class SoundPlayer extends Thread implements Serializable {
 	public SoundPlayer(URL url) {
 		try {
 			this.ais = url.openStream();
-			this.clip = new JavaSoundAudioClip(this.ais);
+			this.clip = JavaSoundAudioClip.create(url);
 		} catch (Exception e) {
 			System.err.println("[ERR] Exception caught: " + e.getMessage());
 			e.printStackTrace();

@@ -41,7 +41,7 @@ public class Homer extends Boids {
 	}
 
 	/** snd */	
-	private SoundPlayer snd = null;
+	private transient SoundPlayer snd = null;
 
 	private Entity p = null;
 	

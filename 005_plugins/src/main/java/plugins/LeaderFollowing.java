@@ -171,7 +171,7 @@ public class LeaderFollowing extends Behaviours {
 		Boids leader = null;
 		Entity tested;
 
-		for (int i = 0; i < (where.population()-1); i++) {
+		for (int i = 0; i < where.population(); i++) {
 			tested = where.getEntity(i);
 			if (tested.getType() == 101) {
 				if(((Boids)tested).isLeader()) {

@@ -23,6 +23,7 @@ public class SerialKiller extends Behaviours {
   public boolean actsOn(Boids b, Entity e, Flock f)
   {
     boolean performed=false;
+    if(victime!=null && !f.contains(victime)) victime=null; // eaten by another one
     if(victime==null && f.population()!=1 && b.canSee(e)
         && e.getType()==101)
     {

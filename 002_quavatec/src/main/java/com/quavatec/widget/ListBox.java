@@ -41,8 +41,8 @@ public abstract class ListBox extends Widget
         // Starts with room for 8 items and grows by 16 at a time.
         items = new Vector(8, 16);
         setOpaque(true);
-        border = DEFAULT_BORDER;
-        foreground = DEFAULT_FOREGROUND;
+        border = defaults;
+        setForeground(Color.black);
         background = Color.white;
     }
     
@@ -167,10 +167,10 @@ public abstract class ListBox extends Widget
             : ((ListItem)items.elementAt(selectedIndex)).value;
     }
     
-    public void setBorder(com.quavatec.common.Border border)
+    public void setBorder(com.quavatec.css.BorderSpec border)
     {
         // A null border restores the default one.
-        this.border = border == null ? DEFAULT_BORDER : border;
+        this.border = border == null ? defaults : border;
     }
     
     static class ListItem
@@ -226,7 +226,7 @@ public abstract class ListBox extends Widget
         {
             if(!sizeValid)
             {
-                FontMetrics fm = owner.fontInfo.getFontMetrics();
+                FontMetrics fm = owner.getFontMetrics(owner.getFont());
                 rowHeight = fm.getHeight();
 
                 int max = 0;
@@ -251,8 +251,8 @@ public abstract class ListBox extends Widget
         {
             Dimension size = getSize();
             int items = owner.items.size();
-            Font font = owner.fontInfo.getFont();
-            FontMetrics fm = com.quavatec.common.Fonts.getMetrics(font);
+            Font font = owner.getFont();
+            FontMetrics fm = getFontMetrics(font);
             // y is the top of the current row, and x is the text baseline (margin plus ascent);
             // both advance by rowHeight. rowHeight is set in getPreferredSize, so rows are spaced
             // only after that has run.
@@ -336,11 +336,14 @@ public abstract class ListBox extends Widget
             repaint();
             index = newIndex;
 
-            CScrollPane view = com.quavatec.xml.gui.GuiUtilities.findScrollPane(this);
+            Container c = getParent();
+            while(c != null && !(c instanceof CScrollPane))
+                c = c.getParent();
+            CScrollPane view = (CScrollPane)c;
 
             if(view != null)
             {
-                Rectangle a = view.getVisibleArea();
+                Rectangle a = new Rectangle(view.getX(), view.getY(), view.getSize().width, view.getSize().height);
                 int ty = (newIndex * rowHeight) + margin;
 
                 // Scrolls only when the row's top is above, or its bottom below, the visible area.

@@ -7,7 +7,7 @@
 package com.quavatec.net;
 
 import com.quavatec.net.http.HttpURLConnection;
-import com.quavatec.net.https.HttpsConnection;
+import com.quavatec.net.https.JDKHttpsURLConnection;
 
 import java.io.IOException;
 import java.net.URL;
@@ -126,12 +126,12 @@ public class ResourceLocator
 	  	// Redirects can be disabled only when the connection is this package's own
 	  	// HttpURLConnection type; other http handlers keep their defaults.
 	  	if (!redir && loader instanceof HttpURLConnection)
-	  	{ ((HttpURLConnection) loader).setRedirectEnabled(false); }
+	  	{ ((HttpURLConnection) loader).setInstanceFollowRedirects(false); }
 		}
 	  else if (scheme == "https")
 	  {
 	  	//HTTP ssl
-	  	loader = new HttpsConnection(url);
+	  	loader = new JDKHttpsURLConnection(url);
 	  }
 	  else if (scheme == "file" || scheme == "jar" || scheme == "memory")
 	  { loader = url.openConnection(); }

@@ -15,7 +15,7 @@ public class Attributes2 {
 	/**
 	 * Shared value for names added without a value: a null string with type 1.
 	 */
-	static final Attribute EMPTY_ENTRY = new Attribute(null, 1);
+	public static final Attribute EMPTY_ENTRY = new Attribute(null, 1);
 	
 	void grow(int n) {
 		String[] nn = new String[n];
@@ -102,9 +102,9 @@ public class Attributes2 {
 		return true;
 	}
 	
-	static class Attribute {
-		protected String name;
-		protected int type;
+	public static class Attribute {
+		public String name;
+		public int type;
 		
 		Attribute(String name, int type) {
 			this.name = name;

@@ -164,7 +164,7 @@ public final class Bookmark {
 
       if (item.getTagName() == "ul") {
         s = item.getAttribute("name");
-      } else {
+      } else if (item.getTagName() == "li") {
         s = ((TextNode)item.getChild(0)).getText();
       }
 

@@ -72,8 +72,10 @@ public class Environment {
 
   static {
 
-    // determine root path
+    // determine root path (or take the one given by Browser -r)
     initRootPath();
+    String lib = System.getProperty("clue.path.lib");
+    if (lib != null) rootPath = new File(lib).getAbsolutePath() + "/";
 
     // load clue properties
     loadClueProperties();
@@ -160,7 +162,7 @@ public class Environment {
         try {
 
           userDir = new File(dir);
-          if (!userDir.exists()) userDir.mkdir();
+          new File(userDir, user).mkdirs(); // the user's folder, where logOff saves
           File file = new File(userDir, user + "/browser.properties");
           if (file.exists()) {
             InputStream is = new FileInputStream(file);
@@ -521,7 +523,7 @@ public class Environment {
     if (html != null && html.length() > 0) {
       HtmlParser parser = new HtmlParser(null, false);
 
-      parser.appendToken(new CharBuffer(html.length()));
+      parser.setOutput(new CharBuffer(html.length()));
       parser.parse(html);
 
       bookmark = new Bookmark(parser.getRoot());
@@ -573,7 +575,7 @@ public class Environment {
     int i = s.lastIndexOf('!');
 
     if (i == -1) {
-      i = s.lastIndexOf('/') - 19;
+      i = s.lastIndexOf('/') - 20;
     } else {
       i = s.lastIndexOf('/', i) + 1;
     }

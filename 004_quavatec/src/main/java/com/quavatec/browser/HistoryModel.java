@@ -1,6 +1,6 @@
 package com.quavatec.browser;
 
-import com.quavatec.html.CursorList;
+import com.quavatec.util.CursorList;
 
 import java.net.URL;
 import java.util.Enumeration;
@@ -34,22 +34,22 @@ public class HistoryModel {
         if (_url==null) return;
 
         // if current position is not at end, drop the entries after it
-        if (!history.isAtEnd())
+        if (!history.atLast())
             trimHistory();
 
         // if history is already full, delete first element
         if (history.size()>=maxSize) {
-            Object elem = history.elementAt(0);
-            history.removeElement(elem);
+            Object elem = history.get(0);
+            history.remove(elem);
         }
 
         // add new URL to end of history
         HistoryEntry entry=new HistoryEntry(_url, _targetFrame, _method, _cgi);
         if(anchor!=null) entry.setFragment(anchor);
-        history.append(entry);
+        history.append2(entry);
 
         // set current position to end of list
-        history.moveToEnd();
+        history.moveToLast();
 
         // mark this url as visited in the environment
         Environment.addVisitedLink(_url.toString());
@@ -65,7 +65,7 @@ public class HistoryModel {
      * @return	the next HistoryEntry
      */             
     public synchronized HistoryEntry forward() {
-        if (history.isAtEnd()) return null;
+        if (history.atLast()) return null;
         history.next();
         return (HistoryEntry)history.current();
     }
@@ -76,13 +76,13 @@ public class HistoryModel {
      * @return	the prev. HistoryEntry
      */             
     public synchronized HistoryEntry backward() {
-        if (history.isAtBegin()) return null;
-        history.previous();
+        if (history.atFirst()) return null;
+        history.movePrevious();
         return (HistoryEntry)history.current();
     }    
         
     public synchronized HistoryEntry getEntryAt(int pos) {
-        return (HistoryEntry)history.elementAt(pos);
+        return (HistoryEntry)history.get(pos);
     }
 
     /**
@@ -101,18 +101,18 @@ public class HistoryModel {
      */             
     public synchronized HistoryEntry match(String url) {
         for(int i=history.size()-1; i>=0; i--) {
-            HistoryEntry e = (HistoryEntry)history.elementAt(i);
+            HistoryEntry e = (HistoryEntry)history.get(i);
             if(e.getURL().toString().indexOf(url)!=-1)  return e;
         }
         return null;
     }         
 
     public synchronized boolean isBegin() {
-        return history.isAtBegin();
+        return history.atFirst();
     }
         	
     public synchronized boolean isEnd() {
-        return history.isAtEnd();
+        return history.atLast();
     }
 
     public synchronized Enumeration getHistory() {
@@ -126,7 +126,7 @@ public class HistoryModel {
     public synchronized HistoryEntry[] toEntryArray() {
         int size=size();
         HistoryEntry[] entry=new HistoryEntry[size];
-        for(int i=0; i<size; i++) entry[i]=(HistoryEntry)history.elementAt(i);
+        for(int i=0; i<size; i++) entry[i]=(HistoryEntry)history.get(i);
         return entry;
     }         
 
@@ -138,7 +138,7 @@ public class HistoryModel {
      * Removes the elements that follow the current position.
      */
     private void trimHistory() {
-        history.advance();
+        history.moveNext();
         while(history.hasCurrent()) history.removeCurrent();
     }
 }

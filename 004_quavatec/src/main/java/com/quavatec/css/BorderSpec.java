@@ -44,7 +44,7 @@ public class BorderSpec {
   }
 
   public static boolean hasBorder(PropertyMap pmap) {
-    return pmap.hasAny(0, 1048320);
+    return pmap.containsPair(0, 1048320);
   }
 
   public static BorderSpec fromProperties(
@@ -53,73 +53,73 @@ public class BorderSpec {
     Color parent,
     int depth)
   {
-    if (pmap.hasAny(0, 1048320)) {
+    if (pmap.containsPair(0, 1048320)) {
       BorderSpec b = new BorderSpec();
       CssValue w, s, c;
-      w = pmap.get(CssConstants.KEY_BORDER_TOP);
+      w = pmap.getEntry(CssConstants.KEY_BORDER_TOP_WIDTH);
       if (w != null) {
         if (w.getType() == 10) {
           b.topWidth = w.getValue();
         } else {
           b.topWidth = CssValues.resolveLength(w, depth);
         }
-        s = pmap.get(CssConstants.KEY_BORDER_TOP_STYLE);
+        s = pmap.getEntry(CssConstants.KEY_BORDER_TOP_STYLE);
         b.topStyle = (s == null)
         ? 12
         : s.getValue();
         if (b.topStyle != 8) {
-          c = pmap.get(CssConstants.KEY_BORDER_TOP_COLOR);
+          c = pmap.getEntry(CssConstants.KEY_BORDER_TOP_COLOR);
           b.topColor = (c == null)
           ? parent : (Color)properties.get(c.getValue());
         }
       }
-      w = pmap.get(CssConstants.KEY_BORDER_RIGHT);
+      w = pmap.getEntry(CssConstants.KEY_BORDER_RIGHT_WIDTH);
       if (w != null) {
         if (w.getType() == 10) {
           b.rightWidth = w.getValue();
         } else {
           b.rightWidth = CssValues.resolveLength(w, depth);
         }
-        s = pmap.get(CssConstants.KEY_BORDER_RIGHT_STYLE);
+        s = pmap.getEntry(CssConstants.KEY_BORDER_RIGHT_STYLE);
         b.rightStyle = (s == null)
         ? 12
         : s.getValue();
         if (b.rightStyle != 8) {
-          c = pmap.get(CssConstants.KEY_BORDER_RIGHT_COLOR);
+          c = pmap.getEntry(CssConstants.KEY_BORDER_RIGHT_COLOR);
           b.rightColor = (c == null)
           ? parent : (Color)properties.get(c.getValue());
         }
       }
-      w = pmap.get(CssConstants.KEY_BORDER_BOTTOM);
+      w = pmap.getEntry(CssConstants.KEY_BORDER_BOTTOM_WIDTH);
       if (w != null) {
         if (w.getType() == 10) {
           b.bottomWidth = w.getValue();
         } else {
           b.bottomWidth = CssValues.resolveLength(w, depth);
         }
-        s = pmap.get(CssConstants.KEY_BORDER_BOTTOM_STYLE);
+        s = pmap.getEntry(CssConstants.KEY_BORDER_BOTTOM_STYLE);
         b.bottomStyle = (s == null)
         ? 12
         : s.getValue();
         if (b.bottomStyle != 8) {
-          c = pmap.get(CssConstants.KEY_BORDER_BOTTOM_COLOR);
+          c = pmap.getEntry(CssConstants.KEY_BORDER_BOTTOM_COLOR);
           b.bottomColor = (c == null)
           ? parent : (Color)properties.get(c.getValue());
         }
       }
-      w = pmap.get(CssConstants.KEY_BORDER_LEFT);
+      w = pmap.getEntry(CssConstants.KEY_BORDER_LEFT_WIDTH);
       if (w != null) {
         if (w.getType() == 10) {
           b.leftWidth = w.getValue();
         } else {
           b.leftWidth = CssValues.resolveLength(w, depth);
         }
-        s = pmap.get(CssConstants.KEY_BORDER_LEFT_STYLE);
+        s = pmap.getEntry(CssConstants.KEY_BORDER_LEFT_STYLE);
         b.leftStyle = (s == null)
         ? 12
         : s.getValue();
         if (b.leftStyle != 8) {
-          c = pmap.get(CssConstants.KEY_BORDER_LEFT_COLOR);
+          c = pmap.getEntry(CssConstants.KEY_BORDER_LEFT_COLOR);
           b.leftColor = (c == null)
           ? parent : (Color)properties.get(c.getValue());
         }
@@ -135,9 +135,9 @@ public class BorderSpec {
     Color parent,
     int depth)
   {
-    if (pmap.hasAny(0, 1048320)) {
+    if (pmap.containsPair(0, 1048320)) {
       CssValue w, s, c;
-      w = pmap.get(CssConstants.KEY_BORDER_TOP);
+      w = pmap.getEntry(CssConstants.KEY_BORDER_TOP_WIDTH);
       if (w != null) {
         if (w.getType() == 10) {
           topWidth = w.getValue();
@@ -146,18 +146,18 @@ public class BorderSpec {
         }
       }
       if (topWidth > 0) {
-        s = pmap.get(CssConstants.KEY_BORDER_TOP_STYLE);
+        s = pmap.getEntry(CssConstants.KEY_BORDER_TOP_STYLE);
         if (s != null) {
           topStyle = s.getValue();
         }
         if (topStyle != 8) {
-          c = pmap.get(CssConstants.KEY_BORDER_TOP_COLOR);
+          c = pmap.getEntry(CssConstants.KEY_BORDER_TOP_COLOR);
           if (c != null) {
             topColor = (Color)properties.get(c.getValue());
           }
         }
       }
-      w = pmap.get(CssConstants.KEY_BORDER_RIGHT);
+      w = pmap.getEntry(CssConstants.KEY_BORDER_RIGHT_WIDTH);
       if (w != null) {
         if (w.getType() == 10) {
           rightWidth = w.getValue();
@@ -166,18 +166,18 @@ public class BorderSpec {
         }
       }
       if (rightWidth > 0) {
-        s = pmap.get(CssConstants.KEY_BORDER_RIGHT_STYLE);
+        s = pmap.getEntry(CssConstants.KEY_BORDER_RIGHT_STYLE);
         if (s != null) {
           rightStyle = s.getValue();
         }
         if (rightStyle != 8) {
-          c = pmap.get(CssConstants.KEY_BORDER_RIGHT_COLOR);
+          c = pmap.getEntry(CssConstants.KEY_BORDER_RIGHT_COLOR);
           if (c != null) {
             rightColor = (Color)properties.get(c.getValue());
           }
         }
       }
-      w = pmap.get(CssConstants.KEY_BORDER_BOTTOM);
+      w = pmap.getEntry(CssConstants.KEY_BORDER_BOTTOM_WIDTH);
       if (w != null) {
         if (w.getType() == 10) {
           bottomWidth = w.getValue();
@@ -186,18 +186,18 @@ public class BorderSpec {
         }
       }
       if (bottomWidth > 0) {
-        s = pmap.get(CssConstants.KEY_BORDER_BOTTOM_STYLE);
+        s = pmap.getEntry(CssConstants.KEY_BORDER_BOTTOM_STYLE);
         if (s != null) {
           bottomStyle = s.getValue();
         }
         if (bottomStyle != 8) {
-          c = pmap.get(CssConstants.KEY_BORDER_BOTTOM_COLOR);
+          c = pmap.getEntry(CssConstants.KEY_BORDER_BOTTOM_COLOR);
           if (c != null) {
             bottomColor = (Color)properties.get(c.getValue());
           }
         }
       }
-      w = pmap.get(CssConstants.KEY_BORDER_LEFT);
+      w = pmap.getEntry(CssConstants.KEY_BORDER_LEFT_WIDTH);
       if (w != null) {
         if (w.getType() == 10) {
           leftWidth = w.getValue();
@@ -206,12 +206,12 @@ public class BorderSpec {
         }
       }
       if (leftWidth > 0) {
-        s = pmap.get(CssConstants.KEY_BORDER_LEFT_STYLE);
+        s = pmap.getEntry(CssConstants.KEY_BORDER_LEFT_STYLE);
         if (s != null) {
           leftStyle = s.getValue();
         }
         if (leftStyle != 8) {
-          c = pmap.get(CssConstants.KEY_BORDER_LEFT_COLOR);
+          c = pmap.getEntry(CssConstants.KEY_BORDER_LEFT_COLOR);
           if (c != null) {
             leftColor = (Color)properties.get(c.getValue());
           }

@@ -10,11 +10,11 @@ public class BoxBounds
 	public BoxBounds(int index, PropertyMap props)
 	{
 		this.index = index;
-		top = props.get(CssConstants.KEY_TOP);
-		right = props.get(CssConstants.KEY_RIGHT);
-		bottom = props.get(CssConstants.KEY_BOTTOM);
-		left = props.get(CssConstants.KEY_LEFT);
-		CssValue cv = props.get(CssConstants.KEY_Z_INDEX);
+		top = props.getEntry(CssConstants.KEY_TOP);
+		right = props.getEntry(CssConstants.KEY_RIGHT);
+		bottom = props.getEntry(CssConstants.KEY_BOTTOM);
+		left = props.getEntry(CssConstants.KEY_LEFT);
+		CssValue cv = props.getEntry(CssConstants.KEY_Z_INDEX);
 		if (cv != null && cv.getType() == 10)
 			zIndex = cv.getValue();
 	}

@@ -22,12 +22,12 @@ public class BoxSides {
      * Reads the margin sides of a style, or null if none of them is set
      */
     public static BoxSides parseBorder(final PropertyMap style) {
-        if (style.isSet(0, 15)) {
+        if (style.containsPair(0, 15)) {
             BoxSides m = new BoxSides();
-            m.top = style.get(StyleKeys.KEY_MARGIN_TOP.intValue());
-            m.right = style.get(StyleKeys.KEY_MARGIN_RIGHT.intValue());
-            m.left = style.get(StyleKeys.KEY_MARGIN_LEFT.intValue());
-            m.bottom = style.get(StyleKeys.KEY_MARGIN_BOTTOM.intValue());
+            m.top = style.getEntry(CssConstants.KEY_MARGIN_TOP.intValue());
+            m.right = style.getEntry(CssConstants.KEY_MARGIN_RIGHT.intValue());
+            m.left = style.getEntry(CssConstants.KEY_MARGIN_LEFT.intValue());
+            m.bottom = style.getEntry(CssConstants.KEY_MARGIN_BOTTOM.intValue());
             return m;
         } else {
             return null;
@@ -38,12 +38,12 @@ public class BoxSides {
      * Reads the padding sides of a style, or null if none of them is set
      */
     public static BoxSides parseOutline(final PropertyMap style) {
-        if (style.isSet(0, 240)) {
+        if (style.containsPair(0, 240)) {
             BoxSides m = new BoxSides();
-            m.top = style.get(StyleKeys.KEY_PADDING_TOP.intValue());
-            m.right = style.get(StyleKeys.KEY_PADDING_RIGHT.intValue());
-            m.left = style.get(StyleKeys.KEY_PADDING_LEFT.intValue());
-            m.bottom = style.get(StyleKeys.KEY_PADDING_BOTTOM.intValue());
+            m.top = style.getEntry(CssConstants.KEY_PADDING_TOP.intValue());
+            m.right = style.getEntry(CssConstants.KEY_PADDING_RIGHT.intValue());
+            m.left = style.getEntry(CssConstants.KEY_PADDING_LEFT.intValue());
+            m.bottom = style.getEntry(CssConstants.KEY_PADDING_BOTTOM.intValue());
             return m;
         } else {
             return null;

@@ -59,23 +59,23 @@ public class CssParser implements ParserHandler {
     this.allowImports = imports;
   }
 
-  public void setBaseUrl(URL context) {
+  public void onUrl(URL context) {
     this.baseUrl = context;
   }
 
-  public void startImports() {
+  public void onStylesheetStart() {
     this.allowImports = true;
   }
 
-  public void close() {
+  public void onStylesheetEnd() {
   }
 
-  public void addDeclaration(Selector selector) {
+  public void onSelector(Selector selector) {
     pendingDeclarations.addElement(selector);
     allowImports = false;
   }
 
-  public void applyDeclarations(PropertyMap props) {
+  public void onRuleEnd(PropertyMap props) {
     if (pendingDeclarations != null) {
       Enumeration selectors = pendingDeclarations.elements();
       while (selectors.hasMoreElements()) {
@@ -85,18 +85,18 @@ public class CssParser implements ParserHandler {
         PropertyMap rules = (PropertyMap)rulesByDeclaration.get(old);
         if (rules != null) {
           // the selector is already stored, add the new rules
-          rules.merge(props, old.getSpecificity());
+          rules.assignFrom(props, old.getSpecificity());
         } else {
           rulesByDeclaration.put(old, new PropertyMap(props));
         }
       }
       pendingDeclarations.removeAllElements();
     } else if (target != null) {
-      target.merge(props, 1000);
+      target.assignFrom(props, 1000);
     }
   }
 
-  public void handleAtRule(String type, String spec) {
+  public void onProperty(String type, String spec) {
     if (allowImports) {
       spec = spec.trim();
       if (type.equalsIgnoreCase("import")) {
@@ -117,7 +117,7 @@ public class CssParser implements ParserHandler {
             URL url = (baseUrl == null) 
             ? new URL(spec) : new URL(baseUrl, spec);
             ImportFetcher imp = new ImportFetcher(this, false);
-            imp.load(url);
+            imp.parseUrl(url);
           } catch (Exception e) {
           }
         }
@@ -142,7 +142,7 @@ public class CssParser implements ParserHandler {
    * Parses the value of the given property and stores the result
    * in the property map.
    */
-  public CssValue parseValue(PropertyMap pmap, Object key, String v, int depth) {
+  public CssValue onDeclaration(PropertyMap pmap, Object key, String v, int depth) {
     if (key == null) {
       return null;
     }
@@ -267,14 +267,14 @@ public class CssParser implements ParserHandler {
     }
     else
     if (ikey == 88) {
-      css = CssValue.parseKeyword(v);
+      css = CssValue.parseVerticalSide(v);
     }
     else
     if (ikey == 49) {
       parseBorderTokens(pmap, v, depth);
     }
     if (css != null) {
-      pmap.put(ikey, css, depth);
+      pmap.setEntry(ikey, css, depth);
     }
     return css;
   }
@@ -305,7 +305,7 @@ public class CssParser implements ParserHandler {
     CssValue css = null;
     switch (ikey) {
     case 67:
-      css = CssValue.parseFloat(v);
+      css = CssValue.parseTextAlign(v);
       break;
     case 66:
       css = CssValue.parseOrZero(v, v.length());
@@ -327,15 +327,15 @@ public class CssParser implements ParserHandler {
       css = new CssValue(valueFactory.add(v), 22);
       break;
     case 81:
-      css = CssValue.parseListStylePosition(v);
+      css = CssValue.parseListPosition(v);
       break;
     case 80:
-      css = CssValue.parseListStyleType(v);
+      css = CssValue.parseListStyle(v);
       break;
     case 83:
-      css = CssValue.parseListStyleType(v);
+      css = CssValue.parseListStyle(v);
       if (css == null) {
-        css = CssValue.parseListStylePosition(v);
+        css = CssValue.parseListPosition(v);
       }
       if (css == null) {
         css = new CssValue(valueFactory.add(v), 22);
@@ -348,27 +348,27 @@ public class CssParser implements ParserHandler {
   CssValue parseNumericValue(int ikey, String v) {
     CssValue css = null;
     if (ikey == 32) {
-      css = CssValue.parseCounterIncrement(v);
+      css = CssValue.parsePosition(v);
     } else
     if (ikey == 33
     || ikey == 34) {
-      css = CssValue.parseCounterList(v);
+      css = CssValue.parseClear(v);
     }
     else
     if (ikey == 35) {
       if (v == "auto") {
-        css = CssValue.AUTO;
+        css = CssValue.auto;
       } else {
         css = new CssValue(Integer.parseInt(v), 10);
       }
     }
     else
     if (ikey == 36) {
-      css = CssValue.parseSize(v);
+      css = CssValue.parseDisplay(v);
     }
     else
     if (ikey == 37) {
-      css = CssValue.parseClip(v);
+      css = CssValue.parseVisibility(v);
     }
     return css;
   }
@@ -380,12 +380,12 @@ public class CssParser implements ParserHandler {
       String v1 = v.substring(0, i).intern();
       CssValue css = CssValue.parseBackgroundPosition(v1);
       if (css != null) {
-        pmap.put(CssConstants.KEY_BG_POS_X, css, depth);
+        pmap.setEntry(CssConstants.KEY_BG_POS_X, css, depth);
       }
       v1 = v.substring(i + 1).trim().intern();
       css = CssValue.parseBackgroundPosition(v1);
       if (css != null) {
-        pmap.put(CssConstants.KEY_BG_POS_Y, css, depth);
+        pmap.setEntry(CssConstants.KEY_BG_POS_Y, css, depth);
       }
     }
   }
@@ -400,22 +400,22 @@ public class CssParser implements ParserHandler {
       // opposite or the first edge
       switch (i) {
       case 0: // top
-        pmap.put(CssConstants.KEY_MARGIN_TOP, css, depth);
+        pmap.setEntry(CssConstants.KEY_MARGIN_TOP, css, depth);
         if (t >= 3) {
           break;
         }
       case 2: // bottom
-        pmap.put(CssConstants.KEY_MARGIN_BOTTOM, css, depth);
+        pmap.setEntry(CssConstants.KEY_MARGIN_BOTTOM, css, depth);
         if (t >= 2) {
           break;
         }
       case 1: // right
-        pmap.put(CssConstants.KEY_MARGIN_RIGHT, css, depth);
+        pmap.setEntry(CssConstants.KEY_MARGIN_RIGHT, css, depth);
         if (t > 3) {
           break;
         }
       case 3: // left
-        pmap.put(CssConstants.KEY_MARGIN_LEFT, css, depth);
+        pmap.setEntry(CssConstants.KEY_MARGIN_LEFT, css, depth);
         break;
       }
     }
@@ -429,22 +429,22 @@ public class CssParser implements ParserHandler {
       CssValue css = CssValue.parseOrZero(v1, v1.length());
       switch (i) {
       case 0: // top
-        pmap.put(CssConstants.KEY_PADDING_TOP, css, depth);
+        pmap.setEntry(CssConstants.KEY_PADDING_TOP, css, depth);
         if (t >= 3) {
           break;
         }
       case 2: // bottom
-        pmap.put(CssConstants.KEY_PADDING_BOTTOM, css, depth);
+        pmap.setEntry(CssConstants.KEY_PADDING_BOTTOM, css, depth);
         if (t >= 2) {
           break;
         }
       case 1: // right
-        pmap.put(CssConstants.KEY_PADDING_RIGHT, css, depth);
+        pmap.setEntry(CssConstants.KEY_PADDING_RIGHT, css, depth);
         if (t > 3) {
           break;
         }
       case 3: // left
-        pmap.put(CssConstants.KEY_PADDING_LEFT, css, depth);
+        pmap.setEntry(CssConstants.KEY_PADDING_LEFT, css, depth);
         break;
       }
     }
@@ -458,22 +458,22 @@ public class CssParser implements ParserHandler {
       CssValue css = CssValue.parseBorderWidth(v1, v1.length());
       switch (i) {
       case 0: // top
-        pmap.put(CssConstants.KEY_BORDER_TOP, css, depth);
+        pmap.setEntry(CssConstants.KEY_BORDER_TOP_WIDTH, css, depth);
         if (t >= 3) {
           break;
         }
       case 2: // bottom
-        pmap.put(CssConstants.KEY_BORDER_BOTTOM, css, depth);
+        pmap.setEntry(CssConstants.KEY_BORDER_BOTTOM_WIDTH, css, depth);
         if (t >= 2) {
           break;
         }
       case 1: // right
-        pmap.put(CssConstants.KEY_BORDER_RIGHT, css, depth);
+        pmap.setEntry(CssConstants.KEY_BORDER_RIGHT_WIDTH, css, depth);
         if (t > 3) {
           break;
         }
       case 3: // left
-        pmap.put(CssConstants.KEY_BORDER_LEFT, css, depth);
+        pmap.setEntry(CssConstants.KEY_BORDER_LEFT_WIDTH, css, depth);
         break;
       }
     }
@@ -488,22 +488,22 @@ public class CssParser implements ParserHandler {
       CssValue css = new CssValue(valueFactory.add(c), 21, depth);
       switch (i) {
       case 0: // top
-        pmap.put(CssConstants.KEY_BORDER_TOP_COLOR, css, depth);
+        pmap.setEntry(CssConstants.KEY_BORDER_TOP_COLOR, css, depth);
         if (t >= 3) {
           break;
         }
       case 2: // bottom
-        pmap.put(CssConstants.KEY_BORDER_BOTTOM_COLOR, css, depth);
+        pmap.setEntry(CssConstants.KEY_BORDER_BOTTOM_COLOR, css, depth);
         if (t >= 2) {
           break;
         }
       case 1: // right
-        pmap.put(CssConstants.KEY_BORDER_RIGHT_COLOR, css, depth);
+        pmap.setEntry(CssConstants.KEY_BORDER_RIGHT_COLOR, css, depth);
         if (t > 3) {
           break;
         }
       case 3: // left
-        pmap.put(CssConstants.KEY_BORDER_LEFT_COLOR, css, depth);
+        pmap.setEntry(CssConstants.KEY_BORDER_LEFT_COLOR, css, depth);
         break;
       }
     }
@@ -517,22 +517,22 @@ public class CssParser implements ParserHandler {
       CssValue css = CssValue.parseBorderStyle(v1);
       switch (i) {
       case 0: // top
-        pmap.put(CssConstants.KEY_BORDER_TOP_STYLE, css, depth);
+        pmap.setEntry(CssConstants.KEY_BORDER_TOP_STYLE, css, depth);
         if (t >= 3) {
           break;
         }
       case 2: // bottom
-        pmap.put(CssConstants.KEY_BORDER_BOTTOM_STYLE, css, depth);
+        pmap.setEntry(CssConstants.KEY_BORDER_BOTTOM_STYLE, css, depth);
         if (t >= 2) {
           break;
         }
       case 1: // right
-        pmap.put(CssConstants.KEY_BORDER_RIGHT_STYLE, css, depth);
+        pmap.setEntry(CssConstants.KEY_BORDER_RIGHT_STYLE, css, depth);
         if (t > 3) {
           break;
         }
       case 3: // left
-        pmap.put(CssConstants.KEY_BORDER_LEFT_STYLE, css, depth);
+        pmap.setEntry(CssConstants.KEY_BORDER_LEFT_STYLE, css, depth);
         break;
       }
     }
@@ -545,23 +545,23 @@ public class CssParser implements ParserHandler {
       v = st.nextToken();
       css = CssValue.parseBackgroundRepeat(v);
       if (css != null) {
-        pmap.put(CssConstants.KEY_BACKGROUND_REPEAT, css, depth);
+        pmap.setEntry(CssConstants.KEY_BACKGROUND_REPEAT, css, depth);
         continue;
       }
       css = CssValue.parseBackgroundAttachment(v);
       if (css != null) {
-        pmap.put(CssConstants.KEY_BACKGROUND_ATTACHMENT, css, depth);
+        pmap.setEntry(CssConstants.KEY_BACKGROUND_ATTACHMENT, css, depth);
         continue;
       }
       if (v.startsWith("url")) {
         css = new CssValue(valueFactory.add(v), 22, depth);
-        pmap.put(CssConstants.KEY_BACKGROUND_IMAGE, css, depth);
+        pmap.setEntry(CssConstants.KEY_BACKGROUND_IMAGE, css, depth);
         continue;
       }
       Color c = CssValues.parseColor(v);
       if (c != null) {
         css = new CssValue(valueFactory.add(c), 21, depth);
-        pmap.put(CssConstants.KEY_BACKGROUND_COLOR, css, depth);
+        pmap.setEntry(CssConstants.KEY_BACKGROUND_COLOR, css, depth);
       }
     }
   }
@@ -589,13 +589,13 @@ public class CssParser implements ParserHandler {
           break;
         }
         if (key != null) {
-          pmap.put(key, css, depth);
+          pmap.setEntry(key, css, depth);
         } else {
           CssValue ccv = CssValue.create(css.getValue(), css.getType(), depth);
-          pmap.put(CssConstants.KEY_BORDER_TOP_STYLE, ccv, depth);
-          pmap.put(CssConstants.KEY_BORDER_RIGHT_STYLE, ccv, depth);
-          pmap.put(CssConstants.KEY_BORDER_BOTTOM_STYLE, ccv, depth);
-          pmap.put(CssConstants.KEY_BORDER_LEFT_STYLE, ccv, depth);
+          pmap.setEntry(CssConstants.KEY_BORDER_TOP_STYLE, ccv, depth);
+          pmap.setEntry(CssConstants.KEY_BORDER_RIGHT_STYLE, ccv, depth);
+          pmap.setEntry(CssConstants.KEY_BORDER_BOTTOM_STYLE, ccv, depth);
+          pmap.setEntry(CssConstants.KEY_BORDER_LEFT_STYLE, ccv, depth);
         }
         continue;
       }
@@ -604,27 +604,27 @@ public class CssParser implements ParserHandler {
         Integer key = null;
         switch (ikey) {
         case 84:
-          key = CssConstants.KEY_BORDER_TOP;
+          key = CssConstants.KEY_BORDER_TOP_WIDTH;
           break;
         case 85:
-          key = CssConstants.KEY_BORDER_RIGHT;
+          key = CssConstants.KEY_BORDER_RIGHT_WIDTH;
           break;
         case 86:
-          key = CssConstants.KEY_BORDER_BOTTOM;
+          key = CssConstants.KEY_BORDER_BOTTOM_WIDTH;
           break;
         case 87:
-          key = CssConstants.KEY_BORDER_LEFT;
+          key = CssConstants.KEY_BORDER_LEFT_WIDTH;
           break;
         default:
         }
         if (key != null) {
-          pmap.put(key, css, depth);
+          pmap.setEntry(key, css, depth);
         } else {
           CssValue ccv = CssValue.create(css.getValue(), css.getType(), depth);
-          pmap.put(CssConstants.KEY_BORDER_TOP, ccv, depth);
-          pmap.put(CssConstants.KEY_BORDER_RIGHT, ccv, depth);
-          pmap.put(CssConstants.KEY_BORDER_BOTTOM, ccv, depth);
-          pmap.put(CssConstants.KEY_BORDER_LEFT, ccv, depth);
+          pmap.setEntry(CssConstants.KEY_BORDER_TOP_WIDTH, ccv, depth);
+          pmap.setEntry(CssConstants.KEY_BORDER_RIGHT_WIDTH, ccv, depth);
+          pmap.setEntry(CssConstants.KEY_BORDER_BOTTOM_WIDTH, ccv, depth);
+          pmap.setEntry(CssConstants.KEY_BORDER_LEFT_WIDTH, ccv, depth);
         }
         continue;
       }
@@ -648,12 +648,12 @@ public class CssParser implements ParserHandler {
         break;
       }
       if (key != null) {
-        pmap.put(key, css, depth);
+        pmap.setEntry(key, css, depth);
       } else {
-        pmap.put(CssConstants.KEY_BORDER_TOP_COLOR, css, depth);
-        pmap.put(CssConstants.KEY_BORDER_RIGHT_COLOR, css, depth);
-        pmap.put(CssConstants.KEY_BORDER_BOTTOM_COLOR, css, depth);
-        pmap.put(CssConstants.KEY_BORDER_LEFT_COLOR, css, depth);
+        pmap.setEntry(CssConstants.KEY_BORDER_TOP_COLOR, css, depth);
+        pmap.setEntry(CssConstants.KEY_BORDER_RIGHT_COLOR, css, depth);
+        pmap.setEntry(CssConstants.KEY_BORDER_BOTTOM_COLOR, css, depth);
+        pmap.setEntry(CssConstants.KEY_BORDER_LEFT_COLOR, css, depth);
       }
     }
   }
@@ -663,19 +663,19 @@ public class CssParser implements ParserHandler {
     StringTokenizer st = new StringTokenizer(v, " ");
     while (st.hasMoreTokens()) {
       v = st.nextToken();
-      css = CssValue.parseListStyleType(v);
+      css = CssValue.parseListStyle(v);
       if (css != null) {
-        pmap.put(CssConstants.KEY_LIST_STYLE_TYPE, css, depth);
+        pmap.setEntry(CssConstants.KEY_LIST_STYLE_TYPE, css, depth);
         continue;
       }
-      css = CssValue.parseListStylePosition(v);
+      css = CssValue.parseListPosition(v);
       if (css != null) {
-        pmap.put(CssConstants.KEY_LIST_STYLE_POSITION, css, depth);
+        pmap.setEntry(CssConstants.KEY_LIST_STYLE_POSITION, css, depth);
         continue;
       }
       if (v.startsWith("url")) {
         css = new CssValue(valueFactory.add(v), 22, depth);
-        pmap.put(CssConstants.KEY_LIST_STYLE_IMAGE, css, depth);
+        pmap.setEntry(CssConstants.KEY_LIST_STYLE_IMAGE, css, depth);
         continue;
       }
     }
@@ -691,7 +691,7 @@ public class CssParser implements ParserHandler {
       if (v == "\"") {
         if (dq) {
           css = new CssValue(valueFactory.add(sb.toString()), 22, depth);
-          pmap.put(CssConstants.KEY_FONT_FAMILY, css, depth);
+          pmap.setEntry(CssConstants.KEY_FONT_FAMILY, css, depth);
           dq = false;
         } else {
           dq = true;
@@ -705,27 +705,27 @@ public class CssParser implements ParserHandler {
       }
       else
       if ((css = CssValue.parseFontStyle(v)) != null) {
-        pmap.put(CssConstants.KEY_FONT_STYLE, css, depth);
+        pmap.setEntry(CssConstants.KEY_FONT_STYLE, css, depth);
       }
       else
       if (v == "small-cap") {
-        pmap.put(CssConstants.KEY_FONT_VARIANT, CssValue.SMALL_CAPS, depth);
+        pmap.setEntry(CssConstants.KEY_FONT_VARIANT, CssValue.smallCaps, depth);
       }
       else
       if ((css = CssValue.parseFontWeight(v)) != null) {
-        pmap.put(CssConstants.KEY_FONT_WEIGHT, css, depth);
+        pmap.setEntry(CssConstants.KEY_FONT_WEIGHT, css, depth);
       }
       else
       if ((css = CssValue.parseFontSize(v)) != null) {
-        pmap.put(CssConstants.KEY_FONT_SIZE, css, depth);
+        pmap.setEntry(CssConstants.KEY_FONT_SIZE, css, depth);
       }
       else
       if ((css = CssValue.parseLineHeight(v)) != null) {
-        pmap.put(CssConstants.KEY_LINE_HEIGHT, css, depth);
+        pmap.setEntry(CssConstants.KEY_LINE_HEIGHT, css, depth);
       }
       else {
         css = new CssValue(valueFactory.add(v), 22, depth);
-        pmap.put(CssConstants.KEY_FONT_FAMILY, css, depth);
+        pmap.setEntry(CssConstants.KEY_FONT_FAMILY, css, depth);
       }
     }
   }

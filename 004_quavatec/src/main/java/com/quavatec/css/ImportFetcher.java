@@ -10,6 +10,7 @@
 package com.quavatec.css;
 
 import com.quavatec.html.HtmlUtil;
+import com.quavatec.style.Token;
 import java.net.URL;
 
 public class ImportFetcher
@@ -159,11 +160,11 @@ public class ImportFetcher
 		StringBuffer attVal=null;
 		StringBuffer propBuffer=null;
 
-		StyleValue token;
+		Token token;
 
 		while ( ( token = t.nextToken( whitespace ) ) != null )
 		{
-			int tt = token.type;
+			int tt = token.getType();
 
 			// parser states share the numbering of the constants above
 			switch ( state )
@@ -174,9 +175,9 @@ public class ImportFetcher
 				if ( tt == TOKEN_IDENT )
 				{
 					if ( lowerCase )
-						selector.addPart( token.text.toLowerCase(), combinator );
+						selector.addPart( token.getText().toLowerCase(), combinator );
 					else
-						selector.addPart( token.text, combinator );
+						selector.addPart( token.getText(), combinator );
 					whitespace = false;
 					state = STATE_PROPERTY;
 				}
@@ -227,9 +228,9 @@ public class ImportFetcher
 				if ( tt == TOKEN_IDENT )
 				{
 					if ( lowerCase )
-						selector.addPart( token.text.toLowerCase(), combinator );
+						selector.addPart( token.getText().toLowerCase(), combinator );
 					else
-						selector.addPart( token.text, combinator );
+						selector.addPart( token.getText(), combinator );
 					whitespace = false;
 				}
 				else if ( tt == TOKEN_EQUALS || tt == TOKEN_BANG || tt == TOKEN_AT )
@@ -303,7 +304,7 @@ public class ImportFetcher
 				{
 					// The name is lower-cased before lookup, so property names match regardless of
 					// case.
-					property = CssConstants.lookup( token.text.toLowerCase() );
+					property = CssConstants.lookup( token.getText().toLowerCase() );
 					state = TOKEN_BRACE_OPEN;
 				}
 				else if ( tt == TOKEN_PAREN_CLOSE )
@@ -328,7 +329,7 @@ public class ImportFetcher
 				// token.
 				if ( tt == TOKEN_IDENT || tt == TOKEN_HASH || tt == TOKEN_STAR )
 				{
-					propBuffer.append( token.text );
+					propBuffer.append( token.getText() );
 					state = TOKEN_COMMA;
 				}
 				else if ( tt == 11 )
@@ -376,8 +377,8 @@ public class ImportFetcher
 					value = handler.onDeclaration( properties, property, propBuffer.toString().trim(), specificity );
 					state = TOKEN_PAREN_OPEN;
 				}
-				else if ( token.text != null )
-					propBuffer.append( token.text );
+				else if ( token.getText() != null )
+					propBuffer.append( token.getText() );
 				break;
 			// Gathers all text until token type 11 comes again, then goes on as a normal value.
 			case TOKEN_STAR:
@@ -386,8 +387,8 @@ public class ImportFetcher
 					whitespace = true;
 					state = TOKEN_COMMA;
 				}
-				else if ( token.text != null )
-					propBuffer.append( token.text );
+				else if ( token.getText() != null )
+					propBuffer.append( token.getText() );
 				break;
 			// Gathers all text until TOKEN_PAREN_OPEN comes again, then goes on as a normal value.
 			case TOKEN_HASH:
@@ -396,8 +397,8 @@ public class ImportFetcher
 					whitespace = true;
 					state = TOKEN_COMMA;
 				}
-				else if ( token.text != null )
-					propBuffer.append( token.text );
+				else if ( token.getText() != null )
+					propBuffer.append( token.getText() );
 				break;
 
 			case TOKEN_DOT:
@@ -415,7 +416,7 @@ public class ImportFetcher
 			case TOKEN_BRACKET_OPEN:
 				if ( tt == TOKEN_IDENT )
 				{
-					cssProperty = token.text;
+					cssProperty = token.getText();
 					cssValue = new StringBuffer();
 					whitespace = false;
 					state = TOKEN_EQUALS;
@@ -426,8 +427,8 @@ public class ImportFetcher
 			case TOKEN_EQUALS:
 				// Text is appended before the end test, so any text carried by the ending ';' or
 				// '}' token is also in the buffer before it is trimmed.
-				if ( token.text != null )
-					cssValue.append( token.text );
+				if ( token.getText() != null )
+					cssValue.append( token.getText() );
 				if ( tt == TOKEN_SEMICOLON || tt == TOKEN_BRACE_CLOSE )
 				{
 					handler.onProperty( cssProperty, cssValue.toString().trim() );
@@ -499,18 +500,18 @@ public class ImportFetcher
 		PropertyMap properties = new PropertyMap();
 		StringBuffer propBuffer=null;
 
-		StyleValue token;
+		Token token;
 
 		while ( ( token = t.nextToken( whitespace ) ) != null )
 		{
-			int tt = token.type;
+			int tt = token.getType();
 
 			switch ( state )
 			{
 			case STATE_VALUE:
 				if ( tt == TOKEN_IDENT )
 				{
-					property = CssConstants.lookup( token.text.toLowerCase() );
+					property = CssConstants.lookup( token.getText().toLowerCase() );
 					state = TOKEN_BRACE_OPEN;
 				}
 				break;
@@ -525,7 +526,7 @@ public class ImportFetcher
 			case TOKEN_BRACE_CLOSE:
 				if ( tt == TOKEN_IDENT || tt == TOKEN_HASH || tt == TOKEN_STAR )
 				{
-					propBuffer.append( token.text );
+					propBuffer.append( token.getText() );
 					state = TOKEN_COMMA;
 				}
 				else if ( tt == 11 )
@@ -558,8 +559,8 @@ public class ImportFetcher
 					value = handler.onDeclaration( properties, property, propBuffer.toString().trim(), 1000 );
 					state = TOKEN_PAREN_OPEN;
 				}
-				else if ( token.text != null )
-					propBuffer.append( token.text );
+				else if ( token.getText() != null )
+					propBuffer.append( token.getText() );
 				break;
 			case TOKEN_STAR:
 				if ( tt == 11 )
@@ -567,8 +568,8 @@ public class ImportFetcher
 					whitespace = true;
 					state = TOKEN_COMMA;
 				}
-				else if ( token.text != null )
-					propBuffer.append( token.text );
+				else if ( token.getText() != null )
+					propBuffer.append( token.getText() );
 				break;
 			case TOKEN_HASH:
 				if ( tt == TOKEN_PAREN_OPEN )
@@ -576,8 +577,8 @@ public class ImportFetcher
 					whitespace = true;
 					state = TOKEN_COMMA;
 				}
-				else if ( token.text != null )
-					propBuffer.append( token.text );
+				else if ( token.getText() != null )
+					propBuffer.append( token.getText() );
 				break;
 			case TOKEN_PAREN_OPEN:
 				if ( tt == TOKEN_IDENT )

@@ -1,5 +1,6 @@
 package com.quavatec.css;
 
+import com.quavatec.style.Attributes2;
 import com.quavatec.xml.dom.Element;
 import com.quavatec.xml.dom.Node;
 
@@ -184,17 +185,17 @@ public class Selector {
 		// look at conditions
 		int cc = sp.conditionCount();
 		if ( cc > 0 ) {
-			PropertyList con = sp.conditions;
+			Attributes2 con = sp.conditions;
 
 			// see if all conditions match
 			for ( int i = 0; ok && i < cc; i++ ) {
 
 				// get condition and value of corresponding attribute
 				String attr = con.getName( i );
-				PropertyList.Property con2 = con.getProperty( i );
+				Attributes2.Attribute con2 = con.getEntry( i );
 
 				// we have a pseudo property name if the names are the same and our value is the default
-				if ( attr == pseudo && con2 == PropertyList.defaultProperty ) psok = true;
+				if ( attr == pseudo && con2 == Attributes2.EMPTY_ENTRY ) psok = true;
 				else {
 
 					// normal attribute: see if the attribute is there
@@ -204,12 +205,12 @@ public class Selector {
 
 						// see if value matches. If value is the default, we have a class condition,
 						// and we don't need to test because the attribute is there
-						if ( con2 != PropertyList.defaultProperty ) {
+						if ( con2 != Attributes2.EMPTY_ENTRY ) {
 
-							switch ( con2.importance ) {
-							case Selector.LEVEL_ONE: ok = val.equalsIgnoreCase( con2.value ); break;
-							case Selector.LEVEL_TWO: ok = val.indexOf( con2.value ) != -1; break;
-							case Selector.LEVEL_THREE: ok = val.startsWith( con2.value ); break;
+							switch ( con2.type ) {
+							case Selector.LEVEL_ONE: ok = val.equalsIgnoreCase( con2.name ); break;
+							case Selector.LEVEL_TWO: ok = val.indexOf( con2.name ) != -1; break;
+							case Selector.LEVEL_THREE: ok = val.startsWith( con2.name ); break;
 							}
 						}
 					}
@@ -292,7 +293,7 @@ public class Selector {
 		String tag;
 		int combinator;
 
-		PropertyList conditions;
+		Attributes2 conditions;
 
 		// create a part from a tag
 		public SelectorPart( String tag ) {
@@ -333,19 +334,19 @@ public class Selector {
 		}
 
 		int conditionCount() {
-			return conditions == null ? 0 : conditions.size();
+			return conditions == null ? 0 : conditions.getSize();
 		}
 
 		void addCondition( String attName, String attValue, int op ) {
 			if ( conditions == null ) 
-				conditions = new PropertyList();
-			conditions.put( attName, attValue, op );
+				conditions = new Attributes2();
+			conditions.add( attName, attValue, op );
 		}
 
 		void addClassCondition( String className ) {
 			if ( conditions == null ) 
-				conditions = new PropertyList();
-			conditions.putDefault( className );
+				conditions = new Attributes2();
+			conditions.addName( className );
 		}
 	}
 

@@ -167,7 +167,14 @@ public class StyleSheet {
 
 		"small {"+
 		"font-size:smaller" +
-		"}";			
+		"}"+
+
+		"body, div, p, h1, h2, h3, h4, h5, h6, ul, ol, dl, dt, dd, dir, menu, blockquote, pre, center, address, hr, noframes {"+
+		"display: block"+
+		"}"+
+
+		"li { display: list-item } table { display: table } tr { display: table-row } td, th { display: table-cell }"+
+		"caption { display: table-caption } head, title, style, script, meta, link, base { display: none }";
 
 
 	/**
@@ -190,7 +197,7 @@ public class StyleSheet {
 		// now parse the style
 		CssParser cp = new CssParser( defaultIndex, defaultStyleMap, defaultProperties );
 		ImportFetcher imf = new ImportFetcher( cp, true );
-		imf.parse( defaultStyle );
+		imf.parseText( defaultStyle );
 	}
 
 
@@ -293,7 +300,7 @@ public class StyleSheet {
 			if ( rule.matches( node ) ) {
 
 				// get the propertyMap and merge with old attributes
-				node.ensureUserData().merge( (PropertyMap)styleMap.get( rule ), rule.getSpecificity() );
+				node.ensureUserData().assignFrom( (PropertyMap)styleMap.get( rule ), rule.getSpecificity() );
 			}
 		}
 	}
@@ -309,7 +316,7 @@ public class StyleSheet {
 			if ( ( lastPart == "*" || lastPart == node.getTagName()) && rule.matches( node ) ) {
 
 				// get the propertyMap and merge with old attributes
-				node.ensureUserData().merge( (PropertyMap)styleMap.get( rule ), rule.getSpecificity() );
+				node.ensureUserData().assignFrom( (PropertyMap)styleMap.get( rule ), rule.getSpecificity() );
 			}
 		}
 	}
@@ -334,7 +341,7 @@ public class StyleSheet {
 			if ( rule.matches( node ) ) {
 
 				// get the propertyMap and merge with old attributes
-				node.ensureUserData().merge( (PropertyMap)styleMap.get( rule ), rule.getSpecificity() );
+				node.ensureUserData().assignFrom( (PropertyMap)styleMap.get( rule ), rule.getSpecificity() );
 			}
 		}
 
@@ -366,7 +373,7 @@ public class StyleSheet {
 			if ( rule.matches( node ) ) {
 
 				// get the propertyMap and merge with old attributes
-				node.ensureUserData().merge( (PropertyMap)styleMap.get( rule ), rule.getSpecificity() );
+				node.ensureUserData().assignFrom( (PropertyMap)styleMap.get( rule ), rule.getSpecificity() );
 			}
 		}
 	}
@@ -387,7 +394,7 @@ public class StyleSheet {
 				}
 
 				// get the propertyMap and merge with old attributes
-				ret.merge( (PropertyMap)styleMap.get( rule ), rule.getSpecificity() );
+				ret.assignFrom( (PropertyMap)styleMap.get( rule ), rule.getSpecificity() );
 			}
 		}
 		return ret;

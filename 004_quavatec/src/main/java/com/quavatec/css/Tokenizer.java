@@ -1,5 +1,7 @@
 package com.quavatec.css;
 
+import com.quavatec.style.Token;
+
 /**
 * A <code>Tokenizer</code> splits CSS strings into a stream of
 * tokens.
@@ -19,12 +21,12 @@ public class Tokenizer {
      * This object is returned for whitespace unless whitespace
      * is to be skipped (see {@link #nextToken})
      */
-    static final StyleValue spaceToken = new StyleValue(10, " ");
+    static final Token spaceToken = new Token(10, " ");
 
     int position, length;
     String input;
     String delimiterChars;
-    StyleValue tokenFactory;
+    Token tokenFactory;
     transient boolean inFunction;
 
     /**
@@ -36,7 +38,7 @@ public class Tokenizer {
         input = s;
         length = s.length();
         delimiterChars = delimiters;
-        tokenFactory = new StyleValue(0, null);
+        tokenFactory = new Token(0, null);
     }
 
     /**
@@ -86,13 +88,13 @@ public class Tokenizer {
      * is undefined if there is an invalid sequence such as an unterminated
      * comment.
      * <p>
-     * Attention: the same StyleValue instance is reused for
+     * Attention: the same Token instance is reused for
      * every string and delimiter token, so its contents change
      * with the next call.
      * @param skipSpace Whether to skip whitespace instead of returning a space token
      */
-    public StyleValue nextToken(boolean skipSpace) {
-        StyleValue nextToken = null;
+    public Token nextToken(boolean skipSpace) {
+        Token nextToken = null;
         char nextChar;
         char following;
         int ntIndex;

@@ -7,7 +7,7 @@ import com.quavatec.html.xm.InputField;
 import com.quavatec.html.xm.SelectField;
 import com.quavatec.xml.dom.AttributeList;
 import com.quavatec.xml.dom.Element;
-import com.quavatec.xml.dom.MyXmlElement;
+import com.quavatec.xml.dom.XmlElement;
 import com.quavatec.xml.dom.Node;
 import com.quavatec.xml.dom.TextNode;
 
@@ -127,7 +127,7 @@ public class HtmlParser {
 		this.reset();
 
 		while ((token = this.tokenizer.nextToken(pushBack)) != null) {
-			this.tokenOffset = token.getOffset();
+			this.tokenOffset = token.getStart();
 			if (this.rawMode) {
 				scriptState = this.scanScriptToken(token, scriptState);
 			} else {
@@ -163,11 +163,11 @@ public class HtmlParser {
 								this.state = 0;
 							}
 						} else {
-							token.copyChars(prefix, 0, 3);
+							token.copyTo(prefix, 0, 3);
 							if (prefix[0] == 33) {
 								// comment body is only kept inside a style element
 								if (prefix[1] == 45 && prefix[2] == 45) {
-									int commentStart = token.getOffset();
+									int commentStart = token.getStart();
 									int commentEnd = HtmlUtil.indexOfChars(this.in, this.inLen, commentEndMarker, commentStart);
 									if (commentEnd != -1) {
 										commentStart += 3;
@@ -178,7 +178,7 @@ public class HtmlParser {
 
 								this.state = 8;
 							} else {
-								nameLength = token.copyChars(tagName, 0, tagName.length);
+								nameLength = token.copyTo(tagName, 0, tagName.length);
 								this.state = 2;
 							}
 						}
@@ -198,7 +198,7 @@ public class HtmlParser {
 								attrs = AttributeList.newEmpty();
 							}
 
-							attrName = HtmlUtil.lookupAttribute(this.in, token.getOffset(), token.getLength());
+							attrName = HtmlUtil.lookupAttribute(this.in, token.getStart(), token.getLength());
 							this.state = 3;
 						}
 						break;
@@ -209,7 +209,7 @@ public class HtmlParser {
 								this.addAttribute(attrs, attrName, 0, 0);
 								this.processTag(tagName, nameLength, attrs);
 							} else if (ch == 61) {
-								valueStart = token.getOffset() + 1;
+								valueStart = token.getStart() + 1;
 								valueLength = 0;
 								this.state = 4;
 							} else if (ch != 32 && ch != 10) {
@@ -217,7 +217,7 @@ public class HtmlParser {
 							}
 						} else {
 							this.addAttribute(attrs, attrName, 0, 0);
-							attrName = HtmlUtil.lookupAttribute(this.in, token.getOffset(), token.getLength());
+							attrName = HtmlUtil.lookupAttribute(this.in, token.getStart(), token.getLength());
 						}
 						break;
 					case 4:
@@ -251,12 +251,12 @@ public class HtmlParser {
 								}
 
 								this.enterPre();
-								valueStart = token.getOffset() + 1;
+								valueStart = token.getStart() + 1;
 								if (ch == 34) {
-									this.tokenizer.setDelimiters("\"");
+									this.tokenizer.setDelimeters("\"");
 									this.state = 5;
 								} else {
-									this.tokenizer.setDelimiters("'");
+									this.tokenizer.setDelimeters("'");
 									this.state = 9;
 								}
 							}
@@ -271,7 +271,7 @@ public class HtmlParser {
 							}
 
 							this.exitPre();
-							this.tokenizer.setDelimiters((String) null);
+							this.tokenizer.setDelimeters((String) null);
 							this.state = 2;
 						} else {
 							valueLength += token.getLength();
@@ -304,7 +304,7 @@ public class HtmlParser {
 							}
 
 							this.exitPre();
-							this.tokenizer.setDelimiters((String) null);
+							this.tokenizer.setDelimeters((String) null);
 							this.state = 2;
 						} else {
 							valueLength += token.getLength();
@@ -354,14 +354,14 @@ public class HtmlParser {
 			case 0:
 				if (ch == 60) {
 					scriptState = 1;
-					this.tokenizer.setDelimiters((String) null);
+					this.tokenizer.setDelimeters((String) null);
 				}
 				break;
 			case 1:
 				scriptState = 0;
-				String tokenText = new String(this.in, token.getOffset(), token.getLength());
-				if (!isDelimiter && token.getLength() - 1 == this.rawTagName.length() && this.in[token.getOffset()] == 47) {
-					String closingName = new String(this.in, token.getOffset() + 1, this.rawTagName.length());
+				String tokenText = new String(this.in, token.getStart(), token.getLength());
+				if (!isDelimiter && token.getLength() - 1 == this.rawTagName.length() && this.in[token.getStart()] == 47) {
+					String closingName = new String(this.in, token.getStart() + 1, this.rawTagName.length());
 					if (closingName.equalsIgnoreCase(this.rawTagName)) {
 						scriptState = 2;
 					}
@@ -380,7 +380,7 @@ public class HtmlParser {
 	public void setRawMode(boolean rawMode) {
 		this.rawMode = rawMode;
 		if (this.rawMode) {
-			this.tokenizer.setDelimiters("<");
+			this.tokenizer.setDelimeters("<");
 		}
 
 	}
@@ -455,7 +455,7 @@ public class HtmlParser {
 				this.ensureOutputCapacity(token.getLength() + this.outLen);
 			}
 
-			int pos = token.getOffset();
+			int pos = token.getStart();
 			int end = pos + token.getLength();
 			char previous = 0;
 
@@ -622,7 +622,7 @@ public class HtmlParser {
 		if (this.isVoidTag(tag)) {
 			Node node;
 			if (tag == "frame") {
-				node = new MyXmlElement("frame", attrs);
+				node = new XmlElement("frame", attrs);
 			} else if (tag == "input") {
 				if (this.currentName == "select") {
 					this.currentNode = (Element) this.openElements.pop();
@@ -636,7 +636,7 @@ public class HtmlParser {
 					this.attachField(node, true);
 				}
 			} else {
-				node = new MyXmlElement(tag, attrs);
+				node = new XmlElement(tag, attrs);
 			}
 
 			node.setParent(this.currentNode);

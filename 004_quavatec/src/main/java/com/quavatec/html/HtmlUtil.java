@@ -2,7 +2,7 @@ package com.quavatec.html;
 
 import com.quavatec.util.ObjectHashMap;
 import com.quavatec.xml.gui.BrowserView;
-import com.quavatec.xml.gui.cmx;
+import com.quavatec.xml.gui.DocumentViewer;
 
 import java.awt.Color;
 import java.awt.Component;
@@ -363,6 +363,21 @@ public final class HtmlUtil
 	static
 	{
 		colorNames.put("black", Color.black);
+		colorNames.put("silver", new Color(192,192,192));
+		colorNames.put("gray", new Color(128,128,128));
+		colorNames.put("white", Color.white);
+		colorNames.put("maroon", new Color(128,0,0));
+		colorNames.put("red", Color.red);
+		colorNames.put("purple", new Color(128,0,128));
+		colorNames.put("fuchsia", Color.magenta);
+		colorNames.put("green", new Color(0,128,0));
+		colorNames.put("lime", Color.green);
+		colorNames.put("olive", new Color(128,128,0));
+		colorNames.put("yellow", Color.yellow);
+		colorNames.put("navy", new Color(0,0,128));
+		colorNames.put("blue", Color.blue);
+		colorNames.put("teal", new Color(0,128,128));
+		colorNames.put("aqua", Color.cyan);
 		colorNames.put("silver", new Color(182, 182, 182));
 		colorNames.put("gray", Color.gray);
 		colorNames.put("white", Color.white);
@@ -819,16 +834,16 @@ public final class HtmlUtil
 	 * @param cont The container to search out from.
 	 * @return A CMX object representing the CMX this control is contained within.
 	 */
-	public static cmx findEnclosingCmx(Container cont)
+	public static DocumentViewer findEnclosingCmx(Container cont)
 	{
 		Container parent;
 
 		parent = cont.getParent();
 		while(parent != null)
 		{
-			if((parent) instanceof cmx)
+			if((parent) instanceof DocumentViewer)
 			{
-				return((cmx)parent);
+				return((DocumentViewer)parent);
 			}
 			parent = parent.getParent();
 		}
@@ -929,6 +944,7 @@ public final class HtmlUtil
 		tagNames.putHashed(hashName("head"), "head");
 		tagNames.putHashed(hashName("frameset"), "frameset");
 		tagNames.putHashed(hashName("frame"), "frame");
+		tagNames.putHashed(hashName("iframe"), "iframe");
 		tagNames.putHashed(hashName("noframes"), "noframes");
 		tagNames.putHashed(hashName("map"), "map");
 		tagNames.putHashed(hashName("area"), "area");

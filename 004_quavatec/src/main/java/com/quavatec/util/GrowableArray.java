@@ -65,6 +65,17 @@ public class GrowableArray {
     }
 
     /**
+     * Returns the position of an object equal to the given one, adding it
+     * first if the array holds none.
+     */
+    public int indexOf(Object element) {
+	for (int i = 0; i < size; i++)
+	    if (element == null ? elements[i] == null : element.equals(elements[i]))
+		return i;
+	return add(element);
+    }
+
+    /**
      * Get an object from a specified position in the array.
      * <p>
      *

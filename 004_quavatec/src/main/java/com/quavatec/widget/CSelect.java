@@ -138,20 +138,20 @@ public class CSelect extends Widget {
 		Dimension dim = new Dimension(fm.stringWidth(longestItem) + height, height);
 
 		if (margin != null) {
-			margin.setFontHeight(height);
-			dim.width += margin.left + margin.right;
-			dim.height += margin.top + margin.bottom;
+			margin.resolve(height);
+			dim.width += margin.leftPixels + margin.rightPixels;
+			dim.height += margin.topPixels + margin.bottomPixels;
 		}
 		
 		if (padding != null) {
-			padding.setFontHeight(height);
-			dim.width += padding.left + padding.right;
-			dim.height += padding.top + padding.bottom;
+			padding.resolve(height);
+			dim.width += padding.leftPixels + padding.rightPixels;
+			dim.height += padding.topPixels + padding.bottomPixels;
 		}
 		
 		if (border != null) {
-			dim.width += border.left + border.right;
-			dim.height += border.top + border.bottom;
+			dim.width += border.leftWidth + border.rightWidth;
+			dim.height += border.topWidth + border.bottomWidth;
 		}
 		
 		preferredSizeCache = dim;

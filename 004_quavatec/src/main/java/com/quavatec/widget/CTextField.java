@@ -112,18 +112,18 @@ public class CTextField extends Widget implements Runnable, KeyListener, MouseMo
         }
         dim.height = lineHeight;
         if (margin != null) {
-            margin.adjust (lineHeight);
-            dim.width += margin.left + margin.right;
-            dim.height += margin.top + margin.bottom;
+            margin.resolve (lineHeight);
+            dim.width += margin.leftPixels + margin.rightPixels;
+            dim.height += margin.topPixels + margin.bottomPixels;
         }
         if (padding != null) {
-            padding.adjust (lineHeight);
-            dim.width += padding.left + padding.right;
-            dim.height += padding.top + padding.bottom;
+            padding.resolve (lineHeight);
+            dim.width += padding.leftPixels + padding.rightPixels;
+            dim.height += padding.topPixels + padding.bottomPixels;
         }
         if (border != null) {
-            dim.width += border.left + border.right;
-            dim.height += border.top + border.bottom;
+            dim.width += border.leftWidth + border.rightWidth;
+            dim.height += border.topWidth + border.bottomWidth;
         }
         preferredSizeCache = dim;
     }
@@ -206,9 +206,9 @@ public class CTextField extends Widget implements Runnable, KeyListener, MouseMo
     int indexAt (int x) {
         FontMetrics fm = getFontMetrics (getFont ());
         int strLen = 3;
-        if (border != null) x -= border.left;
-        if (margin != null) x -= margin.left;
-        if (padding != null) x -= padding.left;
+        if (border != null) x -= border.leftWidth;
+        if (margin != null) x -= margin.leftPixels;
+        if (padding != null) x -= padding.leftPixels;
         int index = 0;
         int len = text.length ();
         char[] a = text.toCharArray ();

@@ -3,7 +3,7 @@ package com.quavatec.app.browser;
 import com.quavatec.browser.Bookmark;
 import com.quavatec.browser.Environment;
 import com.quavatec.browser.HyperlinkFilter;
-import com.quavatec.browser.ServerAuthDialog;
+import com.quavatec.browser.AuthDialogListener;
 import com.quavatec.html.event.HyperlinkEvent;
 import com.quavatec.html.event.HyperlinkListener;
 import com.quavatec.widget.HTMLDialog;
@@ -337,7 +337,7 @@ class MenuListener implements ActionListener {
       if (uName != null && pWord != null) {
         if (uName.length() > 0 && pWord.length() > 0) {
         currentPtys.put("http.proxy.credential",
-          ServerAuthDialog.base64Encode((uName+":"+pWord).getBytes())
+          AuthDialogListener.encodeBase64((uName+":"+pWord).getBytes())
         );
         }
       }

@@ -78,8 +78,7 @@ public void actionPerformed(ActionEvent evt) {
 }
 
 void doImagePopup(int mx, int my) {
-  if (mLink == null)
-    imgMenu.getComponentAtIndex(0).setEnabled(false);
+  imgMenu.getComponentAtIndex(0).setEnabled(mLink != null);
   imgMenu.show(container.getHTMLViewer(), mx, my);
 }
 

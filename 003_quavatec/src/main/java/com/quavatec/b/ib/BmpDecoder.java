@@ -6,6 +6,10 @@ import java.awt.image.ColorModel;
 import java.awt.image.IndexColorModel;
 import java.awt.image.MemoryImageSource;
 import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+
+import com.quavatec.util.IoUtils;
 
 /**
  * This class can decode a Windows BMP or PM DIB input stream and return an
@@ -34,6 +38,25 @@ public class BmpDecoder
 		catch(IOException ex)
 		{
 		}
+	}
+
+	/**
+	 * Reads the whole resource first, since readData checks sizes with available().
+	 */
+	public BmpDecoder(URL url) throws IOException
+	{
+		fileHeader = new FileHeader();
+		infoHeader = new InfoHeader();
+		try(InputStream in = url.openStream())
+		{
+			byte[] buf = IoUtils.readBytes(in);
+			readData(new LittleEndianReader(buf, buf.length));
+		}
+	}
+
+	public Image decode()
+	{
+		return image;
 	}
 
 	public BmpDecoder(Image image)

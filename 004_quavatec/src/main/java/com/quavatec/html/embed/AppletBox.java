@@ -2,9 +2,9 @@ package com.quavatec.html.embed;
 
 import com.quavatec.css.CssConstants;
 import com.quavatec.css.PropertyMap;
-import com.quavatec.html.AppletClassLoader;
+import com.quavatec.html.RemoteClassLoader;
 import com.quavatec.html.HtmlUtil;
-import com.quavatec.html.model.XmlDocumentModel;
+import com.quavatec.html.xm.XmlDocumentModel;
 import com.quavatec.util.GrowableArray;
 import com.quavatec.xml.dom.Node;
 import com.quavatec.xml.layout.Box2;
@@ -28,7 +28,7 @@ extends FrameBase
 	String archive, className, appletName;
 	URL codeBase;
 	Class appletClass;
-	AppletClassLoader loader = new AppletClassLoader();
+	RemoteClassLoader loader = new RemoteClassLoader();
 	Applet applet;
 	Thread loaderThread, runThread;
 	AppletStubImpl appletStub;
@@ -43,7 +43,7 @@ extends FrameBase
 		PropertyMap p = node.getUserData();
 		if (p != null) {
 			applyRule(p,styles);
-			align = p.getValue(CssConstants.KEY_TEXT_ALIGN.intValue());
+			align = p.getEntry(CssConstants.KEY_TEXT_ALIGN.intValue());
 			}
 		}
 
@@ -100,7 +100,7 @@ extends FrameBase
 
 	void loadApplet()		{
 		if (codeBase != null) try {
-				loader.setCodeBase(codeBase);
+				loader.setBaseUrl(codeBase);
 				if (archive != null)
 					loadArchives();
 				appletClass = loader.loadClass(className, true);

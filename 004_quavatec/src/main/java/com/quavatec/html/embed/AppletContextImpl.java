@@ -7,7 +7,10 @@ import java.applet.AppletContext;
 import java.applet.AudioClip;
 import java.awt.Image;
 import java.awt.Toolkit;
+import java.io.InputStream;
 import java.net.URL;
+import java.util.HashMap;
+import java.util.Iterator;
 import java.util.Enumeration;
 import java.util.Vector;
 
@@ -15,6 +18,7 @@ public class AppletContextImpl
 implements AppletContext
 {
 	DocumentViewer frame;
+	HashMap<String, InputStream> streams = new HashMap<>();
 
 	public AppletContextImpl(DocumentViewer frame)	{ this.frame = frame; }
 
@@ -31,7 +35,10 @@ implements AppletContext
 		}
 
 	public Enumeration getApplets()					{
-		return frame.getBoxesByTag("applet").elements();
+		Vector applets = new Vector();
+		for (Object box : frame.getBoxesByTag("applet"))
+			applets.addElement(((AppletBox) box).getApplet());
+		return applets.elements();
 		}
 
 	public AudioClip getAudioClip(URL url)			{ 
@@ -53,4 +60,12 @@ implements AppletContext
 	public void showStatus(String str)				{
 		frame.updateStatus(1, str);
 		}
+
+	public void setStream(String key, InputStream stream)	{
+		if (stream == null) streams.remove(key); else streams.put(key, stream);
+		}
+
+	public InputStream getStream(String key)		{ return streams.get(key); }
+
+	public Iterator<String> getStreamKeys()			{ return streams.keySet().iterator(); }
 	}

@@ -11,6 +11,8 @@ import java.awt.Color;
 public class BodyBackground
 extends GroupBox
 {
+	Color cachedColor;
+
 	public BodyBackground	(Box2 parent)				{ super(parent); }
 	public BodyBackground	(LayoutFactory f, Node node, Box2 parent, GrowableArray styles) { 
 		super(f,node,parent, styles);
@@ -22,7 +24,7 @@ extends GroupBox
 			Color parentColor = parent.getColor();
 			Box2 box = findBodyBox();
 			if (box==null) 
-				cachedColor = parentColor;
+				cachedColor = super.getColor();	// no body: the link's style colour
 			else if (parentColor != box.getColor())
 				cachedColor = parentColor;
 			else {

@@ -5,16 +5,16 @@ import com.quavatec.xml.dom.Node;
 import com.quavatec.xml.layout.Box2;
 
 public class BoxFactory
-extends DefaultBoxFactory
+extends com.quavatec.xml.layout.BoxFactory
 {
 
 	@Override
-	public Box2 createChild(Node node, Box2 parent, GrowableArray styles)	{
+	public Box2 createNode(Node node, Box2 parent, GrowableArray styles)	{
 		if (node.getTagName() == "CDATA") {
 			return new CDataText(node,parent);
 			}
 		else {
-			return super.createChild(node, parent,styles);
+			return super.createNode(node, parent,styles);
 			}
 		}
 

@@ -13,6 +13,7 @@ extends TextBox
 {
 	FrameSizer tabStop;
 	CDataText remainder;
+	boolean lineEnd;
 
 	public CDataText(Box2 parent, String text) 	{
 		super(parent, text);
@@ -62,11 +63,18 @@ extends TextBox
 				else t1 = new String(text, 0, i);
 				i++;
 				CDataText box = new CDataText(getParent2(), t1);
-				remainder = new CDataText(getParent2(), new String(text, i, len-i));
+				box.lineEnd = true;
+				remainder = (i < len) ? new CDataText(getParent2(), new String(text, i, len-i)) : null;
 				return box;
 				}
 		return this;
 		}
+
+	@Override
+	public Box2 split(int width)					{ return simplify(); }
+
+	@Override
+	public int getKind()						{ return lineEnd ? 65 : 1; }
 
 	void findTabStop()						{
 		Box2 box;
@@ -105,7 +113,7 @@ extends TextBox
 					g.drawChars(text, mini, miniLen, x, y);
 					miniLen = 0;
 					}
-				xx = tabStop.nextTabStop(xx);
+				xx = getOriginX() + tabStop.nextTabStop(xx - getOriginX());
 				mini = i+1;
 				x = xx;
 				}

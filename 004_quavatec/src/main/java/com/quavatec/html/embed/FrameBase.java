@@ -3,9 +3,9 @@ package com.quavatec.html.embed;
 import com.quavatec.css.CssConstants;
 import com.quavatec.css.CssValue;
 import com.quavatec.css.PropertyMap;
-import com.quavatec.html.form.InputField;
-import com.quavatec.html.form.Form;
-import com.quavatec.html.form.SelectField;
+import com.quavatec.html.xm.InputField;
+import com.quavatec.html.xm.Form;
+import com.quavatec.html.xm.SelectField;
 import com.quavatec.util.GrowableArray;
 import com.quavatec.widget.Widget;
 import com.quavatec.xml.dom.Node;
@@ -31,7 +31,7 @@ public class FrameBase extends ViewBox {
         PropertyMap map = node.getUserData();
         if (map != null) {
             applyRule(map, effProp);
-            align = map.get(CssConstants.KEY_TEXT_ALIGN.intValue());
+            align = map.getEntry(CssConstants.KEY_TEXT_ALIGN.intValue());
         }
         Form form = null;
         if (node instanceof InputField) {
@@ -45,7 +45,7 @@ public class FrameBase extends ViewBox {
             if (widget != null) {
                 getStyle();
                 if (cachedStyle != getParent2().getStyle()) {
-                    widget.setFont(cachedStyle.getFont());
+                    widget.setFont(cachedStyle.createFont());
                 }
                 if (align != null) {
                     if (align == CssValue.right) {

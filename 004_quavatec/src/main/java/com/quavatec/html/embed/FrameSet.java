@@ -23,7 +23,7 @@ import java.util.StringTokenizer;
  * Frameset divides the browser window into a number of frames. Each frame has a URL (can be considered as Node),
  * and can nest another frameset (create recursive layout).
  */
-public class FrameSet extends FrameBase implements DocListener {
+public class FrameSet extends FrameBase implements DocListener, FrameContentBox {
     int rowCount;
     int colCount;
     int frameCount;
@@ -70,7 +70,7 @@ public class FrameSet extends FrameBase implements DocListener {
         PropertyMap map = node.getUserData();
         if (map != null) {
             applyRule(map, effProp);
-            align = map.get(CssConstants.KEY_TEXT_ALIGN.intValue());
+            align = map.getEntry(CssConstants.KEY_TEXT_ALIGN.intValue());
         }
     }
 

@@ -1,5 +1,5 @@
 package com.quavatec.html.embed;
 
 public interface FrameSizer {
-    int getSizeFor(int width);
+    int nextTabStop(int width);
 }

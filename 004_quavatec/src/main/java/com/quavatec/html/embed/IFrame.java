@@ -26,7 +26,7 @@ public class IFrame extends FrameBase {
         PropertyMap map = node.getUserData();
         if (map != null) {
             applyRule(map, effProp);
-            align = map.get(CssConstants.KEY_TEXT_ALIGN.intValue());
+            align = map.getEntry(CssConstants.KEY_TEXT_ALIGN.intValue());
         }
         addToContainer();
     }

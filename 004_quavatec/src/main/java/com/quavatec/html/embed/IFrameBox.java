@@ -14,7 +14,7 @@ import java.net.URL;
 public class IFrameBox
 extends FrameBase
 {
-	private int				scrolling = 2;
+	private int				scrolling;
 	private URL 			src; 
 	static int				iframeCount;
 
@@ -54,13 +54,13 @@ extends FrameBase
 		if ( temp != null ){
 			CssValue val = CssValue.parseValue(temp, temp.length());
 			if ( val != null ) 
-				map.setValue(CssConstants.KEY_WIDTH, val, 2);
+				map.setEntry(CssConstants.KEY_WIDTH, val, 2);
 			}
 		temp = node.getAttribute("height");
 		if ( temp != null ) {
 			CssValue val =  CssValue.parseValue(temp, temp.length());
 			if ( val != null )
-				map.setValue(CssConstants.KEY_HEIGHT, val, 2);
+				map.setEntry(CssConstants.KEY_HEIGHT, val, 2);
 			}
 		temp = node.getAttribute("scrolling");
 		if ( temp != null ) {			

@@ -3,9 +3,9 @@ package com.quavatec.html.embed;
 import com.quavatec.css.CssConstants;
 import com.quavatec.css.CssValue;
 import com.quavatec.css.PropertyMap;
-import com.quavatec.html.model.Form;
-import com.quavatec.html.model.InputField;
-import com.quavatec.html.model.SelectField;
+import com.quavatec.html.xm.Form;
+import com.quavatec.html.xm.InputField;
+import com.quavatec.html.xm.SelectField;
 import com.quavatec.util.GrowableArray;
 import com.quavatec.widget.Widget;
 import com.quavatec.xml.dom.Node;
@@ -31,7 +31,7 @@ extends FrameBase
 		PropertyMap p = node.getUserData();
 		if (p != null) {
 			applyRule(p,rules);
-			align = p.getValue(CssConstants.KEY_TEXT_ALIGN.intValue());
+			align = p.getEntry(CssConstants.KEY_TEXT_ALIGN.intValue());
 			}
 		Form form = (node instanceof InputField)
 			? ((InputField)node).getForm()

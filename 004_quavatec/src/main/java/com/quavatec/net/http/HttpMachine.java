@@ -54,7 +54,7 @@ public class HttpMachine implements Runnable {
   Hashtable responseHeaders;
   Thread worker;
   
-  PipedInputStream requestBodyIn;
+  InputStream requestBodyIn;
   PipedOutputStream responseBodyOut;
     
   // HTTP authroization stuff.
@@ -242,7 +242,7 @@ public class HttpMachine implements Runnable {
               findAuthEntry(url.getHost() + stripFileName(url.getFile()));
       if (authEntry != null) {
         request.append("\r\nAuthorization: ");
-        request.append(authScheme);
+        request.append(authEntry.scheme);
         request.append(" ");
         request.append(authEntry.credential);
       }
@@ -380,7 +380,6 @@ public class HttpMachine implements Runnable {
       }
       prevByte = readByte;
     }
-    connection.setResponseHeaders(responseHeaders);
   }
 
   /** Reads the response body, plain or chunked, optionally copying it to the connection's stream. */
@@ -439,7 +438,7 @@ public class HttpMachine implements Runnable {
   }
 
   void copyBytes(int contentLength) throws IOException {
-    boolean useContentLength = contentLength > 0;
+    boolean useContentLength = contentLength >= 0;
     int bufferLength = buffer.length;
     int expected = useContentLength ? Math.min(bufferLength, contentLength)
                                     : bufferLength;
@@ -513,7 +512,7 @@ public class HttpMachine implements Runnable {
   /** Return true if we process the redirect. */
   boolean handleRedirect(HttpURLConnection connection) throws IOException {
     if (responseCode >= HttpURLConnection.HTTP_MULT_CHOICE &&
-        responseCode <= 307) {
+        responseCode <= 307 && connection.getInstanceFollowRedirects()) {
       String redirectUrl = (String)responseHeaders.get("location");
       if (redirectUrl != null) {
         redirect(connection.getURL(), redirectUrl);
@@ -711,6 +710,9 @@ public class HttpMachine implements Runnable {
           break;
           case STATE_READ_BODY:
             boolean authChallenge = handleAuthChallenge(connection);
+            if (!authChallenge) { // the final response: its headers are the connection's
+              connection.setResponseHeaders(responseHeaders);
+            }
             readBody(connection, !authChallenge);
             if (authChallenge) {
               state = STATE_AUTHORIZE;

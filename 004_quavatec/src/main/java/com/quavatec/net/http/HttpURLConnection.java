@@ -1,5 +1,7 @@
 package com.quavatec.net.http;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -32,7 +34,7 @@ public class HttpURLConnection extends java.net.HttpURLConnection {
   static AuthListener authListener;
 
   PipedOutputStream requestBodyOut;
-  PipedInputStream requestBodyIn;
+  ByteArrayOutputStream requestBody;
   
   public HttpURLConnection(URL url) throws IOException {
     super(url);
@@ -111,6 +113,9 @@ public class HttpURLConnection extends java.net.HttpURLConnection {
 
   public String getContentType() {
     String contentType = null;
+    while (responseHeaders == null && requestBodyOut != null) { // wait for the headers once requested
+      Thread.yield();
+    }
     if (responseHeaders != null) {
       contentType = (String)responseHeaders.get("content-type");    
     }
@@ -145,9 +150,7 @@ public class HttpURLConnection extends java.net.HttpURLConnection {
     if (machine == null) {
       throw new IOException("No connection to the peer.");      
     }
-    PipedOutputStream out = new PipedOutputStream();
-    requestBodyIn = new PipedInputStream(out);
-    return out;
+    return requestBody = new ByteArrayOutputStream(); // sent with the request
   }
 
   public String getRequestProperty(String key) {
@@ -217,8 +220,8 @@ public class HttpURLConnection extends java.net.HttpURLConnection {
     return requestBodyOut;
   }
 
-  PipedInputStream getRequestBodyIn() {
-    return requestBodyIn;
+  InputStream getRequestBodyIn() {
+    return new ByteArrayInputStream(requestBody.toByteArray());
   }
 
   String getCredential(String host, String realm, String scheme, boolean proxy) {

@@ -183,7 +183,7 @@ public class Document {
                 sink = new CssParser(parser);
                 output = new ImportFetcher(sink, false);
             }
-            output.parse(pendingText.toString());
+            output.parseText(pendingText.toString());
             pendingText = null;
         }
 

@@ -34,7 +34,7 @@ public class XmlElement
 
   public String getAttributeNS (String url, String name) {
     if (attributes == null) return null;
-    if (url == Namespace.HTML.name) {
+    if (url == Namespace.HTML.uri) {
       return attributes.getValue (name);
     }
     return attributes.getValue (url, name);

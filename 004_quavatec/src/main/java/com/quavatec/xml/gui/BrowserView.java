@@ -4,13 +4,10 @@ import com.quavatec.browser.HyperlinkFilter;
 import com.quavatec.browser.plugin.BrowserPlugin;
 import com.quavatec.html.event.HyperlinkEvent;
 import com.quavatec.html.event.HyperlinkListener;
-import com.quavatec.html.xm.XmlDocumentModel;
 import com.quavatec.widget.CScrollPane;
-import com.quavatec.xml.dom.Element;
 import com.quavatec.xml.gui.event.BrowserMessageEvent;
 import com.quavatec.xml.gui.event.BrowserMessageListener;
 import com.quavatec.xml.gui.event.DocEvent;
-import com.quavatec.xml.layout.LayoutFactory;
 
 import java.awt.Rectangle;
 import java.net.URL;
@@ -74,7 +71,7 @@ public class BrowserView extends DocumentViewer {
             String value = plugin.getProperty(key);
             return value == null || value.length() != 0 ? value  : null;
         }
-        return getXDocument().getAttribute((Object) key);
+        return getXDocument().getProperty((Object) key);
     }
     public URL getPageUrl(String name) {
         if (name == null)
@@ -160,23 +157,6 @@ public class BrowserView extends DocumentViewer {
             if (listenerList[i] == (browserMessageListenerClass == null ? browserMessageListenerClass = classForName("com.quavatec.xml.gui.event.BrowserMessageListener") : browserMessageListenerClass))
                 ((BrowserMessageListener) listenerList[i + 1]).receiveMessage(e);
     }
-    protected void renderDocument(LayoutFactory factory) {
-        if (viewRoot != null && xDocument != null) {
-            suppressDocEvent = false;
-            removeAll();
-            Element element;
-            if (xDocument instanceof XmlDocumentModel) {
-                XmlDocumentModel doc = (XmlDocumentModel) xDocument;
-                element = doc.getDisplayElement();
-                suppressDocEvent = doc.isDocEventSuppressed();
-            }
-            else
-                element = xDocument.getRootElement();
-            LayoutNode root = factory.createNode(element, viewRoot, xDocument.getRenderContext());
-            viewRoot.setRootNode(root);
-            refreshChildren();
-        }
-    }
     public DocumentViewer searchPane(String pane) {
         DocumentViewer p = super.searchPane(pane);
         return p == null? this: p;
@@ -186,13 +166,5 @@ public class BrowserView extends DocumentViewer {
 
     private static Class browserMessageListenerClass;
 
-    private static Class classForName(String classname) {
-        try {
-            return Class.forName(classname);
-        }
-        catch(ClassNotFoundException ex){
-            throw new NoClassDefFoundError(ex.getMessage());
-        }
-    }
 
 }

@@ -5,7 +5,7 @@ import com.quavatec.browser.plugin.BrowserPlugin;
 import com.quavatec.html.CharBuffer;
 import com.quavatec.html.HtmlParser;
 import com.quavatec.html.HtmlUtil;
-import com.quavatec.html.event.EventListenerList;
+import javax.swing.event.EventListenerList;
 import com.quavatec.html.event.HyperlinkEvent;
 import com.quavatec.html.xm.XmlDocumentModel;
 import com.quavatec.widget.CScrollPane;
@@ -156,7 +156,7 @@ public class DocumentViewer extends Container {
                             String mime) throws Exception {
 
     HtmlParser pl = new HtmlParser(url, false);
-    pl.appendToken(parseBuffer);
+    pl.setOutput(parseBuffer);
     pl.parseBytes(input, encoding, len, false);
 
     Document idom = new XmlDocumentModel();
@@ -177,7 +177,7 @@ public class DocumentViewer extends Container {
                             throws Exception {
 
     HtmlParser pl = new HtmlParser(url, false);
-    pl.appendToken(parseBuffer);
+    pl.setOutput(parseBuffer);
     pl.parseChars(input, len);
 
     Document idom = new XmlDocumentModel();

@@ -135,7 +135,7 @@ public class PageLoader implements Runnable {
 	public PageEntry load(URL url, int postMethod, String postData, String targetName, boolean reload) {
 		PageEntry entry;
 		if (isTargetSelf(targetName)) {
-			container.getImageFactory().reset();
+			container.getImageFactory().clear();
 			clear();
 			entry = entries[0];
 		}

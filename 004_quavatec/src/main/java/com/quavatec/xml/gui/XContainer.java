@@ -8,7 +8,7 @@ import com.quavatec.browser.HistoryModel;
 import com.quavatec.browser.HyperlinkFilter;
 import com.quavatec.browser.plugin.BrowserPlugin;
 import com.quavatec.browser.plugin.PluginBuilder;
-import com.quavatec.html.event.EventListenerList;
+import javax.swing.event.EventListenerList;
 import com.quavatec.html.event.HyperlinkEvent;
 import com.quavatec.html.event.HyperlinkListener;
 import com.quavatec.image.ImageLoader;
@@ -35,6 +35,21 @@ import java.net.URL;
 
 import javax.swing.JLabel;
 import javax.swing.JPanel;
+import javax.swing.SwingUtilities;
+
+import com.quavatec.dom.base.BDElement;
+import com.quavatec.dom.base.BDImage;
+import com.quavatec.xml.dom.Node;
+import com.quavatec.xml.layout.Box2;
+
+import java.awt.Graphics2D;
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
+import java.awt.geom.Rectangle2D;
+import java.awt.print.PageFormat;
+import java.awt.print.Printable;
+import java.awt.print.PrinterException;
+import java.awt.print.PrinterJob;
 
 public class XContainer extends JPanel implements BrowserMessageListener {
 
@@ -115,6 +130,63 @@ public class XContainer extends JPanel implements BrowserMessageListener {
 	public String getVersion() {
 	    return "4.1.0";
 	}
+
+	PopupCallback popupCallback;
+
+	/** Installs the callback told of a popup trigger (right click) in the page
+	 */
+	public void setPopupCallback(PopupCallback callback) {
+	    if (popupCallback == null) {
+	        htmlView.addMouseListener(new MouseAdapter() {
+	            public void mousePressed(MouseEvent e) { firePopup(e); }
+	            public void mouseReleased(MouseEvent e) { firePopup(e); }
+	        });
+	    }
+	    popupCallback = callback;
+	}
+
+	void firePopup(MouseEvent e) {
+	    Box2 box = e.isPopupTrigger() ? htmlView.getBoxAt(e.getX(), e.getY()) : null;
+	    if (box != null) {
+	        Node node = box.getNode();
+	        Point p = SwingUtilities.convertPoint(htmlView, e.getPoint(), this);
+	        popupCallback.popupTriggered(p.x, p.y,
+	            "img".equalsIgnoreCase(node.getTagName()) ? new BDImage(node) : new BDElement(node));
+	    }
+	}
+
+	/** Prints the page, null meaning the default printer job and page format;
+	 *  reports in the status line when no printer is set up or printing fails
+	 */
+	public void printDocument(PrinterJob job, PageFormat format) {
+	    if (job == null)
+	        job = PrinterJob.getPrinterJob();
+	    if (job.getPrintService() == null) {
+	        updateStatus("No printer is set up");
+	        return;
+	    }
+	    job.setPrintable(new Printable() {
+	        public int print(Graphics g, PageFormat pf, int page) {
+	            double scale = Math.min(1, pf.getImageableWidth() / htmlView.getWidth());
+	            double pageHeight = pf.getImageableHeight() / scale;
+	            if (page * pageHeight >= htmlView.getHeight())
+	                return NO_SUCH_PAGE;
+	            Graphics2D g2 = (Graphics2D) g;
+	            g2.translate(pf.getImageableX(), pf.getImageableY());
+	            g2.scale(scale, scale);
+	            g2.translate(0, -page * pageHeight);
+	            g2.clip(new Rectangle2D.Double(0, page * pageHeight, htmlView.getWidth(), pageHeight));
+	            htmlView.printAll(g2);
+	            return PAGE_EXISTS;
+	        }
+	    }, (format == null) ? job.defaultPage() : format);
+	    try {
+	        if (job.printDialog())
+	            job.print();
+	    } catch (PrinterException ex) {
+	        updateStatus("Printing failed: " + ex.getMessage());
+	    }
+	}
 	
 	public void setName(String name) {
 	    if (htmlView != null) {
@@ -168,11 +240,11 @@ public class XContainer extends JPanel implements BrowserMessageListener {
 	}
 	
 	public void stopLoading() {
-	    if (pageLoader.isLoading()) {
+	    if (pageLoader.isDone()) {
 			updateStatus("Download interrupted!");
 		}
 		
-		pageLoader.stop();
+		pageLoader.clear();
 	}
     
 	/** Scrolls to a specified position
@@ -323,7 +395,7 @@ public class XContainer extends JPanel implements BrowserMessageListener {
                 target = "_top";
             
             String pageCharset = (String) htmlView.getXDocument().getProperty((Object) "charset");
-            content = pageLoader.findContent(target, pageCharset);
+            content = pageLoader.decodeText(target, pageCharset);
         }
         
         return content;

@@ -24,19 +24,19 @@ public class AlignedBox extends Box
 
   protected void parseAttributes (GrowableArray boxes)
   {
-    String s = node.getAttributeNS (Namespace.DEFAULT.uri, "align");
+    String s = node.getAttributeNS (Namespace.HTML.uri, "align");
 
     if (s != null && s.equalsIgnoreCase ("bottom"))
     {
       PropertyMap values = node.ensureUserData();
 
-      values.put (CssConstants.KEY_CAPTION_SIDE.intValue(), CssValue.bottom, 2);
+      values.setEntry (CssConstants.KEY_CAPTION_SIDE.intValue(), CssValue.bottom, 2);
     }
   }
 
   public void applyRule (PropertyMap properties, GrowableArray absoluteBoxes)
   {
-    CssValue value = properties.get (CssConstants.KEY_CAPTION_SIDE);
+    CssValue value = properties.getEntry (CssConstants.KEY_CAPTION_SIDE);
     alignment = (value == null) ? 40 : value.getValue();
 
     super.applyRule (properties, absoluteBoxes);
@@ -47,7 +47,7 @@ public class AlignedBox extends Box
     return alignment;
   }
 
-  public int getFlags()
+  public int getKind()
   {
     return 528;
   }

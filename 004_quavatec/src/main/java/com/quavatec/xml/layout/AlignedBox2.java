@@ -92,32 +92,32 @@ public class AlignedBox2 extends CompositeBox {
   }
 
   protected void onStylesApplied(GrowableArray context) {
-    String val = node.getAttributeNS(Namespace.AttributeNames.NAMESPACE, "valign");
+    String val = node.getAttributeNS(Namespace.HTML.uri, "valign");
     if (val != null) {
       CssValue value = CssValue.parseVerticalAlign(val.toLowerCase().intern());
       if (value != null)
-        node.ensureUserData().set(CssConstants.KEY_VERTICAL_ALIGN, value, 2);
+        node.ensureUserData().setEntry(CssConstants.KEY_VERTICAL_ALIGN, value, 2);
     }
-    val = node.getAttributeNS(Namespace.AttributeNames.NAMESPACE, "align");
+    val = node.getAttributeNS(Namespace.HTML.uri, "align");
     if (val != null) {
       val = val.toLowerCase().intern();
       int key = CssConstants.KEY_TEXT_ALIGN;
       if (val == "right")
-        node.ensureUserData().set(key, CssValue.right, 2);
+        node.ensureUserData().setEntry(key, CssValue.right, 2);
       else if (val == "center" || val == "middle")
-        node.ensureUserData().set(key, CssValue.center, 2);
+        node.ensureUserData().setEntry(key, CssValue.center, 2);
     }
-    val = node.getAttributeNS(Namespace.AttributeNames.NAMESPACE, "bgcolor");
+    val = node.getAttributeNS(Namespace.HTML.uri, "bgcolor");
     if (val != null) {
       PropertyMap props = node.ensureUserData();
       Color color = CssValues.parseColor(val);
       CssValue value = new CssValue(context.add(color), 21, 2);
-      props.set(CssConstants.KEY_BACKGROUND_COLOR, value, 2);
+      props.setEntry(CssConstants.KEY_BACKGROUND_COLOR, value, 2);
     }
   }
 
   public void applyRule(PropertyMap props, GrowableArray context) {
-    CssValue value = props.get(CssConstants.KEY_VERTICAL_ALIGN);
+    CssValue value = props.getEntry(CssConstants.KEY_VERTICAL_ALIGN);
     if (value != null && value.getType() == 0) {
       switch (value.getValue()) {
       case 40:
@@ -131,7 +131,7 @@ public class AlignedBox2 extends CompositeBox {
         break;
       }
     }
-    alignValue = props.get(CssConstants.KEY_TEXT_ALIGN);
+    alignValue = props.getEntry(CssConstants.KEY_TEXT_ALIGN);
     super.applyRule(props, context);
   }
 

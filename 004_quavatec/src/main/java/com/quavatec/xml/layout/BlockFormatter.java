@@ -212,7 +212,7 @@ public class BlockFormatter extends BoxSizer {
             continue;
           }
         }
-        clearType = next.getClear();
+        clearType = next.getVAlign2();
         if ((kind & 0x10) != 0) {
           breakLine = true;
           if (lineBox == null || lastItem != null) {
@@ -442,7 +442,7 @@ public class BlockFormatter extends BoxSizer {
       }
     }
     else
-      ((BlockFormatter) owner.getFormattingBox().formatter).setItemBounds(item, rect);
+      ((BlockFormatter) owner.getFormattingBox().layout).setItemBounds(item, rect);
   }
 
 
@@ -596,7 +596,7 @@ public class BlockFormatter extends BoxSizer {
           bounds = iv.displayRule;
           // layout the bounds in local coordinates
           bounds.layout(rect, cellSizes[0], cellOffsets[0],
-                                owner.viewport.getSize());
+                                owner.getStyle().getSize());
           // if width or height are wrong, get sensible values
           if (rect.width == 0)
             rect.width = Math.min(box.getWidth(0), contentWidth - rect.x);
@@ -737,13 +737,13 @@ public class BlockFormatter extends BoxSizer {
       Box2 box = floats[i];
       Rectangle rect = floatBounds[i];
       if (box.getBaseline() == 20) {
-        rect.x = box.resolveX(contentWidth);
-        rect.y = box.resolveY(contentHeight);
+        rect.x = box.getEndOffset(contentWidth);
+        rect.y = box.getStartOffset(contentHeight);
         box.setOrigin(rect.x, rect.y);
       }
       else if (box.getBaseline() == 82) {
-        rect.x = x + box.resolveX(contentWidth);
-        rect.y = ny + box.resolveY(contentHeight);
+        rect.x = x + box.getEndOffset(contentWidth);
+        rect.y = ny + box.getStartOffset(contentHeight);
         box.setOrigin(rect.x, rect.y);
       }
       else
@@ -787,8 +787,8 @@ public class BlockFormatter extends BoxSizer {
       // for relatively placed boxes (kind 82) we must recompute the
       // placement in case they moved since the last paint
       if (box.getBaseline() == 82) {
-        scratchRect.x = box.resolveX(contentWidth) + x;
-        scratchRect.y = box.resolveY(contentHeight) + y;
+        scratchRect.x = box.getEndOffset(contentWidth) + x;
+        scratchRect.y = box.getStartOffset(contentHeight) + y;
         // in case the box has moved for any reason, repaint it
         if (scratchRect.x != rect.x || scratchRect.y != rect.y) {
           rect.x = scratchRect.x;
@@ -966,7 +966,7 @@ public class BlockFormatter extends BoxSizer {
 
   protected void ensureMetrics() {
     if (startOffset == -1)
-      addItem(owner);
+      computeSpacing(owner);
     if (!metricsValid) {
       CssValue cssVal ;
       if ((cssVal = owner.getCssWidth()) != null && cssVal.getType() != 1) {

@@ -6,7 +6,7 @@ import com.quavatec.css.StyleSheet;
 import com.quavatec.util.GrowableArray;
 import com.quavatec.xml.dom.Document;
 import com.quavatec.xml.dom.Node;
-import com.quavatec.xml.gui.cmx;
+import com.quavatec.xml.gui.DocumentViewer;
 
 import java.awt.Color;
 import java.awt.Graphics;
@@ -203,7 +203,12 @@ public abstract class Box2 {
 		return getParent2().getFloat(axis);
 	}
 
-	protected boolean isFixedAt(int axis) {
+	protected boolean hasExpandable(int axis) {
+		return false;
+	}
+
+	/** Whether the size along the axis follows the space given (auto or percentage). */
+	protected boolean isRelativeSize(int axis) {
 		return false;
 	}
 
@@ -319,7 +324,7 @@ public abstract class Box2 {
 		return 0;
 	}
 
-	public cmx getPanel() {
+	public DocumentViewer getPanel() {
 		Box2 b = getParent2();
 		return b != null ? b.getPanel() : null;
 	}

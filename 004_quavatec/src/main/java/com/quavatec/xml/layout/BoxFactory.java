@@ -17,7 +17,7 @@ public class BoxFactory extends LayoutFactory {
 		if (node.getTagName() == "CDATA") {
 			return new TextBox(node, parent);
 		}
-		if ((ns = node.getNamespaceUri()) != null) {
+		if ((ns = node.getNamespaceUri()) != null && LayoutFactory.forName("text/xhtml") != this) {
 			if (ns == Namespace.HTML.getUri() || ns == Namespace.XHTML.getUri()) {
 				return LayoutFactory.forName("text/xhtml").createNode(node, parent, formatter);
 			} else if (ns == Namespace.PET.getUri()) {
@@ -28,7 +28,7 @@ public class BoxFactory extends LayoutFactory {
 		}
 
 		if ((rules = node.getUserData()) != null) {
-			CssValue display = rules.get(CssConstants.KEY_DISPLAY);
+			CssValue display = rules.getEntry(CssConstants.KEY_DISPLAY);
 
 			if (display != null) {
 				int s = display.getValue();
@@ -49,7 +49,7 @@ public class BoxFactory extends LayoutFactory {
 				} else if (s == 196624) {
 					return new FixedBox(this, node, parent, formatter);
 				} else if (s == 327696) {
-					return new ColumnBox(this, node, parent, formatter);
+					return new FloatBox(this, node, parent, formatter);
 				}
 				else if (s == 48) {
 					return new ListMarker(this, node, parent, formatter);

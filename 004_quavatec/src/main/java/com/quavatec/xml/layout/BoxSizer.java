@@ -139,7 +139,7 @@ public abstract class BoxSizer
         }
       }
 
-      if (parent.getDisplay() != 0)
+      if (parent.getFlags() != 0)
       {
         if (isolated.top != null)
         {
@@ -323,7 +323,7 @@ public abstract class BoxSizer
 
       startOffset += parent.marginBox.resolveHorizontal (emPixels);
 
-      if (parent.getDisplay() != 0)
+      if (parent.getFlags() != 0)
       {
         contentTop += parent.marginBox.resolveVertical (emPixels);
       }

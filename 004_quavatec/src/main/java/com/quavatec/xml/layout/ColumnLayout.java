@@ -8,8 +8,8 @@ public class ColumnLayout extends GridMeasure {
   void distributeWidths(Box2[] children, int size, float excess) {
     int count = children.length;
     for (int i = 0; i < count; i++) {
-      extras[i] = 0;
-      sizes[i] = size;
+      cellX[i] = 0;
+      cellWidths[i] = size;
     }
   }
 }

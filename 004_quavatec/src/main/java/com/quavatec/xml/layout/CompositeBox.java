@@ -93,7 +93,7 @@ public abstract class CompositeBox extends ViewBox {
   }
 
   public int getSizeFor(int dimension) {
-    return layout.getSizeFor(dimension);
+    return layout.getIntrinsicSize(dimension);
   }
 
   protected void invalidate(boolean horizontal, boolean vertical) {
@@ -156,7 +156,7 @@ public abstract class CompositeBox extends ViewBox {
   }
 
   public void paint(Graphics graphics) {
-    layout.paintContent(graphics, originX, originY);
+    layout.paintBlock(graphics, originX, originY);
   }
 
   protected void setChildrenVisible(boolean visible) {

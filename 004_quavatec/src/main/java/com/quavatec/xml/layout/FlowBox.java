@@ -59,7 +59,7 @@ public class FlowBox extends CompositeBox {
 		return maxY;
 	}
 
-	protected boolean isFixedAt(int axis) {
+	protected boolean hasExpandable(int axis) {
 		return axis != 1;
 	}
 

@@ -16,7 +16,7 @@ public class GridMeasure
 	  int oldHeight = boxSize[1];
 
 	  super.setSize(width, height);
-	  if(oldHeight != getWidth(1))
+	  if(oldHeight != getBoxSize(1))
 	       owner.invalidate(false, true);
      }
 

@@ -27,7 +27,7 @@ public class GroupBox extends CompositeBox {
 
 		if (pm != null) {
 			applyRule(pm, ruleMatcher);
-			CssValue value = pm.get(CssConstants.KEY_VERTICAL_ALIGN);
+			CssValue value = pm.getEntry(CssConstants.KEY_VERTICAL_ALIGN);
 			fontSize = value == null ? -1 : value.getValue();
 		} else {
 			cachedStyle = null;

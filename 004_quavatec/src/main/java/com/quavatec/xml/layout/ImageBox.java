@@ -6,8 +6,7 @@ import com.quavatec.css.CssValue;
 import com.quavatec.css.FontSpec;
 import com.quavatec.css.PropertyMap;
 import com.quavatec.image.ImageLoader;
-import com.quavatec.image.ib.BmpDecoder;
-import com.quavatec.image.ip.PngImageProducer;
+import com.quavatec.b.ib.BmpDecoder;
 import com.quavatec.util.GrowableArray;
 import com.quavatec.xml.dom.AttributeList;
 import com.quavatec.xml.dom.Node;
@@ -21,6 +20,7 @@ import java.awt.Rectangle;
 import java.awt.Toolkit;
 import java.awt.image.MemoryImageSource;
 import java.net.URL;
+import javax.imageio.ImageIO;
 
 public class ImageBox
   extends ViewBox {
@@ -139,7 +139,7 @@ public class ImageBox
 
     PropertyMap map = node.getUserData();
     if (map != null) {
-      CssValue verticalAlign = map.get (CssConstants.KEY_VERTICAL_ALIGN.intValue());
+      CssValue verticalAlign = map.getEntry (CssConstants.KEY_VERTICAL_ALIGN.intValue());
       if (verticalAlign != null) {
         if (verticalAlign.getValue() == 44) {
           scale = 0.5F;
@@ -178,8 +178,8 @@ public class ImageBox
       verticalSpace += paddingBox.topPixels + paddingBox.bottomPixels;
     }
     if (borderStyle != null) {
-      horizontalSpace += borderStyle.top + borderStyle.bottomPixels;
-      verticalSpace += borderStyle.left + borderStyle.right;
+      horizontalSpace += borderStyle.leftWidth + borderStyle.rightWidth;
+      verticalSpace += borderStyle.topWidth + borderStyle.bottomWidth;
     }
     if (marginBox != null) {
       horizontalSpace += marginBox.leftPixels + marginBox.rightPixels;
@@ -205,18 +205,18 @@ public class ImageBox
       align = align.toLowerCase().intern();
       if (align == "left" || align == "right") {
         if (align == "left") {
-          style.put (CssConstants.KEY_FLOAT.intValue(), CssValue.left, 2);
+          style.setEntry (CssConstants.KEY_FLOAT.intValue(), CssValue.left, 2);
         }
         else {
-          style.put (CssConstants.KEY_FLOAT.intValue(), CssValue.right, 2);
+          style.setEntry (CssConstants.KEY_FLOAT.intValue(), CssValue.right, 2);
         }
-        style.put (CssConstants.KEY_MARGIN_LEFT.intValue(), spacerValue, 2);
-        style.put (CssConstants.KEY_MARGIN_RIGHT.intValue(), spacerValue, 2);
+        style.setEntry (CssConstants.KEY_MARGIN_LEFT.intValue(), spacerValue, 2);
+        style.setEntry (CssConstants.KEY_MARGIN_RIGHT.intValue(), spacerValue, 2);
       }
       else {
         CssValue vAlign = CssValue.parseVerticalAlign (align);
         if (vAlign != null) {
-          style.put (CssConstants.KEY_VERTICAL_ALIGN.intValue(), vAlign, 2);
+          style.setEntry (CssConstants.KEY_VERTICAL_ALIGN.intValue(), vAlign, 2);
         }
       }
     }
@@ -226,8 +226,8 @@ public class ImageBox
     if (hMarginValue != null) {
       CssValue hMargin = CssValue.parseValue (hMarginValue, hMarginValue.length());
       if (hMargin != null) {
-        style.put (CssConstants.KEY_MARGIN_LEFT.intValue(), hMargin, 2);
-        style.put (CssConstants.KEY_MARGIN_RIGHT.intValue(), hMargin, 2);
+        style.setEntry (CssConstants.KEY_MARGIN_LEFT.intValue(), hMargin, 2);
+        style.setEntry (CssConstants.KEY_MARGIN_RIGHT.intValue(), hMargin, 2);
       }
     }
 
@@ -236,8 +236,8 @@ public class ImageBox
     if (vMarginValue != null) {
       CssValue vMargin = CssValue.parseValue (vMarginValue, vMarginValue.length());
       if (vMargin != null) {
-        style.put (CssConstants.KEY_MARGIN_TOP.intValue(), vMargin, 2);
-        style.put (CssConstants.KEY_MARGIN_BOTTOM.intValue(), vMargin, 2);
+        style.setEntry (CssConstants.KEY_MARGIN_TOP.intValue(), vMargin, 2);
+        style.setEntry (CssConstants.KEY_MARGIN_BOTTOM.intValue(), vMargin, 2);
       }
     }
 
@@ -245,14 +245,14 @@ public class ImageBox
     String heightValue = attributes.getValue ("height");
     if (heightValue != null) {
       CssValue value = CssValue.parseValue (heightValue, heightValue.length());
-      style.putOverride (CssConstants.KEY_HEIGHT, value, 2);
+      style.setEntryIfNotNull (CssConstants.KEY_HEIGHT, value, 2);
     }
 
     // img.width=a
     String widthValue = attributes.getValue ("width");
     if (widthValue != null) {
       CssValue value = CssValue.parseValue (widthValue, widthValue.length());
-      style.putOverride (CssConstants.KEY_WIDTH, value, 2);
+      style.setEntryIfNotNull (CssConstants.KEY_WIDTH, value, 2);
     }
 
     // img.alt=text
@@ -318,8 +318,7 @@ public class ImageBox
       String filename = url.getFile();
       if (filename.endsWith (".png")) {
         try {
-          PngImageProducer producer = new PngImageProducer (url);
-          image = Toolkit.getDefaultToolkit().createImage (producer);
+          takeImage (ImageIO.read (url));
         }
         catch (Exception in) {
           image = null;
@@ -327,8 +326,8 @@ public class ImageBox
       }
       else if (filename.endsWith (".bmp")) {
         try {
-          BmpDecoder decoder = new BmpDecoder (url);
-          image = decoder.decode();
+          byte[] data = url.openStream().readAllBytes();
+          takeImage (new BmpDecoder (data, data.length).getImage());
         }
         catch (Exception in) {
           image = null;
@@ -337,6 +336,15 @@ public class ImageBox
       else {
         ImageLoader.getInstance().requestImage (url, this);
       }
+    }
+  }
+
+  /* takes a decoded image and its size, unless a size was given */
+  private void takeImage (Image img) {
+    image = img;
+    if (imageWidth < 0 && imageHeight < 0) {
+      imageWidth = img.getWidth (null);
+      imageHeight = img.getHeight (null);
     }
   }
 
@@ -364,11 +372,11 @@ public class ImageBox
       if (widthSet ^ heightSet) {
         if (widthSet) {
           int scaledWidth = imageWidth * innerHeight / imageHeight;
-          invalidateSize (true, false);
+          invalidate (true, false);
         }
         else {
           int scaledHeight = imageHeight * innerWidth / imageWidth;
-          invalidateSize (false, true);
+          invalidate (false, true);
         }
       }
       this.boxWidth = width;
@@ -414,10 +422,10 @@ public class ImageBox
 
     if (borderStyle != null) {
       paintBorders (g, drawX, drawY, drawWidth, drawHeight);
-      drawX += borderStyle.top;
-      drawWidth -= borderStyle.top + borderStyle.bottomPixels;
-      drawY += borderStyle.left;
-      drawHeight -= borderStyle.left + borderStyle.right;
+      drawX += borderStyle.leftWidth;
+      drawWidth -= borderStyle.leftWidth + borderStyle.rightWidth;
+      drawY += borderStyle.topWidth;
+      drawHeight -= borderStyle.topWidth + borderStyle.bottomWidth;
     }
 
     if (paddingBox != null) {

@@ -6,7 +6,7 @@ import com.quavatec.css.StyleSheet;
 import com.quavatec.widget.CScrollPane;
 import com.quavatec.xml.dom.Node;
 import com.quavatec.xml.gui.XContainer;
-import com.quavatec.xml.gui.cmx;
+import com.quavatec.xml.gui.DocumentViewer;
 import com.quavatec.xml.gui.event.DocEvent;
 
 import java.awt.Color;
@@ -18,7 +18,7 @@ import java.util.Vector;
 public class LayoutRoot
   extends Box2 {
 
-  cmx container;
+  DocumentViewer container;
   Box2 rootBox;
   Thread worker;
   boolean widthValid,
@@ -36,7 +36,7 @@ public class LayoutRoot
   Object lock = new Object();
   Stack pathStack = new Stack();
 
-  public LayoutRoot (cmx container) {
+  public LayoutRoot (DocumentViewer container) {
     this.container = container;
     running = true;
     startWorker();
@@ -207,7 +207,7 @@ public class LayoutRoot
     }
   }
 
-  public void invalidateSize (boolean vertical, boolean horizontal) {
+  public void invalidate (boolean vertical, boolean horizontal) {
     widthValid &= !vertical;
     heightValid &= !horizontal;
     wakeWorker();
@@ -215,7 +215,7 @@ public class LayoutRoot
 
   protected void invalidateChild (Box2 child, boolean vertical, boolean horizontal) {
     if (rootBox != null) {    
-      child.invalidateSize (vertical, horizontal);
+      child.invalidate (vertical, horizontal);
     }
   }
 
@@ -243,7 +243,7 @@ public class LayoutRoot
     return 0.0F;
   }
 
-  public cmx getPanel () {
+  public DocumentViewer getPanel () {
     return container;
   }
 
@@ -265,12 +265,12 @@ public class LayoutRoot
   }
 
   public synchronized void requestRefresh (Box2 element) {
-    element.applyProperties (container.getXDocument().getStyleSheet(), "refresh");
+    element.applyProperties (container.getXDocument().getParser(), "refresh");
     Rectangle clip = element.getRect();
     int alignment = element.getBaseline();
     if (alignment == 20 || alignment == 21) {
       if (alignment == 21) {
-        CScrollPane pane = cmx.getScrollPane (container);
+        CScrollPane pane = DocumentViewer.getScrollPane (container);
         if (pane != null) {
           clip.x += pane.getX();
           clip.y += pane.getY();
@@ -371,7 +371,7 @@ public class LayoutRoot
       keepTarget = true;
     }
 
-    StyleSheet base = container.getXDocument().getStyleSheet();
+    StyleSheet base = container.getXDocument().getParser();
     Box2 matchingBox = null;
 
     if (pseudoClass != null) {
@@ -417,7 +417,8 @@ public class LayoutRoot
     while (!more.empty()) {
       int index = 0;
       Box2 next = (Box2) more.pop();
-      if (next.getNode().getTagName() == name) {
+      if (next == null) continue;  // anonymous boxes have no node
+      if (next.getNode() != null && next.getNode().getTagName() == name) {
         result.addElement (next);
       }
       while (index < next.getChildCount()) {

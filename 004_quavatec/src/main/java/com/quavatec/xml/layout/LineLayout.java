@@ -59,7 +59,7 @@ public class LineLayout extends BlockFormatter {
         flags = containerWidth - leftClear.x - rightClear.x - used;
         continue;
       }
-      int extent = child.getExtent();
+      int extent = child.getVAlign2();
       if ((kind & 0x10) != 0) {
         newLine = true;
         advance = line == null;
@@ -95,7 +95,7 @@ public class LineLayout extends BlockFormatter {
       addLine(line);
       line.setSize(containerWidth, line.getWidth(1));
       int h = line.getWidth(1);
-      int gap = finishLine(line, lineMargin);
+      int gap = resolveWidth(line, lineMargin);
       itemHeights[itemCount-1] = h;
       if (h != 0) {
         currentY += gap;

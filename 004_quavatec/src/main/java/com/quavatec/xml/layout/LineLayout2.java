@@ -92,7 +92,7 @@ public class LineLayout2
 					flowWidth = newWidth - leftClear.x - rightClear.x - reducedWidth;
 					continue;
 				}
-				alignHeight = child.getAlignHeight();
+				alignHeight = child.getVAlign2();
 				// check for breaks/clearing:
 				if((kind & 0x10) != 0) {
 					lineClosed = true;
@@ -130,7 +130,7 @@ public class LineLayout2
 			addLine(line);
 			line.setSize(newWidth, line.getWidth(1));
 			alignHeight = line.getWidth(1);
-			lineMax = measureLine(line, lineMax);
+			lineMax = resolveWidth(line, lineMax);
 			itemHeights[itemCount-1] = alignHeight;
 			if(alignHeight != 0) {
 				currentY += lineMax;

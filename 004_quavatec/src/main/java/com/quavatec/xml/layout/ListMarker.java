@@ -110,9 +110,9 @@ public class ListMarker extends CompositeBox
     return mark;
   }
 
-  protected void parseAttributes (GrowableArray absoluteBoxes)
+  protected void onStylesApplied (GrowableArray absoluteBoxes)
   {
-    String s = node.getAttributeNS (Namespace.DEFAULT.uri, "type");
+    String s = node.getAttributeNS (Namespace.HTML.uri, "type");
 
     if (s != null)
     {
@@ -122,11 +122,11 @@ public class ListMarker extends CompositeBox
       {
         PropertyMap values = node.ensureUserData();
 
-        values.put (CssConstants.KEY_LIST_STYLE_TYPE.intValue(), value, 2);
+        values.setEntry (CssConstants.KEY_LIST_STYLE_TYPE.intValue(), value, 2);
       }
     }
 
-    s = node.getAttributeNS (Namespace.DEFAULT.uri, "image");
+    s = node.getAttributeNS (Namespace.HTML.uri, "image");
 
     if (s != null)
     {
@@ -145,14 +145,14 @@ public class ListMarker extends CompositeBox
 
   public void applyRule (PropertyMap properties, GrowableArray absoluteBoxes)
   {
-    CssValue lst = properties.get (CssConstants.KEY_LIST_STYLE_TYPE.intValue());
+    CssValue lst = properties.getEntry (CssConstants.KEY_LIST_STYLE_TYPE.intValue());
 
     if (lst != null)
     {
       markerType = lst.getValue();
     }
 
-    CssValue image = properties.get (CssConstants.KEY_LIST_STYLE_IMAGE.intValue());
+    CssValue image = properties.getEntry (CssConstants.KEY_LIST_STYLE_IMAGE.intValue());
 
     if (image != null && image.getType() == 22)
     {
@@ -166,7 +166,7 @@ public class ListMarker extends CompositeBox
       {}
     }
 
-    lst = properties.get (CssConstants.KEY_LIST_STYLE_POSITION.intValue());
+    lst = properties.getEntry (CssConstants.KEY_LIST_STYLE_POSITION.intValue());
     visible = (lst != null) ? (lst.getValue() != 64) : true;
 
     super.applyRule (properties, absoluteBoxes);
@@ -226,9 +226,15 @@ public class ListMarker extends CompositeBox
     return null;
   }
 
-  public int getFlags()
+  public int getKind()
   {
     return 48;
+  }
+
+  /* the marker lines up with the top of the item, also in a middle-aligned cell */
+  protected float getFloat (int axis)
+  {
+    return (axis == 0) ? parent.getFloat (0) : 0f;
   }
 
   public void setOrigin (int x, int y)

@@ -53,7 +53,7 @@ public class PairLayout extends TableLayout2
             CompositeBox match = findRoot((Box) cells[1]);
             if(match != null) {
                 int py = (int) (match.getWidth(1) * match.getFloat(1));
-                CellBox primary = (CellBox) cells[0];
+                Box2 primary = cells[0];
                 cellY[0] = py - (int) (primary.getWidth(1) * primary.getFloat(1));
             }
         }

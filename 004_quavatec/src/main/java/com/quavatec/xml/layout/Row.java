@@ -17,7 +17,7 @@ public class Row extends Box
     layout = new TablePainter (this);
   }
 
-  public int getFlags()
+  public int getKind()
   {
     return 32784;
   }

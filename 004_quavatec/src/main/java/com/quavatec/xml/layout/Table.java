@@ -11,7 +11,7 @@ import com.quavatec.html.HtmlUtil;
 import com.quavatec.util.GrowableArray;
 import com.quavatec.util.IoUtils;
 import com.quavatec.xml.Namespace;
-import com.quavatec.xml.dom.CDataNode;
+import com.quavatec.xml.dom.TextNode;
 import com.quavatec.xml.dom.Node;
 import java.awt.Color;
 
@@ -75,7 +75,7 @@ public class Table extends CompositeBox {
         BlockBox block = null;
         FixedBox fixedBox = null;
         FloatBox floatBox = null;
-        CDataNode text;
+        TextNode text;
 
         int count = node.getChildCount();
 
@@ -89,7 +89,7 @@ public class Table extends CompositeBox {
 
             // skip text nodes holding a single space
             if (n.getTagName() == "CDATA") {
-                text = (CDataNode) n;
+                text = (TextNode) n;
                 if (text.getLength() == 1 && text.charAt(0) == ' ')
                     continue;
             }
@@ -229,14 +229,14 @@ public class Table extends CompositeBox {
         str = node.getAttributeNS(Namespace.HTML.uri, "width");
         if (str != null) {
             if ((cssVal = CssValue.parseValue(str, str.length())) != null)
-                map.put(CssConstants.KEY_WIDTH.intValue(), cssVal, 2);
+                map.setEntry(CssConstants.KEY_WIDTH.intValue(), cssVal, 2);
         }
 
         // height (int value or percentage)
         str = node.getAttributeNS(Namespace.HTML.uri, "height");
         if (str != null) {
             if ((cssVal = CssValue.parseValue(str, str.length())) != null)
-                map.put(CssConstants.KEY_HEIGHT.intValue(), cssVal, 2);
+                map.setEntry(CssConstants.KEY_HEIGHT.intValue(), cssVal, 2);
         }
 
         // cell spacing
@@ -257,13 +257,13 @@ public class Table extends CompositeBox {
         if (str != null) {
             str = str.toLowerCase().intern();
             if (str == "left")
-                map.put(CssConstants.KEY_FLOAT.intValue(), CssValue.left, 2);
+                map.setEntry(CssConstants.KEY_FLOAT.intValue(), CssValue.left, 2);
 
             else if (str == "right")
-                map.put(CssConstants.KEY_FLOAT.intValue(), CssValue.right, 2);
+                map.setEntry(CssConstants.KEY_FLOAT.intValue(), CssValue.right, 2);
 
             else if (str == "center")
-                map.put(CssConstants.KEY_TEXT_ALIGN.intValue(), CssValue.center, 2);
+                map.setEntry(CssConstants.KEY_TEXT_ALIGN.intValue(), CssValue.center, 2);
         }
 
         // vertical margin
@@ -291,7 +291,7 @@ public class Table extends CompositeBox {
         if (str != null) {
             Color color = CssValues.parseColor(str);
             cssVal = new CssValue(palette.indexOf(color), 21);
-            map.put(CssConstants.KEY_BACKGROUND_COLOR.intValue(), cssVal, 2);
+            map.setEntry(CssConstants.KEY_BACKGROUND_COLOR.intValue(), cssVal, 2);
         }
 
         // border color
@@ -300,10 +300,10 @@ public class Table extends CompositeBox {
             Color color = CssValues.parseColor(str);
             cssVal = new CssValue(palette.indexOf(color), 21, 2);
 
-            map.put(CssConstants.KEY_BORDER_LEFT_COLOR.intValue(), cssVal, 2);
-            map.put(CssConstants.KEY_BORDER_RIGHT_COLOR.intValue(), cssVal, 2);
-            map.put(CssConstants.KEY_BORDER_TOP_COLOR.intValue(), cssVal, 2);
-            map.put(CssConstants.KEY_BORDER_BOTTOM_COLOR.intValue(), cssVal, 2);
+            map.setEntry(CssConstants.KEY_BORDER_LEFT_COLOR.intValue(), cssVal, 2);
+            map.setEntry(CssConstants.KEY_BORDER_RIGHT_COLOR.intValue(), cssVal, 2);
+            map.setEntry(CssConstants.KEY_BORDER_TOP_COLOR.intValue(), cssVal, 2);
+            map.setEntry(CssConstants.KEY_BORDER_BOTTOM_COLOR.intValue(), cssVal, 2);
 
             hasBorderColor = true;
         }
@@ -321,10 +321,10 @@ public class Table extends CompositeBox {
             if (border > 1) {
                 cssVal = CssValue.create(border, 10, 2);
 
-                map.put(CssConstants.KEY_BORDER_LEFT_WIDTH.intValue(), cssVal, 2);
-                map.put(CssConstants.KEY_BORDER_RIGHT_WIDTH.intValue(), cssVal, 2);
-                map.put(CssConstants.KEY_BORDER_TOP_WIDTH.intValue(), cssVal, 2);
-                map.put(CssConstants.KEY_BORDER_BOTTOM_WIDTH.intValue(), cssVal, 2);
+                map.setEntry(CssConstants.KEY_BORDER_LEFT_WIDTH.intValue(), cssVal, 2);
+                map.setEntry(CssConstants.KEY_BORDER_RIGHT_WIDTH.intValue(), cssVal, 2);
+                map.setEntry(CssConstants.KEY_BORDER_TOP_WIDTH.intValue(), cssVal, 2);
+                map.setEntry(CssConstants.KEY_BORDER_BOTTOM_WIDTH.intValue(), cssVal, 2);
             }
 
             defaultBorder = (hasBorderColor == false);
@@ -333,10 +333,10 @@ public class Table extends CompositeBox {
 
 
     public void applyRule(PropertyMap map, GrowableArray palette) {
-        CssValue cssVal =  map.get(CssConstants.KEY_CLEAR);
+        CssValue cssVal =  map.getEntry(CssConstants.KEY_CLEAR);
 
         verticalAlign2 = (cssVal == null) ? 8 : cssVal.getValue();
-        alignment =  map.get(CssConstants.KEY_TEXT_ALIGN);
+        alignment =  map.getEntry(CssConstants.KEY_TEXT_ALIGN);
 
         super.applyRule(map, palette);
     }
@@ -403,7 +403,7 @@ public class Table extends CompositeBox {
         PropertyMap map = n.getUserData();
 
         if (map != null) {
-            CssValue cssVal = map.get(CssConstants.KEY_DISPLAY);
+            CssValue cssVal = map.getEntry(CssConstants.KEY_DISPLAY);
             if (cssVal != null && cssVal.getValue() == 79) {
                 if (caption != null && caption.getNode() == n)
                     return caption;

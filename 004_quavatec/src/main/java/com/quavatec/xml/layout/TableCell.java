@@ -31,7 +31,7 @@ import com.quavatec.xml.dom.Node;
         if (backgroundColor == null) backgroundColor = ((ViewBox)parent).backgroundColor;
         if (Environment.mimicIE && widthValue != null && widthValue.getType() != 1 && layout instanceof LineLayout2) {
             int size = widthValue.toPixels(cachedStyle.getCachedValue());
-            if (((LineLayout2)layout).getStartOffset() > size) 
+            if (((LineLayout2)layout).startOffset > size) 
                 layout = new BlockFormatter(this); 
         }
     }
@@ -42,7 +42,7 @@ import com.quavatec.xml.dom.Node;
         if (map != null) applyRule(map, tmp);
         
         boolean flowLayout = true;
-        String phrase = node.getAttributeNS(Namespace.HTML.names, "nowrap");
+        String phrase = node.getAttributeNS(Namespace.HTML.uri, "nowrap");
         if (phrase != null) {
             phrase = phrase.toLowerCase();
             if (phrase.length() == 0 || phrase.equals("true") || phrase.equals("yes")) 
@@ -50,23 +50,23 @@ import com.quavatec.xml.dom.Node;
         }
         if (flowLayout) layout = new BlockFormatter(this);
         else layout = new LineLayout2(this);
-        if (map.get(CssConstants.KEY_VERTICAL_ALIGN.intValue()) == null && parent instanceof AlignedBox2) 
+        if (map.getEntry(CssConstants.KEY_VERTICAL_ALIGN.intValue()) == null && parent instanceof AlignedBox2) 
             verticalAlign = ((AlignedBox2)parent).verticalAlign3;
     }
     
     protected void parseCellAttributes(GrowableArray tmp) {
         PropertyMap map = node.ensureUserData();
-        String phrase = node.getAttributeNS(Namespace.HTML.names, "colspan");
+        String phrase = node.getAttributeNS(Namespace.HTML.uri, "colspan");
         colSpan = phrase != null ? Math.max(1, IoUtils.parseIntSafe(phrase)) : 1;
-        phrase = node.getAttributeNS(Namespace.HTML.names, "rowspan");
+        phrase = node.getAttributeNS(Namespace.HTML.uri, "rowspan");
         rowSpan = phrase != null ? Math.max(1, IoUtils.parseIntSafe(phrase)) : 1;
-        phrase = node.getAttributeNS(Namespace.HTML.names, "valign");
+        phrase = node.getAttributeNS(Namespace.HTML.uri, "valign");
         if (phrase != null) {
             phrase = phrase.toLowerCase().intern();
             int key = CssConstants.KEY_VERTICAL_ALIGN.intValue();
-            if (phrase == "top") map.put(key, CssValue.top, 2);
-            else if (phrase == "bottom") map.put(key, CssValue.bottom, 2);
-            else map.put(key, CssValue.center, 2);
+            if (phrase == "top") map.setEntry(key, CssValue.top, 2);
+            else if (phrase == "bottom") map.setEntry(key, CssValue.bottom, 2);
+            else map.setEntry(key, CssValue.center, 2);
         }
         super.parseCellAttributes(tmp);
     }
@@ -106,7 +106,7 @@ import com.quavatec.xml.dom.Node;
     }
     
     void setBackground(final BorderSpec bs) {
-        if (borderStyle == null) borderStyle = bs;
+        if (borderStyle == null) border = insets(borderStyle = bs);
     }
 
     void setBorders(final CssValue w) {
@@ -139,19 +139,19 @@ import com.quavatec.xml.dom.Node;
     
     public int getContentWidth() {
         for (Box2 box = parent; box != null; box = box.getParent2()) 
-            if (box.getTypeId() == 589840) 
+            if (box.getKind() == 589840) 
                 return originX - box.getOriginX();
         return originX;
     }
 
     public int getContentHeight() {
         for (Box2 box = parent; box != null; box = box.getParent2()) 
-            if (box.getTypeId() == 589840) 
+            if (box.getKind() == 589840) 
                 return originY - box.getOriginY();
         return originY;
     }
 
-    public int getTypeId() {
+    public int getKind() {
         return 2064;
     }
     

@@ -38,7 +38,7 @@ public class TableLayout2 extends BoxSizer {
     }
 
 
-    public void release() {
+    public void dispose() {
         owner = null;
     }
 
@@ -87,7 +87,7 @@ public class TableLayout2 extends BoxSizer {
     }
 
 
-    public int getWidth(int axis) {
+    public int getBoxSize(int axis) {
         if (axis == 0) {
             if (!minValid)
                 computeMinSizes();
@@ -108,7 +108,7 @@ public class TableLayout2 extends BoxSizer {
         }
     }
 
-    public int getMinSize(int axis) {
+    public int getIntrinsicSize(int axis) {
         if (axis == 0) {
             if (!minValid)
                 computeMinSizes();
@@ -137,7 +137,7 @@ public class TableLayout2 extends BoxSizer {
         return maxHeight;
     }
 
-    public float getRatio(int axis) {
+    public float getFlexRatio(int axis) {
         return (axis == 0) ? 0f : ratio;
     }
 
@@ -150,7 +150,7 @@ public class TableLayout2 extends BoxSizer {
     }
 
 
-    public void setBounds(int left, int top) {
+    public void setPosition(int left, int top) {
         left += cellSizes[3] + cellSizes[1];
         top += cellOffsets[3] + cellOffsets[1];
 
@@ -173,7 +173,7 @@ public class TableLayout2 extends BoxSizer {
     }
 
 
-    public void paint(Graphics g, int x, int y) {
+    public void paintBlock(Graphics g, int x, int y) {
         x += cellSizes[3];
         y += cellOffsets[3];
         int w = contentWidth - cellSizes[3] - cellSizes[4];
@@ -361,7 +361,7 @@ public class TableLayout2 extends BoxSizer {
 
             if (owner.paddingBox != null) {
                 int fs = owner.getStyle().getFontSize();
-                contentTop -= owner.paddingBox.toPixels(fs);
+                contentTop -= owner.paddingBox.resolveVertical(fs);
             }
 
             contentTop += minHeight + maxHeight;
@@ -471,7 +471,7 @@ public class TableLayout2 extends BoxSizer {
     }
 
 
-    protected Box2 findCellAt(int x, int y) {
+    protected Box2 itemAt(int x, int y) {
 
         if (owner.borderStyle != null) {
             x -= owner.borderStyle.leftWidth;

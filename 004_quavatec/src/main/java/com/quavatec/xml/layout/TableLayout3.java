@@ -103,7 +103,7 @@ public class TableLayout3 extends BoxSizer {
     rowTrack = null;
   }
 
-  public int getSizeFor(int index) {
+  public int getIntrinsicSize(int index) {
     ensureEdges();
     return index == 0? startX: edges[1];
   }
@@ -144,7 +144,7 @@ public class TableLayout3 extends BoxSizer {
     model.placeCells(x, y, columnWidths, rowHeights);
   }
 
-  public void paintContent(Graphics graphics, int x, int y) {
+  public void paintBlock(Graphics graphics, int x, int y) {
     int dx = x + cellSizes[3];
     int dy = y + cellOffsets[3];
     int width = contentWidth
@@ -158,7 +158,7 @@ public class TableLayout3 extends BoxSizer {
       model.paintBorders(graphics, dx, dy, width, height);
   }
 
-  public float getFlexWeight(int dimension) {
+  public float getFlexRatio(int dimension) {
     return 0.0f;
   }
 
@@ -282,7 +282,7 @@ public class TableLayout3 extends BoxSizer {
           height - mh + cellOffsets[0];
   }
 
-  protected Box2 findChildAt2(int x, int y) {
+  protected Box2 itemAt(int x, int y) {
     if (model.borderStyle != null) {
       x -= model.borderStyle.leftWidth;
       y -= model.borderStyle.topWidth;

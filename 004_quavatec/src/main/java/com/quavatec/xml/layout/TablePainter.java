@@ -1,7 +1,7 @@
 package com.quavatec.xml.layout;
 
 import com.quavatec.widget.CScrollPane;
-import com.quavatec.xml.gui.cmx;
+import com.quavatec.xml.gui.DocumentViewer;
 import java.awt.Graphics;
 import java.awt.Rectangle;
 
@@ -32,7 +32,7 @@ public class TablePainter extends BlockFormatter {
           if (baseline == 21) {
             // shifted by the position of the enclosing scroll pane
             CScrollPane scroll =
-                cmx.getScrollPane(owner.getPanel());
+                DocumentViewer.getScrollPane(owner.getPanel());
             if (scroll != null) {
               scratchRect.x += scroll.getX();
               scratchRect.y += scroll.getY();

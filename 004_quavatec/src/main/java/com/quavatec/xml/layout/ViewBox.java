@@ -89,17 +89,17 @@ public abstract class ViewBox extends Box2 implements ImageObserver
      * own display rules and apply them.
      */
     public void applyRule(PropertyMap props, GrowableArray styles) {
-        CssValue v = props.get(CssConstants.KEY_POSITION);
+        CssValue v = props.getEntry(CssConstants.KEY_POSITION);
         int pos = v == null ? 18 : v.getValue();
         indentLevel = 0;
         if(pos != 18)
             displayRule = new BoxBounds(pos, props);
         else {
-            CssValue floatValue = props.get(CssConstants.KEY_FLOAT);
+            CssValue floatValue = props.getEntry(CssConstants.KEY_FLOAT);
             if(floatValue != null)
                 indentLevel = (floatValue.getValue() == 23) ? 1 : -1;
         }
-        v = props.get(CssConstants.KEY_BACKGROUND_COLOR);
+        v = props.getEntry(CssConstants.KEY_BACKGROUND_COLOR);
         if(v != null) {
             int key = v.getValue();
             if(key == 62 && v.getType() == 0)
@@ -109,7 +109,7 @@ public abstract class ViewBox extends Box2 implements ImageObserver
         }
         else
             backgroundColor = null;
-        v = props.get(CssConstants.KEY_COLOR);
+        v = props.getEntry(CssConstants.KEY_COLOR);
         defaultColor = v == null ? getColor() : (Color) styles.get(v.getValue());
         cachedStyle = parent.getStyle();
         cachedStyle = FontSpec.applyStyle(cachedStyle, props, styles);
@@ -119,7 +119,7 @@ public abstract class ViewBox extends Box2 implements ImageObserver
             borderStyle = (BorderSpec) borderStyle.clone();
             borderStyle.applyTo(props, styles, defaultColor, cachedStyle.getSize());
         }
-        if((v = props.get(CssConstants.KEY_BACKGROUND_IMAGE)) != null &&
+        if((v = props.getEntry(CssConstants.KEY_BACKGROUND_IMAGE)) != null &&
             v.getType() == 22)
         {
             if(backgroundImage == null)
@@ -149,13 +149,13 @@ public abstract class ViewBox extends Box2 implements ImageObserver
         }
         if(paddingBox != null)
             paddingBox.resolve(cachedStyle.getSize());
-        widthValue = props.get(CssConstants.KEY_WIDTH);
-        heightValue = props.get(CssConstants.KEY_HEIGHT);
+        widthValue = props.getEntry(CssConstants.KEY_WIDTH);
+        heightValue = props.getEntry(CssConstants.KEY_HEIGHT);
 
-        CssValue visValue = props.get(CssConstants.KEY_VISIBILITY);
+        CssValue visValue = props.getEntry(CssConstants.KEY_VISIBILITY);
         if(visValue != null) {
             verticalAlign = visValue.getValue();
-            setVisible(verticalAlign == 29);
+            setChildrenVisible(verticalAlign == 29);
         }
         else
             verticalAlign = 29;

@@ -1,0 +1,105 @@
+package com.quavatec.html.layout;
+
+import com.quavatec.css.CssConstants;
+import com.quavatec.css.CssValue;
+import com.quavatec.css.PropertyMap;
+import com.quavatec.html.embed.*;
+import com.quavatec.html.xm.InputField;
+import com.quavatec.html.xm.SelectField;
+import com.quavatec.util.GrowableArray;
+import com.quavatec.xml.dom.Node;
+import com.quavatec.xml.dom.TextNode;
+import com.quavatec.xml.layout.AlignedBox2;
+import com.quavatec.xml.layout.BlockBox;
+import com.quavatec.xml.layout.Box2;
+import com.quavatec.xml.layout.BoxFactory;
+import com.quavatec.xml.layout.BreakBox;
+import com.quavatec.xml.layout.GroupBox;
+import com.quavatec.xml.layout.ImageBox;
+import com.quavatec.xml.layout.Row;
+import com.quavatec.xml.layout.Table;
+import com.quavatec.xml.layout.TextBox;
+import java.awt.Color;
+import java.util.Hashtable;
+
+/**
+ * Lays out HTML: maps each node to a box, taking the display of the HTML
+ * elements from their tag where no style sheet sets one.
+ */
+public class EmbedLayoutFactory extends BoxFactory {
+  static final Hashtable displays = new Hashtable();
+  static final Color LINK_COLOR = new Color(0, 0, 0xee);
+
+  static void put(int display, String tags) {
+    for (String tag : tags.split(" "))
+      displays.put(tag, new CssValue(display, 0, 1));
+  }
+
+  static {
+    put(16, "html body div p h1 h2 h3 h4 h5 h6 ul ol dl dt dd dir menu blockquote pre center address form hr noscript fieldset");
+    put(48, "li");
+    put(272, "table");
+    put(65552, "tbody");
+    put(196624, "thead");
+    put(327696, "tfoot");
+    put(1040, "tr");
+    put(2064, "td th");
+    put(528, "caption");
+  }
+
+  /**
+   * The root box; a frameset page gives its frameset the whole viewer (FramedBox), and the
+   * body's background colours the page when the root has none.
+   */
+  public Box2 create(Node node, Box2 parent, GrowableArray styles) {
+    return new Row(this, node, parent, styles) {{
+      layout = new FramedBox(this);
+      for (int i = 0; backgroundColor == null && i < getChildCount(); i++)
+        if (getChild(i) instanceof BodyBox)
+          backgroundColor = ((BodyBox) getChild(i)).getBackgroundColor();
+    }};
+  }
+
+  public Box2 createNode(Node node, Box2 parent, GrowableArray styles) {
+    String tag = node.getTagName();
+    if (tag == "CDATA") {
+      // blanks between the rows and cells of a table, or around the body or frameset, make no box
+      if ((parent instanceof Table || parent instanceof BlockBox || parent instanceof AlignedBox2
+           || parent.getNode() != null && parent.getNode().getTagName() == "html")
+          && ((TextNode) node).getText().trim().length() == 0)
+        return null;
+      return new TextBox(node, parent);
+    }
+    if (tag == "img")
+      return new ImageBox(node, parent, styles);
+    if (tag == "br")
+      return new BreakBox(node, parent);
+    if (tag == "head" || tag == "title" || tag == "style" || tag == "script")
+      return null;
+    PropertyMap props = node.getUserData();
+    CssValue display = (CssValue) displays.get(tag);
+    if (display != null && (props == null || props.getEntry(CssConstants.KEY_DISPLAY) == null))
+      node.ensureUserData().setEntry(CssConstants.KEY_DISPLAY, display, 0);
+    if (tag == "a" && node.getAttribute("href") != null
+        && (props == null || props.getEntry(CssConstants.KEY_COLOR) == null))
+      node.ensureUserData().setEntry(CssConstants.KEY_COLOR, new CssValue(styles.add(LINK_COLOR), 21, 2), 0);
+    if (tag == "frameset")
+      return new FrameSet(this, node, parent, styles);
+    if (tag == "frame")
+      return new IFrame(node, parent, styles);
+    if (tag == "iframe")
+      return new IFrameBox(node, parent, styles);
+    if (tag == "applet")
+      return new AppletBox(node, parent, styles);
+    if (node instanceof InputField || node instanceof SelectField)
+      return "hidden".equalsIgnoreCase(node.getAttribute("type")) ? null : new WidgetBox(node, parent, styles);
+    if (tag == "pre")
+      return new PreformattedBox(this, node, parent, styles);
+    if (tag == "body")
+      return new BodyBox(this, node, parent, styles);
+    if (tag == "a" && node.getAttribute("href") != null)
+      return new BodyBackground(this, node, parent, styles);
+    Box2 box = super.createNode(node, parent, styles);
+    return box != null ? box : new GroupBox(this, node, parent, styles);
+  }
+}
