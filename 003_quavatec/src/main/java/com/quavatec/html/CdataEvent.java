@@ -3,7 +3,7 @@
  */
 package com.quavatec.html;
 
-import com.quavatec.xml.node.TextNode;
+import com.quavatec.xml.dom.TextNode;
 
 public class CdataEvent extends HtmlTag {
 

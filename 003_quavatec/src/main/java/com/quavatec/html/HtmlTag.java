@@ -5,7 +5,7 @@
  */
 package com.quavatec.html;
 
-import com.quavatec.xml.node.AttributeCollector;
+import com.quavatec.xml.dom.AttributeList;
 
 /**
  * Wraps a markup tag
@@ -51,7 +51,7 @@ public class HtmlTag
 		return true;
 	}
 
-	public AttributeCollector getParent()
+	public AttributeList getParent()
 	{
 		return null;
 	}

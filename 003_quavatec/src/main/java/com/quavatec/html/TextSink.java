@@ -1,6 +1,6 @@
 package com.quavatec.html;
 
-import com.quavatec.xml.node.TextNode;
+import com.quavatec.xml.dom.TextNode;
 
 /**
  * Interface that is implemented by parser 

@@ -311,7 +311,7 @@ class MenuListener implements ActionListener {
     Dimension oSize = currentFrame.getSize();
     Point containerPt = currentFrame.getLocationOnScreen();
     dlgBound.width = 300;
-    dlgBound.height = 200;
+    dlgBound.height = 300; // the whole form, Ok button included
     dlgBound.x = containerPt.x + ((oSize.width-dlgBound.width) >> 1);
     dlgBound.y = containerPt.y + ((oSize.height-dlgBound.height) >> 1);
 

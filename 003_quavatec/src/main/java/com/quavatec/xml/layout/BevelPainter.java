@@ -7,7 +7,7 @@
  */
 package com.quavatec.xml.layout;
 
-import com.quavatec.style.Border;
+import com.quavatec.css.BorderSpec;
 import java.awt.Color;
 import java.awt.Graphics;
 
@@ -36,7 +36,7 @@ public class BevelPainter implements Painter
         g.fillRect(x + originX, y + originY, width, height);
     }
 
-    public void drawBorder(Graphics g, Border border, int x, int y)
+    public void drawBorder(Graphics g, BorderSpec border, int x, int y)
     {
         drawEdges(g, x + originX, y + originY, width, height, border);
     }
@@ -49,7 +49,7 @@ public class BevelPainter implements Painter
      * left/top and right/bottom: style 16 is dark on the left and top and plain on the right and
      * bottom, and 17 is the reverse.
      */
-    private void drawEdges(Graphics g, int x, int y, int cx, int cy, Border b)
+    private void drawEdges(Graphics g, int x, int y, int cx, int cy, BorderSpec b)
     {
         // right and bottom are the last pixel inside the box: with x 10 and cx 20, right is 29.
         int right = x + cx - 1;

@@ -7,7 +7,7 @@ package com.quavatec.xml.layout;
 import java.awt.Color;
 import java.awt.Graphics;
 
-import com.quavatec.style.Border;
+import com.quavatec.css.BorderSpec;
 
 public class OvalMarker implements Painter 
 {
@@ -28,7 +28,7 @@ public class OvalMarker implements Painter
         g.fillOval(xOffset + x, yOffset + y, width << 1, height << 1);
     }
     
-    public void drawBorder(Graphics g, Border b, int xOffset, int yOffset)
+    public void drawBorder(Graphics g, BorderSpec b, int xOffset, int yOffset)
     {
         // Takes the first non-null color in left, top, right, bottom order; when none is set,
         // nothing is drawn.

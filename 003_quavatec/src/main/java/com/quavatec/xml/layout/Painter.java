@@ -3,12 +3,12 @@
  */
 package com.quavatec.xml.layout;
 
-import com.quavatec.style.Border;
+import com.quavatec.css.BorderSpec;
 import java.awt.Color;
 import java.awt.Graphics;
 
 public interface Painter
 {
     void fill(Graphics g, Color color, int x, int y);
-    void drawBorder(Graphics g, Border b, int x, int y);
+    void drawBorder(Graphics g, BorderSpec b, int x, int y);
 }

@@ -5,7 +5,7 @@
  */
 package com.quavatec.xml.layout;
 
-import com.quavatec.style.Border;
+import com.quavatec.css.BorderSpec;
 import java.awt.Color;
 import java.awt.Graphics;
 
@@ -41,7 +41,7 @@ public class PolygonPainter implements Painter
         g.fillPolygon(scratchX, scratchY, count);
     }
 
-    public void drawBorder(Graphics g, Border border, int x, int y)
+    public void drawBorder(Graphics g, BorderSpec border, int x, int y)
     {
         Color color;
         // A polygon has a single outline, so the first non-null side color is used, in the order
