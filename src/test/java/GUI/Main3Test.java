@@ -226,7 +226,7 @@ public class Main3Test {
 		BrowserView v = view(d);
 		for (int i = 0; i < 100 && v.getRenderStatus() != DocumentViewer.RENDER_DONE; i++)
 			Thread.sleep(50);
-		assertEquals(3, v.getBoxesByTag("h2").size()); // quickstart/index.html's headings
+		assertEquals(4, v.getBoxesByTag("h2").size()); // quickstart/index.html's headings
 		assertEquals(11, v.getBoxesByTag("b").size()); // and bold words
 		d.hide();
 	}

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import com.quavatec.xml.gui.BrowserView;
 import com.quavatec.xml.gui.DocumentViewer;
+import com.quavatec.xml.gui.XContainer;
 import com.quavatec.xml.layout.Box2;
 
 import java.awt.Component;
@@ -17,7 +18,7 @@ import java.util.Vector;
 
 import org.junit.Test;
 
-/** The help dialog lays out and paints a page; a click on its link reaches the dialog's filter. */
+/** The help dialog lays out, paints and scrolls a page; a click on its link reaches the dialog's filter. */
 public class HTMLDialogTest {
 
   static final String PAGE = "<html><head><title>Help</title></head><body><h1>The Farm</h1>"
@@ -46,7 +47,7 @@ public class HTMLDialogTest {
   @Test
   public void showsPageAndFiltersLinkClick() throws Exception {
     HTMLDialog d = new HTMLDialog(new Frame(), PAGE, "Help browser", false);
-    d.setSize(500, 500);
+    d.setSize(500, 300);
     d.setVisible(true);
     BrowserView v = view(d);
     for (int i = 0; i < 100 && (v.getRenderStatus() != DocumentViewer.RENDER_DONE
@@ -71,6 +72,11 @@ public class HTMLDialogTest {
         if ((rgb & 0xff) > ((rgb >> 16) & 0xff) + 80) linkPixels++;
       }
     assertTrue("link painted in its colour", linkPixels > 20);
+
+    XContainer xc = v.getWrapper();
+    xc.setScrollPosition(0, 40);
+    assertEquals(40, xc.getScrollPosition().y);
+    assertEquals(0, DocumentViewer.getScrollPane(v).getBounds(new Rectangle()).y); // where Swing paints the pane
 
     v.dispatchEvent(new MouseEvent(v, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0,
         a.x + a.width / 2, a.y + a.height / 2, 1, false, MouseEvent.BUTTON1));

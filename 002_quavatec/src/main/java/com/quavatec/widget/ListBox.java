@@ -343,7 +343,7 @@ public abstract class ListBox extends Widget
 
             if(view != null)
             {
-                Rectangle a = new Rectangle(view.getX(), view.getY(), view.getSize().width, view.getSize().height);
+                Rectangle a = new Rectangle(view.getScrollX(), view.getScrollY(), view.getSize().width, view.getSize().height);
                 int ty = (newIndex * rowHeight) + margin;
 
                 // Scrolls only when the row's top is above, or its bottom below, the visible area.

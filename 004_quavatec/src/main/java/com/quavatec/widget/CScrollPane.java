@@ -79,7 +79,7 @@ public class CScrollPane extends Container implements AdjustmentListener {
 	 *
 	 * @return the viewport left coordinate
 	 */
-	public int getX() {
+	public int getScrollX() {
 		return horizontalBar.getValue();
 	}
 
@@ -88,7 +88,7 @@ public class CScrollPane extends Container implements AdjustmentListener {
 	 *
 	 * @return the viewport top coordinate
 	 */
-	public int getY() {
+	public int getScrollY() {
 		return verticalBar.getValue();
 	}
 

@@ -91,6 +91,8 @@ public class BrowserTest {
   @AfterClass
   public static void stop() {
     server.stop(0);
+    Environment.setUserProperty("useProxy", "false"); // the next start of the user's profile goes direct
+    Environment.logOff(null);
     for (String p : new String[] { "http.proxyHost", "http.proxyPort", "http.proxy.host", "http.proxy.port" })
       System.clearProperty(p);
   }
@@ -123,13 +125,13 @@ public class BrowserTest {
     return found.isEmpty() ? null : found.get(0);
   }
 
-  /** Once a window holding a component of the type shows, acts on it (on the event thread). */
+  /** Once a window holding a component of the type shows, acts on it (on the event thread), again while the action fails. */
   static <T> void whenShown(Class<T> type, Consumer<T> action) {
     new Thread(() -> {
       for (int i = 0; i < 200; i++) {
         for (Window w : Window.getWindows()) {
           T t = w.isShowing() ? find(w, type) : null;
-          if (t != null) { SwingUtilities.invokeLater(() -> action.accept(t)); return; }
+          if (t != null) try { SwingUtilities.invokeAndWait(() -> action.accept(t)); return; } catch (Exception e) { }
         }
         try { Thread.sleep(100); } catch (InterruptedException e) { return; }
       }
@@ -268,7 +270,8 @@ public class BrowserTest {
   @Test
   public void bookmarkPutInANewFolderOpensFromTheMenuAndIsSaved() throws Exception {
     load(f, file("page2.html"), "Second");
-    whenShown(JOptionPane.class, p -> { p.setInputValue("Tests"); p.setValue(JOptionPane.OK_OPTION); });
+    String folder = "F" + dir.getFileName();
+    whenShown(JOptionPane.class, p -> { p.setInputValue(folder); p.setValue(JOptionPane.OK_OPTION); });
     whenShown(BookmarkDialog.class, d -> {
       d.tree.setSelectionRow(0);
       d.newb.doClick(); // New Folder, named in the prompt
@@ -278,11 +281,11 @@ public class BrowserTest {
     });
     f.addToBookmark(null, null); // Bookmarks > Add to bookmarks...
     load(f, file("index.html"), "Home");
-    item(item(f.myMenuBar.getMenu(2), "Tests"), "Second").doClick();
+    item(item(f.myMenuBar.getMenu(2), folder), "Second").doClick();
     waitTitle(f, "Second");
     Environment.logOff(null);
     String saved = Files.readString(new File(Environment.getProperty("user_dir"), "default/bookmark").toPath());
-    assertTrue(saved, saved.contains("<ul name=\"Tests\"><li href=\"" + file("page2.html") + "\">Second</li>"));
+    assertTrue(saved, saved.contains("<ul name=\"" + folder + "\"><li href=\"" + file("page2.html") + "\">Second</li>"));
   }
 
   @Test

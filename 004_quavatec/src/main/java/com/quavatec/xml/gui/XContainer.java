@@ -259,7 +259,7 @@ public class XContainer extends JPanel implements BrowserMessageListener {
      */
     public Point getScrollPosition() {
         if (scrollPane != null) {
-            return new Point(scrollPane.getX(), scrollPane.getY());
+            return new Point(scrollPane.getScrollX(), scrollPane.getScrollY());
         } else
             return new Point(0, 0);
     }
