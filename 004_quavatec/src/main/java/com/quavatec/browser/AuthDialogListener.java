@@ -28,6 +28,8 @@ public class AuthDialogListener implements AuthListener {
             dialog = new HTMLDialog(HtmlUtil.getEnclosingFrame((Component)parent), template, "Authentication Query", true);
         } else dialog.setBody(template);
 
+        dialog.setSize(300, 200);
+        dialog.setLocationRelativeTo(parent);
         dialog.show();
         String uname = dialog.getProperty("uname");
         String pword = dialog.getProperty("pword");

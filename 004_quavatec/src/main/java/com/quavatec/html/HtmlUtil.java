@@ -363,21 +363,6 @@ public final class HtmlUtil
 	static
 	{
 		colorNames.put("black", Color.black);
-		colorNames.put("silver", new Color(192,192,192));
-		colorNames.put("gray", new Color(128,128,128));
-		colorNames.put("white", Color.white);
-		colorNames.put("maroon", new Color(128,0,0));
-		colorNames.put("red", Color.red);
-		colorNames.put("purple", new Color(128,0,128));
-		colorNames.put("fuchsia", Color.magenta);
-		colorNames.put("green", new Color(0,128,0));
-		colorNames.put("lime", Color.green);
-		colorNames.put("olive", new Color(128,128,0));
-		colorNames.put("yellow", Color.yellow);
-		colorNames.put("navy", new Color(0,0,128));
-		colorNames.put("blue", Color.blue);
-		colorNames.put("teal", new Color(0,128,128));
-		colorNames.put("aqua", Color.cyan);
 		colorNames.put("silver", new Color(182, 182, 182));
 		colorNames.put("gray", Color.gray);
 		colorNames.put("white", Color.white);

@@ -17,6 +17,7 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Frame;
 import java.awt.Point;
+import java.awt.Rectangle;
 import java.awt.Window;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
@@ -68,6 +69,12 @@ public class BrowserTest {
     server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
     server.createContext("/", ex -> {
       requests.add(ex.getRequestURI().toString());
+      if ("auth".equals(ex.getRequestURI().getQuery()) && !"Basic dTpw".equals(ex.getRequestHeaders().getFirst("Authorization"))) {
+        ex.getResponseHeaders().set("WWW-Authenticate", "Basic realm=\"x\""); // until "u:p" comes
+        ex.sendResponseHeaders(401, -1);
+        ex.close();
+        return;
+      }
       String path = ex.getRequestURI().getPath();
       File file = dir.resolve(path.substring(1)).toFile();
       byte[] b = path.equals("/search") ? ("<html><head><title>Results</title></head><body>Found "
@@ -321,6 +328,19 @@ public class BrowserTest {
     } finally {
       Environment.setHTTPProxy("127.0.0.1", port);
     }
+  }
+
+  @Test
+  public void unauthorizedPageAsksThePromptAndSendsTheCredentialsTypedThere() throws Exception {
+    whenShown(HTMLDialog.class, d -> {
+      List<CTextField> fields = all(d, CTextField.class, new ArrayList<>());
+      fields.get(0).setText("u");
+      fields.get(1).setText("p");
+      for (CButton b : all(d, CButton.class, new ArrayList<>())) // the Ok button shows in the prompt
+        if (b.getActionCommand().equals("Ok") && d.getBounds().contains(new Rectangle(b.getLocationOnScreen(), b.getSize()))) press(b);
+    });
+    load(f, file("index.html"), "Home");
+    load(f, http + "page2.html?auth", "Second");
   }
 
   @Test

@@ -626,7 +626,7 @@ public class HttpMachine implements Runnable {
     if (authRealm == null) {
       return false;
     }
-    if (useProxy) {
+    if (useProxy && responseCode == HttpURLConnection.HTTP_PROXY_AUTH) {
       if (proxyCredential == null) {
         proxyCredential = connection.getCredential(proxyHost, authRealm, 
                                                    authScheme, true);
