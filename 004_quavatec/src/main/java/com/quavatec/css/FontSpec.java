@@ -77,18 +77,6 @@ public class FontSpec {
         return size;
     }
 
-    public int getFontSize() {
-        return size;
-    }
-
-    public int hasLength() {
-        return size;
-    }
-
-    public int getCachedValue() {
-        return size;
-    }
-
     public Font createFont() {
         return getFont(family, style, size);
     }

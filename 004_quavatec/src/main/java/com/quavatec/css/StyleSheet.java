@@ -169,11 +169,12 @@ public class StyleSheet {
 		"font-size:smaller" +
 		"}"+
 
-		"body, div, p, h1, h2, h3, h4, h5, h6, ul, ol, dl, dt, dd, dir, menu, blockquote, pre, center, address, hr, noframes {"+
+		"html, body, div, p, h1, h2, h3, h4, h5, h6, ul, ol, dl, dt, dd, dir, menu, blockquote, pre, center, address, hr, noframes, form, noscript, fieldset {"+
 		"display: block"+
 		"}"+
 
 		"li { display: list-item } table { display: table } tr { display: table-row } td, th { display: table-cell }"+
+		"tbody { display: table-row-group } thead { display: table-header-group } tfoot { display: table-footer-group }"+
 		"caption { display: table-caption } head, title, style, script, meta, link, base { display: none }";
 
 

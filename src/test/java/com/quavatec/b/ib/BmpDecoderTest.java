@@ -10,7 +10,7 @@ import org.junit.Test;
 
 public class BmpDecoderTest {
 
-    /** A .bmp image (B3) is decoded from its URL, as ImageBox asks, with its pixels in place. */
+    /** A .bmp image (B3) is decoded from its URL, as ImageBox does, with its pixels in place. */
     @Test
     public void decodesBmpFromUrl() throws Exception {
         BufferedImage src = new BufferedImage(5, 3, BufferedImage.TYPE_3BYTE_BGR);

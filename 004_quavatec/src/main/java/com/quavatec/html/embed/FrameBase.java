@@ -91,13 +91,13 @@ public class FrameBase extends ViewBox {
                 size = widget == null ? new Dimension(10, 10) : widget.getPreferredSize();
             }
             else {
-                int fontSize = cachedStyle.getFontSize();
+                int fontSize = cachedStyle.getSize();
                 int width = widthValue.toPixels(fontSize);
                 int height = heightValue == null ? widget.getPreferredSize().height : heightValue.toPixels(fontSize);
                 size = new Dimension(width, height);
             }
             if (heightValue != null) {
-                size.height = heightValue.toPixels(cachedStyle.getFontSize());
+                size.height = heightValue.toPixels(cachedStyle.getSize());
             }
         }
     }

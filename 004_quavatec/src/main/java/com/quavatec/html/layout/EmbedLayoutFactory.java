@@ -20,32 +20,13 @@ import com.quavatec.xml.layout.Row;
 import com.quavatec.xml.layout.Table;
 import com.quavatec.xml.layout.TextBox;
 import java.awt.Color;
-import java.util.Hashtable;
 
 /**
- * Lays out HTML: maps each node to a box, taking the display of the HTML
- * elements from their tag where no style sheet sets one.
+ * Lays out HTML: maps each node to a box; the display of the HTML elements
+ * comes from the default style sheet (StyleSheet).
  */
 public class EmbedLayoutFactory extends BoxFactory {
-  static final Hashtable displays = new Hashtable();
   static final Color LINK_COLOR = new Color(0, 0, 0xee);
-
-  static void put(int display, String tags) {
-    for (String tag : tags.split(" "))
-      displays.put(tag, new CssValue(display, 0, 1));
-  }
-
-  static {
-    put(16, "html body div p h1 h2 h3 h4 h5 h6 ul ol dl dt dd dir menu blockquote pre center address form hr noscript fieldset");
-    put(48, "li");
-    put(272, "table");
-    put(65552, "tbody");
-    put(196624, "thead");
-    put(327696, "tfoot");
-    put(1040, "tr");
-    put(2064, "td th");
-    put(528, "caption");
-  }
 
   /**
    * The root box; a frameset page gives its frameset the whole viewer (FramedBox), and the
@@ -77,9 +58,6 @@ public class EmbedLayoutFactory extends BoxFactory {
     if (tag == "head" || tag == "title" || tag == "style" || tag == "script")
       return null;
     PropertyMap props = node.getUserData();
-    CssValue display = (CssValue) displays.get(tag);
-    if (display != null && (props == null || props.getEntry(CssConstants.KEY_DISPLAY) == null))
-      node.ensureUserData().setEntry(CssConstants.KEY_DISPLAY, display, 0);
     if (tag == "a" && node.getAttribute("href") != null
         && (props == null || props.getEntry(CssConstants.KEY_COLOR) == null))
       node.ensureUserData().setEntry(CssConstants.KEY_COLOR, new CssValue(styles.add(LINK_COLOR), 21, 2), 0);

@@ -1,5 +1,6 @@
 package com.quavatec.html.xm;
 
+import com.quavatec.html.HtmlUtil;
 import com.quavatec.html.event.HyperlinkEvent;
 import com.quavatec.widget.CButton;
 import com.quavatec.widget.CCheckBox;
@@ -9,9 +10,8 @@ import com.quavatec.widget.CTextField;
 import com.quavatec.widget.RadioGroup;
 import com.quavatec.widget.Widget;
 import com.quavatec.xml.dom.Node;
-import com.quavatec.xml.dom.TextNode;
 import com.quavatec.xml.gui.DocumentViewer;
-import java.awt.Component;
+import java.awt.Container;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.Hashtable;
@@ -54,14 +54,14 @@ public class Form {
         String value = node.getAttribute("value");
         Widget w;
         if (tag == "textarea") {
-            w = new CTextArea(textOf(node), size(node, "rows", 2), size(node, "cols", 20));
+            w = new CTextArea(XmlDocumentModel.text(node), size(node, "rows", 2), size(node, "cols", 20));
         } else if (tag == "select") {
             CSelect select = new CSelect(size(node, "size", 1));
             for (int i = 0; i < node.getChildCount(); i++) {
                 Node option = node.getChild(i);
                 if (option.getTagName() != "option")
                     continue;
-                String label = textOf(option).trim();
+                String label = XmlDocumentModel.text(option).trim();
                 select.addItem(option.getAttribute("value"), label);
             }
             select.select(selectedOption(node));
@@ -113,14 +113,6 @@ public class Form {
         return selected;
     }
 
-    static String textOf(Node node) {
-        StringBuffer sb = new StringBuffer();
-        for (int i = 0; i < node.getChildCount(); i++)
-            if (node.getChild(i) instanceof TextNode)
-                sb.append(((TextNode) node.getChild(i)).getText());
-        return sb.toString();
-    }
-
     /** Puts the values of the document back into the widgets. */
     public void reset() {
         for (int i = 0; i < elements.size(); i++) {
@@ -129,7 +121,7 @@ public class Form {
             if (w instanceof CTextField)
                 ((CTextField) w).setText(String.valueOf(node.getAttribute("value") == null ? "" : node.getAttribute("value")));
             else if (w instanceof CTextArea)
-                ((CTextArea) w).setText(textOf(node));
+                ((CTextArea) w).setText(XmlDocumentModel.text(node));
             else if (w instanceof CCheckBox)
                 ((CCheckBox) w).setState(node.getAttribute("checked") != null);
             else if (w instanceof CSelect) {
@@ -163,7 +155,7 @@ public class Form {
             else if (w instanceof CButton && node != submitter)
                 value = null;
             else if (w == null && node.getTagName() == "textarea")
-                value = textOf(node);
+                value = XmlDocumentModel.text(node);
             if (value == null)
                 continue;
             if (sb.length() > 0)
@@ -178,13 +170,10 @@ public class Form {
      * Sends the form from the viewer holding the widget: by GET as the action's query, by POST
      * as the request body, to the form's target frame.
      */
-    public void submit(Node submitter, Component widget) {
-        Component c = widget;
-        while (c != null && !(c instanceof DocumentViewer))
-            c = c.getParent();
-        if (c == null)
+    public void submit(Node submitter, Container widget) {
+        DocumentViewer viewer = HtmlUtil.findEnclosingCmx(widget);
+        if (viewer == null)
             return;
-        DocumentViewer viewer = (DocumentViewer) c;
         try {
             String query = getQuery(submitter);
             URL url = new URL(viewer.getPage(), action);

@@ -971,7 +971,7 @@ public class BlockFormatter extends BoxSizer {
       CssValue cssVal ;
       if ((cssVal = owner.getCssWidth()) != null && cssVal.getType() != 1) {
         computeMinWidth();
-        int w = cssVal.toPixels(owner.getStyle().getFontSize());
+        int w = cssVal.toPixels(owner.getStyle().getSize());
         w = Math.max(maxWidth, w) ;
         boxSize[0] = w;
       }
@@ -989,7 +989,7 @@ public class BlockFormatter extends BoxSizer {
       int h ;
       CssValue cssVal ;
       if ((cssVal = owner.getCssHeight()) != null)
-        h = cssVal.toPixels(owner.getStyle().getFontSize());
+        h = cssVal.toPixels(owner.getStyle().getSize());
       else
         h = 0;
       int e = computeContentHeight();

@@ -326,8 +326,8 @@ public class ImageBox
       }
       else if (filename.endsWith (".bmp")) {
         try {
-          byte[] data = url.openStream().readAllBytes();
-          takeImage (new BmpDecoder (data, data.length).getImage());
+          BmpDecoder decoder = new BmpDecoder (url);
+          takeImage (decoder.decode());
         }
         catch (Exception in) {
           image = null;

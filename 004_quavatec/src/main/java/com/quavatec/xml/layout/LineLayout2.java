@@ -172,7 +172,7 @@ public class LineLayout2
 			if(width != null && width.getType() != 1) {
 				computeMinWidth();
 				maxWidth = boxSize[0] = Math.max(maxWidth,
-													  width.toPixels(owner.getStyle().getFontSize()));
+													  width.toPixels(owner.getStyle().getSize()));
 
 			}
 			else

@@ -30,7 +30,7 @@ import com.quavatec.xml.dom.Node;
         verticallyAligned = hasVerticalAlign();
         if (backgroundColor == null) backgroundColor = ((ViewBox)parent).backgroundColor;
         if (Environment.mimicIE && widthValue != null && widthValue.getType() != 1 && layout instanceof LineLayout2) {
-            int size = widthValue.toPixels(cachedStyle.getCachedValue());
+            int size = widthValue.toPixels(cachedStyle.getSize());
             if (((LineLayout2)layout).startOffset > size) 
                 layout = new BlockFormatter(this); 
         }

@@ -99,7 +99,7 @@ public class TableLayout2 extends BoxSizer {
                 computeMaxSizes();
 
                 if (owner.heightValue != null) {
-                    boxSize[1] = Math.max(owner.heightValue.toPixels(owner.getStyle().getFontSize()),
+                    boxSize[1] = Math.max(owner.heightValue.toPixels(owner.getStyle().getSize()),
                                           boxSize[1]);
                 }
             }
@@ -241,7 +241,7 @@ public class TableLayout2 extends BoxSizer {
         if (owner.widthValue != null &&
             owner.widthValue.getType() != 1) {
 
-            w = Math.max(owner.widthValue.toPixels(owner.getStyle().getFontSize()), min);
+            w = Math.max(owner.widthValue.toPixels(owner.getStyle().getSize()), min);
         }
 
         min += startOffset;
@@ -326,7 +326,7 @@ public class TableLayout2 extends BoxSizer {
             int n = 0;
 
             if (owner.marginBox != null && owner.marginBox.top != null)
-                n = owner.marginBox.top.toPixels(owner.cachedStyle.getFontSize());
+                n = owner.marginBox.top.toPixels(owner.cachedStyle.getSize());
 
             if (n >= 0 && topMargin >= 0)
                 minHeight = Math.max(n, topMargin);
@@ -347,7 +347,7 @@ public class TableLayout2 extends BoxSizer {
             int n = 0;
 
             if (owner.marginBox != null && owner.marginBox.bottom != null)
-                n = owner.marginBox.bottom.toPixels(owner.cachedStyle.getFontSize());
+                n = owner.marginBox.bottom.toPixels(owner.cachedStyle.getSize());
 
             if (n >= 0 && bottomMargin >= 0)
                 maxHeight = Math.max(n, bottomMargin);
@@ -360,7 +360,7 @@ public class TableLayout2 extends BoxSizer {
         if (owner.getFlags() != 0) {
 
             if (owner.paddingBox != null) {
-                int fs = owner.getStyle().getFontSize();
+                int fs = owner.getStyle().getSize();
                 contentTop -= owner.paddingBox.resolveVertical(fs);
             }
 

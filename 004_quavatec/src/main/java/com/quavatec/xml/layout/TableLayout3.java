@@ -170,7 +170,7 @@ public class TableLayout3 extends BoxSizer {
       contentTop += spec.topWidth + spec.bottomWidth;
     }
     if (model.marginBox != null) {
-      int len = model.getStyle().hasLength();
+      int len = model.getStyle().getSize();
       startOffset += model.marginBox.resolveHorizontal(len);
       if (model.getFlags() != 0)
         contentTop += model.marginBox.resolveVertical(len);
@@ -187,7 +187,7 @@ public class TableLayout3 extends BoxSizer {
       pw = owner.widthValue.getValue();
     if (owner.marginBox != null) {
       BoxSides insets = owner.marginBox;
-      int len = owner.getStyle().hasLength();
+      int len = owner.getStyle().getSize();
       if (insets.left != null) {
         if (insets.left.getType() == 1) {
           pw += insets.left.getValue();
