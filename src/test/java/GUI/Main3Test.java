@@ -8,6 +8,8 @@ import galbeRa.Entity;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Frame;
+import java.awt.Graphics;
+import java.awt.Rectangle;
 import java.awt.Window;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
@@ -30,6 +32,8 @@ import javax.swing.UIManager;
 import com.quavatec.widget.HTMLDialog;
 import com.quavatec.xml.gui.BrowserView;
 import com.quavatec.xml.gui.DocumentViewer;
+import com.quavatec.xml.gui.XContainer;
+import com.quavatec.xml.layout.Box2;
 
 import main.Flock;
 
@@ -224,11 +228,38 @@ public class Main3Test {
 			if (w instanceof HTMLDialog && w.isShowing()) d = (HTMLDialog) w;
 		assertEquals("Help browser", d.getTitle());
 		BrowserView v = view(d);
-		for (int i = 0; i < 100 && v.getRenderStatus() != DocumentViewer.RENDER_DONE; i++)
+		for (int i = 0; i < 100 && (v.getRenderStatus() != DocumentViewer.RENDER_DONE
+				|| v.getBoxesByTag("a").isEmpty() || box(v, "a", 0).width == 0); i++)
 			Thread.sleep(50);
 		assertEquals(4, v.getBoxesByTag("h2").size()); // quickstart/index.html's headings
 		assertEquals(11, v.getBoxesByTag("b").size()); // and bold words
-		d.hide();
+
+		Rectangle h1 = box(v, "h1", 0), p = box(v, "p", 1), li0 = box(v, "li", 0), li1 = box(v, "li", 1);
+		Rectangle td0 = box(v, "td", 0), td1 = box(v, "td", 1), td2 = box(v, "td", 2), a = box(v, "a", 0);
+		assertTrue(h1.height > li0.height && box(v, "p", 0).y >= h1.y + h1.height); // larger heading above the text
+		assertTrue(p.height >= 3 * li0.height && p.x + p.width <= v.getWidth());      // paragraph wrapped to the width
+		assertTrue(li1.y >= li0.y + li0.height && li0.x > p.x);                       // items stacked and indented
+		assertTrue(td1.y == td0.y && td1.x >= td0.x + td0.width && td2.y >= td0.y + td0.height); // rows and columns
+
+		BufferedImage img = new BufferedImage(v.getWidth(), v.getHeight(), BufferedImage.TYPE_INT_RGB);
+		Graphics g = img.getGraphics();
+		g.setClip(0, 0, img.getWidth(), img.getHeight()); // as AWT paints
+		v.paint(g);
+		int linkPixels = 0;
+		for (int x = a.x; x < a.x + a.width; x++)
+			for (int y = a.y; y < a.y + a.height; y++)
+				if ((img.getRGB(x, y) & 0xff) > ((img.getRGB(x, y) >> 16) & 0xff) + 80) linkPixels++;
+		assertTrue("link painted in its colour", linkPixels > 20);
+
+		XContainer xc = v.getWrapper();
+		xc.setScrollPosition(0, 40);
+		assertEquals(40, xc.getScrollPosition().y);
+		assertEquals(0, DocumentViewer.getScrollPane(v).getBounds(new Rectangle()).y); // where Swing paints the pane
+
+		v.dispatchEvent(new MouseEvent(v, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0,
+				a.x + a.width / 2, a.y + a.height / 2, 1, false, MouseEvent.BUTTON1)); // "Close this help"
+		assertEquals("done", d.getProperty("help"));
+		assertFalse(d.isDisplayable());
 	}
 
 	@Test
@@ -236,6 +267,7 @@ public class Main3Test {
 		FarmFixture.add(creator, "Homer", 2, "h", "PathFollowing");
 		FarmFixture.add(creator, "BaseObstacle", 1, "o");
 		String before = places();
+		((Boids) world.getEntity(0)).extraStuff(); // Homer has played his sound
 		File sim = new File(tmp.getRoot(), "w.sim");
 		choose(m.saveBtn, sim);
 		m.resetBtn.doClick();
@@ -243,6 +275,7 @@ public class Main3Test {
 		assertEquals(before, places());
 		assertEquals("[PathFollowing, Aleatoire]", ((Boids) world.getEntity(1)).getBehaviours().toString());
 		assertSame(ClassLoader.getSystemClassLoader(), world.getEntity(0).getClass().getClassLoader());
+		assertSame(world.getPopulation(), ((Boids) world.getEntity(0)).getWorld()); // the restored boids see the world
 	}
 
 	@Test
@@ -262,6 +295,7 @@ public class Main3Test {
 		assertTrue(e.isLeader());
 		((JMenuItem) menu.getComponent(4)).doClick();
 		assertFalse(world.contains(e));
+		assertFalse(e.isLeader()); // a killed leader leads no more
 	}
 
 	@Test
@@ -319,6 +353,15 @@ public class Main3Test {
 			if (k instanceof BrowserView) return (BrowserView) k;
 			else if (k instanceof Container && view((Container) k) != null) return view((Container) k);
 		return null;
+	}
+
+	/** The i-th box of the tag in reading order (a list item has two boxes of one size: marker pair and content) */
+	static Rectangle box(BrowserView v, String tag, int i) {
+		java.util.Vector<Rectangle> r = new java.util.Vector<Rectangle>();
+		for (Object b : v.getBoxesByTag(tag))
+			if (!r.contains(((Box2) b).getRect())) r.add(((Box2) b).getRect());
+		r.sort((m, n) -> m.y != n.y ? m.y - n.y : m.x - n.x);
+		return r.get(i);
 	}
 
 	static String places() {

@@ -9,10 +9,11 @@ import org.junit.Test;
 public class EnvironmentTest {
 
   @Test
-  public void rootPathIsTheClassesFolderWhereCluePropertiesIsRead() {
-    String root = Environment.getRootPath();
-    if (System.getProperty("clue.path.lib") == null) { // not given by Browser -r
+  public void rootPathIsTheClassesFolderOrTheFolderGivenByBrowserR() {
+    String root = Environment.getRootPath(), lib = System.getProperty("clue.path.lib");
+    if (lib == null) // read where the classes are
       assertTrue(root, new File(root, "com/quavatec/browser/Environment.class").exists());
-    }
+    else // given by Browser -r
+      assertEquals(new File(lib).getAbsolutePath() + "/", root);
   }
 }

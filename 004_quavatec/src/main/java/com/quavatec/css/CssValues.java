@@ -2,6 +2,7 @@ package com.quavatec.css;
 
 import com.quavatec.html.HtmlUtil;
 import java.awt.Color;
+import java.util.StringTokenizer;
 
 /**
  * Conversions of CSS values: lengths (value x 100 with unit types 2 em, 3 ex,
@@ -40,10 +41,20 @@ public class CssValues {
     }
 
     /**
-     * Parses a colour name, #rgb or #rrggbb; null if it is none.
+     * Parses a colour name, #rgb, #rrggbb or rgb() with numbers or percentages; null if it is none.
      */
     public static Color parseColor(String s) {
         s = s.trim();
+        if (s.startsWith("rgb(") && s.endsWith(")")) {
+            StringTokenizer st = new StringTokenizer(s.substring(4, s.length() - 1), ", ");
+            int[] rgb = new int[3];
+            for (int i = 0; i < 3 && st.hasMoreTokens(); i++) {
+                String n = st.nextToken();
+                rgb[i] = n.endsWith("%") ? HtmlUtil.parseIntSafe(n.substring(0, n.length() - 1)) * 255 / 100 : HtmlUtil.parseIntSafe(n);
+                rgb[i] = Math.min(255, Math.max(rgb[i], 0));
+            }
+            return new Color(rgb[0], rgb[1], rgb[2]);
+        }
         if (s.length() == 4 && s.charAt(0) == '#')
             s = new String(new char[] {'#', s.charAt(1), s.charAt(1), s.charAt(2), s.charAt(2), s.charAt(3), s.charAt(3)});
         return HtmlUtil.parseColor(s);

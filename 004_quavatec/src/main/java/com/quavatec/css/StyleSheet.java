@@ -134,7 +134,7 @@ public class StyleSheet {
 		"}"+
 
 		"hr {" +
-		"margin: 5pt 0pt"+
+		"margin: 5pt 0pt; border: 1px inset gray"+
 		"}" +
 
 		"b, strong {"+

@@ -13,6 +13,7 @@ import com.quavatec.xml.gui.XContainer;
 import com.quavatec.xml.layout.Box2;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Frame;
@@ -341,6 +342,20 @@ public class BrowserTest {
     });
     load(f, file("index.html"), "Home");
     load(f, http + "page2.html?auth", "Second");
+    load(f, file("index.html"), "Home");
+    load(f, http + "page2.html?auth", "Second"); // the credentials kept go at once
+    assertEquals(3, Collections.frequency(requests, http + "page2.html?auth"));
+  }
+
+  @Test
+  public void aLinkToAVisitedPageShowsInTheVisitedColour() throws Exception {
+    Files.writeString(dir.resolve("visited.html"), "<html><head><title>Links</title></head><body vlink=#ff0000>"
+        + "<a href=\"page2.html\">seen</a> <a href=\"nowhere.html\">not seen</a></body></html>");
+    load(f, file("page2.html"), "Second");
+    load(f, file("visited.html"), "Links");
+    List<Color> colours = new ArrayList<>();
+    for (Object link : find(f.viewer, DocumentViewer.class).getBoxesByTag("a")) colours.add(((Box2) link).getColor());
+    assertTrue(colours.toString(), colours.contains(Color.red) && colours.contains(Color.blue));
   }
 
   @Test

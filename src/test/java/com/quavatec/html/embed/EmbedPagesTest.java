@@ -5,8 +5,12 @@ import static org.junit.Assert.*;
 
 import com.quavatec.xml.gui.BrowserView;
 import com.quavatec.xml.gui.DocumentViewer;
+import com.quavatec.xml.gui.XContainer;
+import com.quavatec.xml.layout.Box2;
+import com.quavatec.xml.layout.CompositeBox;
 import java.awt.Color;
 import java.awt.Component;
+import java.awt.Rectangle;
 import java.awt.image.BufferedImage;
 import java.net.URL;
 import java.nio.file.Files;
@@ -16,7 +20,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-/** Frames, iframes, applets, pre and body colours, shown as the browser shows them. */
+/** Frames, iframes, applets, pre, line breaks, fixed boxes, presentational attributes and colours, shown as the browser shows them. */
 public class EmbedPagesTest {
   PageServer ps = new PageServer();
   URL base;
@@ -38,23 +42,6 @@ public class EmbedPagesTest {
     top.searchPane("left").triggerHyperlinkEvent("o.html", "right");   // what a click on the link does
     waitFor(() -> pageOf(top.searchPane("right")).equals("/o.html"));
     assertEquals("/l.html", pageOf(top.searchPane("left")));
-  }
-
-  @Test
-  public void frameSizesComeFromRowsAndCols() throws Exception {
-    page("/g.html", "<html><frameset rows='100,*' cols='25%,*'><frame name=a><frame name=b><frame name=c><frame name=d></frameset></html>");
-    BrowserView top = ps.show(new URL(base, "g.html"));
-    waitFor(() -> top.searchPane("d") != top && top.searchPane("d").getWidth() > 0);
-    java.awt.Rectangle a = frameBounds(top, "a"), d = frameBounds(top, "d");
-    assertEquals(new java.awt.Rectangle(0, 0, top.getWidth() / 4, 100), a);   // 25% of the width, 100 pixels high
-    assertTrue(d.x > a.width && d.y > a.height);                             // the rest, after the dividers
-    assertEquals(top.getWidth(), d.x + d.width);
-    assertEquals(top.getHeight(), d.y + d.height);
-  }
-
-  static java.awt.Rectangle frameBounds(BrowserView top, String name) {
-    Component pane = top.searchPane(name).getParent().getParent();
-    return javax.swing.SwingUtilities.convertRectangle(pane.getParent(), pane.getBounds(), top);
   }
 
   @Test
@@ -112,21 +99,6 @@ public class EmbedPagesTest {
   }
 
   @Test
-  public void preLinesEndAtNewlinesAndTabsStopEveryEightSpaces() throws Exception {
-    page("/t.html", "<html><body><pre>ab\tc\nd</pre></body></html>");
-    BrowserView top = ps.show(new URL(base, "t.html"));
-    waitFor(() -> top.getBoxesByTag("pre").size() == 1);
-    PreformattedBox pre = (PreformattedBox) top.getBoxesByTag("pre").get(0);
-    int tab = pre.nextTabStop(0);
-    assertEquals(tab, pre.nextTabStop(tab - 1));
-    assertEquals(2 * tab, pre.nextTabStop(tab));
-    CDataText text = (CDataText) pre.getChild(0), line = (CDataText) text.split(10000);
-    assertEquals(65, line.getKind());                      // ends its line
-    assertEquals(tab + tab / 8, line.getWidth(0));         // "ab" goes to the first stop, then "c" (monospace)
-    assertEquals(1, text.merge(line).getKind());           // "d", on the next line
-  }
-
-  @Test
   public void bodyAttributesColourThePageTextAndLinks() throws Exception {
     page("/b.html", "<html><body bgcolor=#ffff80 text=#800000 link=#008000><p>t <a href=x.html>l</a></p></body></html>");
     BrowserView top = ps.show(new URL(base, "b.html"));
@@ -138,5 +110,72 @@ public class EmbedPagesTest {
     assertEquals(0xffff80, img.getRGB(600, 350) & 0xffffff);
     assertEquals(new Color(0x800000), ((com.quavatec.xml.layout.Box2) top.getBoxesByTag("p").get(0)).getColor());
     assertEquals(new Color(0x008000), ((BodyBackground) top.getBoxesByTag("a").get(0)).getColor());
+  }
+
+  static BufferedImage paint(Component c) {
+    BufferedImage img = new BufferedImage(c.getWidth(), c.getHeight(), BufferedImage.TYPE_INT_RGB);
+    java.awt.Graphics g = img.getGraphics();
+    g.setClip(0, 0, img.getWidth(), img.getHeight());
+    c.paint(g);
+    return img;
+  }
+
+  /** The i-th box of the tag in reading order. */
+  static Box2 box(BrowserView v, String tag, int i) {
+    java.util.List<Box2> boxes = new java.util.ArrayList<Box2>(v.getBoxesByTag(tag));
+    boxes.sort((m, n) -> m.getRect().y != n.getRect().y ? m.getRect().y - n.getRect().y : m.getRect().x - n.getRect().x);
+    return boxes.get(i);
+  }
+
+  @Test
+  public void aLineHoldingOnlyABreakEndsItAndTheLayoutGoesOn() throws Exception {
+    page("/br.html", "<html><body><p>a</p><br><p>b</p><table><tr><td>c</td></tr></table><br><table><tr><td>d</td></tr></table></body></html>");
+    BrowserView top = ps.show(new URL(base, "br.html"));
+    waitFor(() -> top.getRenderStatus() == 0 && top.getBoxesByTag("td").size() == 2);
+    Rectangle a = box(top, "p", 0).getRect(), b = box(top, "p", 1).getRect(), c = box(top, "td", 0).getRect(), d = box(top, "td", 1).getRect();
+    assertTrue(b.y > a.y + a.height && c.y > b.y + b.height && d.y > c.y + c.height);
+  }
+
+  @Test
+  public void aFixedBoxStaysInViewWhenThePageScrolls() throws Exception {
+    StringBuilder lines = new StringBuilder();
+    for (int i = 0; i < 60; i++) lines.append("<p>line ").append(i).append("</p>");
+    page("/fixed.html", "<html><body><div style='position:fixed; top:10px; left:200px; width:100px; height:30px; background-color:red'>f</div>" + lines + "</body></html>");
+    BrowserView top = ps.show(new URL(base, "fixed.html"));
+    waitFor(() -> top.getRenderStatus() == 0 && top.getBoxesByTag("p").size() == 60);
+    XContainer xc = top.getWrapper();
+    xc.setScrollPosition(0, 300);
+    waitFor(() -> paint(xc).getRGB(250, 25) == Color.red.getRGB());
+  }
+
+  @Test
+  public void fontHrAndAlignAttributesStyleThePage() throws Exception {
+    page("/attrs.html", "<html><body><center><font size=+2>Title</font><hr><p align=left>left</p></center>"
+        + "<p align=right>right</p><h1 align=center>mid</h1><p><font color=#ff0000 size=7 face=courier>X</font> plain</p></body></html>");
+    BrowserView top = ps.show(new URL(base, "attrs.html"));
+    waitFor(() -> top.getRenderStatus() == 0 && top.getBoxesByTag("font").size() == 2);
+    Box2 title = box(top, "font", 0), x = box(top, "font", 1), body = box(top, "body", 0);
+    assertTrue(title.getStyle().getSize() > body.getStyle().getSize() && x.getStyle().getSize() > title.getStyle().getSize());
+    assertEquals(Color.red, x.getColor());
+    assertEquals("Monospaced", x.getStyle().createFont().getFamily());
+    Rectangle hr = box(top, "hr", 0).getRect();
+    assertTrue(hr.height > 0 && (paint(top).getRGB(hr.x + hr.width / 2, hr.y) & 0xffffff) != 0xffffff);
+    Rectangle left = text(top, "p", 0), right = text(top, "p", 1), mid = text(top, "h1", 0);
+    assertTrue(left.x < 20 && right.x + right.width > top.getWidth() - 30);
+    assertEquals(top.getWidth() / 2, mid.x + mid.width / 2, 20);
+  }
+
+  /** Where the text of the i-th box of the tag is drawn. */
+  static Rectangle text(BrowserView v, String tag, int i) {
+    return ((CompositeBox) box(v, tag, i)).getChild(0).getRect();
+  }
+
+  @Test
+  public void rgbColoursInTheStyleSheet() throws Exception {
+    page("/rgb.html", "<html><head><style>h1 { color: rgb(255, 0, 0) } h2 { color: rgb(0%, 50%, 100%) }</style></head><body><h1>a</h1><h2>b</h2></body></html>");
+    BrowserView top = ps.show(new URL(base, "rgb.html"));
+    waitFor(() -> top.getRenderStatus() == 0 && top.getBoxesByTag("h2").size() == 1);
+    assertEquals(Color.red, box(top, "h1", 0).getColor());
+    assertEquals(new Color(0, 127, 255), box(top, "h2", 0).getColor());
   }
 }

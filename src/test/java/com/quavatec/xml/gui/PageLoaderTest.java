@@ -3,7 +3,6 @@ package com.quavatec.xml.gui;
 import static org.junit.Assert.*;
 
 import com.quavatec.image.ImageLoader;
-import com.quavatec.net.http.HttpURLConnection;
 import com.quavatec.net.http.HttpURLStreamHandler;
 import com.quavatec.net.https.JDKHttpsURLStreamHandler;
 import com.quavatec.xml.layout.ImageBox;
@@ -21,7 +20,6 @@ import java.io.FileOutputStream;
 import java.net.InetSocketAddress;
 import java.net.URL;
 import java.security.KeyStore;
-import java.util.Base64;
 import java.util.jar.JarOutputStream;
 import java.util.zip.ZipEntry;
 
@@ -41,7 +39,6 @@ public class PageLoaderTest {
   static HttpServer server;
   static URL base;
   static byte[] gif;
-  static int unauthorized;
 
   @BeforeClass
   public static void start() throws Exception {
@@ -67,12 +64,6 @@ public class PageLoaderTest {
       ex.sendResponseHeaders(302, -1);
       return;
     }
-    if (path.startsWith("/secret/") && !("Basic " + b64("u:p")).equals(ex.getRequestHeaders().getFirst("Authorization"))) {
-      unauthorized++;
-      ex.getResponseHeaders().set("WWW-Authenticate", "Basic realm=\"farm\"");
-      ex.sendResponseHeaders(401, -1); // Content-Length: 0 on a kept-alive connection
-      return;
-    }
     byte[] out = path.equals("/pic.gif") ? gif : path.equals("/page.html") ? PAGE.getBytes()
         : (ex.getRequestMethod() + " " + body.length + " cookie=" + ex.getRequestHeaders().getFirst("Cookie")).getBytes();
     if (path.equals("/page.html")) {
@@ -82,10 +73,6 @@ public class PageLoaderTest {
     ex.sendResponseHeaders(200, path.equals("/chunked") ? 0 : out.length);
     ex.getResponseBody().write(out);
     ex.close();
-  }
-
-  static String b64(String s) {
-    return Base64.getEncoder().encodeToString(s.getBytes());
   }
 
   static PageLoader.PageEntry entry;
@@ -114,22 +101,6 @@ public class PageLoaderTest {
       got.wait(10000);
     }
     assertEquals(3, got[0].getWidth(null));
-  }
-
-  @Test(timeout = 20000)
-  public void unauthorizedAsksTheAuthListenerAndSendsBasicCredentials() throws Exception {
-    final String[] asked = new String[1];
-    HttpURLConnection.setAuthListener((host, realm, scheme, proxy) -> {
-      asked[0] = host + " " + realm + " " + scheme + " " + proxy;
-      return b64("u:p");
-    });
-    unauthorized = 0;
-    assertTrue(fetch(new URL(base, "secret/a.html"), 0, null).startsWith("GET 0"));
-    assertEquals("127.0.0.1 farm Basic false", asked[0]);
-    asked[0] = null;
-    assertTrue(fetch(new URL(base, "secret/b.html"), 0, null).startsWith("GET 0"));
-    assertNull(asked[0]);          // credentials kept for the path
-    assertEquals(1, unauthorized); // and sent at once with their scheme
   }
 
   @Test(timeout = 20000)

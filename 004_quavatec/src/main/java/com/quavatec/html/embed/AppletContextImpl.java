@@ -18,7 +18,7 @@ public class AppletContextImpl
 implements AppletContext
 {
 	DocumentViewer frame;
-	HashMap<String, InputStream> streams = new HashMap<>();
+	HashMap streams = new HashMap();
 
 	public AppletContextImpl(DocumentViewer frame)	{ this.frame = frame; }
 
@@ -35,9 +35,10 @@ implements AppletContext
 		}
 
 	public Enumeration getApplets()					{
-		Vector applets = new Vector();
-		for (Object box : frame.getBoxesByTag("applet"))
-			applets.addElement(((AppletBox) box).getApplet());
+		Vector appnodes = frame.getBoxesByTag("applet"), applets = new Vector();
+		int len = appnodes.size();
+		for (int i=0; i<len; i++)
+			applets.addElement(((AppletBox) appnodes.elementAt(i)).getApplet());
 		return applets.elements();
 		}
 
@@ -65,7 +66,7 @@ implements AppletContext
 		if (stream == null) streams.remove(key); else streams.put(key, stream);
 		}
 
-	public InputStream getStream(String key)		{ return streams.get(key); }
+	public InputStream getStream(String key)		{ return (InputStream) streams.get(key); }
 
-	public Iterator<String> getStreamKeys()			{ return streams.keySet().iterator(); }
+	public Iterator getStreamKeys()			{ return streams.keySet().iterator(); }
 	}

@@ -41,7 +41,7 @@ extends Box
 			visitedColor = CssValues.parseColor(value);
 		}
 
-	static void setColor(PropertyMap map, int key, String value, GrowableArray styles) {
+	public static void setColor(PropertyMap map, int key, String value, GrowableArray styles) {
 		Color c = value == null ? null : CssValues.parseColor(value);
 		if (c != null)
 			map.setEntry(key, new CssValue(styles.add(c), 21, 2), 2);

@@ -3,6 +3,7 @@ package com.quavatec.html.layout;
 import com.quavatec.css.CssConstants;
 import com.quavatec.css.CssValue;
 import com.quavatec.css.PropertyMap;
+import com.quavatec.html.HtmlUtil;
 import com.quavatec.html.embed.*;
 import com.quavatec.html.xm.InputField;
 import com.quavatec.html.xm.SelectField;
@@ -16,6 +17,7 @@ import com.quavatec.xml.layout.BoxFactory;
 import com.quavatec.xml.layout.BreakBox;
 import com.quavatec.xml.layout.GroupBox;
 import com.quavatec.xml.layout.ImageBox;
+import com.quavatec.xml.layout.LayoutFactory;
 import com.quavatec.xml.layout.Row;
 import com.quavatec.xml.layout.Table;
 import com.quavatec.xml.layout.TextBox;
@@ -27,18 +29,25 @@ import java.awt.Color;
  */
 public class EmbedLayoutFactory extends BoxFactory {
   static final Color LINK_COLOR = new Color(0, 0, 0xee);
+  static final CssValue[] FONT_SIZES = {CssValue.xSmallSize, CssValue.smallSize, CssValue.mediumSize,
+      CssValue.largeSize, CssValue.xLargeSize, CssValue.xxLargeSize, CssValue.xxLargeSize};
 
   /**
    * The root box; a frameset page gives its frameset the whole viewer (FramedBox), and the
    * body's background colours the page when the root has none.
    */
   public Box2 create(Node node, Box2 parent, GrowableArray styles) {
-    return new Row(this, node, parent, styles) {{
+    return new RootBox(this, node, parent, styles);
+  }
+
+  static class RootBox extends Row {
+    RootBox(LayoutFactory factory, Node node, Box2 parent, GrowableArray styles) {
+      super(factory, node, parent, styles);
       layout = new FramedBox(this);
       for (int i = 0; backgroundColor == null && i < getChildCount(); i++)
         if (getChild(i) instanceof BodyBox)
           backgroundColor = ((BodyBox) getChild(i)).getBackgroundColor();
-    }};
+    }
   }
 
   public Box2 createNode(Node node, Box2 parent, GrowableArray styles) {
@@ -61,6 +70,8 @@ public class EmbedLayoutFactory extends BoxFactory {
     if (tag == "a" && node.getAttribute("href") != null
         && (props == null || props.getEntry(CssConstants.KEY_COLOR) == null))
       node.ensureUserData().setEntry(CssConstants.KEY_COLOR, new CssValue(styles.add(LINK_COLOR), 21, 2), 0);
+    if (tag == "font")
+      parseFont(node, styles);
     if (tag == "frameset")
       return new FrameSet(this, node, parent, styles);
     if (tag == "frame")
@@ -79,5 +90,22 @@ public class EmbedLayoutFactory extends BoxFactory {
       return new BodyBackground(this, node, parent, styles);
     Box2 box = super.createNode(node, parent, styles);
     return box != null ? box : new GroupBox(this, node, parent, styles);
+  }
+
+  /** Takes font's color, face and size (1 to 7, or relative to 3 with + or -) into its style. */
+  static void parseFont(Node node, GrowableArray styles) {
+    PropertyMap map = node.ensureUserData();
+    BodyBox.setColor(map, CssConstants.KEY_COLOR.intValue(), node.getAttribute("color"), styles);
+    String s = node.getAttribute("face");
+    if (s != null)
+      map.setEntry(CssConstants.KEY_FONT_FAMILY, new CssValue(styles.add(s), 22, 2), 2);
+    s = node.getAttribute("size");
+    if (s != null && s.trim().length() > 0) {
+      s = s.trim();
+      int size = HtmlUtil.parseIntSafe(s.charAt(0) == '+' ? s.substring(1) : s);
+      if (s.charAt(0) == '+' || s.charAt(0) == '-')
+        size += 3;
+      map.setEntry(CssConstants.KEY_FONT_SIZE, FONT_SIZES[Math.max(1, Math.min(7, size)) - 1], 2);
+    }
   }
 }

@@ -12,8 +12,11 @@ import com.quavatec.widget.Widget;
 import com.quavatec.xml.dom.Node;
 import com.quavatec.xml.gui.DocumentViewer;
 import java.awt.Container;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.Hashtable;
 import java.util.Vector;
 
@@ -82,8 +85,10 @@ public class Form {
             final boolean reset = type.equals("reset");
             final CButton button = new CButton(value != null ? value : reset ? "Reset" : type.equals("submit") ? "Submit" : "");
             if (!type.equals("button"))
-                button.addActionListener(e -> {
-                    if (reset) reset(); else submit(node, button);
+                button.addActionListener(new ActionListener() {
+                    public void actionPerformed(ActionEvent e) {
+                        if (reset) reset(); else submit(node, button);
+                    }
                 });
             w = button;
         } else {
@@ -160,8 +165,8 @@ public class Form {
                 continue;
             if (sb.length() > 0)
                 sb.append('&');
-            sb.append(URLEncoder.encode(name, java.nio.charset.StandardCharsets.UTF_8)).append('=')
-              .append(URLEncoder.encode(value, java.nio.charset.StandardCharsets.UTF_8));
+            sb.append(URLEncoder.encode(name, StandardCharsets.UTF_8)).append('=')
+              .append(URLEncoder.encode(value, StandardCharsets.UTF_8));
         }
         return sb.toString();
     }

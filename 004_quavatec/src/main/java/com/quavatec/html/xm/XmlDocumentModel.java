@@ -1,7 +1,9 @@
 package com.quavatec.html.xm;
 
+import com.quavatec.browser.Environment;
 import com.quavatec.css.CssParser;
 import com.quavatec.css.ImportFetcher;
+import com.quavatec.html.embed.AppletBox;
 import com.quavatec.xml.Namespace;
 import com.quavatec.xml.dom.Document;
 import com.quavatec.xml.dom.Element;
@@ -9,6 +11,7 @@ import com.quavatec.xml.dom.Node;
 import com.quavatec.xml.dom.TextNode;
 
 import java.net.URL;
+import java.util.Enumeration;
 import java.util.Hashtable;
 
 /**
@@ -96,6 +99,14 @@ public class XmlDocumentModel extends Document {
     void applyStyles(Node node, CssParser inline, ImportFetcher inlineFetcher) {
         if (node instanceof TextNode)
             return;
+        if (node.getTagName() == "a" && node.getAttribute("href") != null) {
+            try {
+                if (Environment.isVisitedLink(new URL((URL) getProperty(KEY_BASE), node.getAttribute("href")).toString()))
+                    node.setAttribute("visited", "true");
+            } catch (Exception e) {
+                // a malformed url was never visited
+            }
+        }
         parser.applyStyles(node);
         String style = node.getAttribute("style");
         if (style != null) {
@@ -109,13 +120,13 @@ public class XmlDocumentModel extends Document {
     Hashtable applets = new Hashtable();
 
     /** Keeps the page's applets by host and name; they are stopped when the page is reset. */
-    public void registerApplet(String name, String host, com.quavatec.html.embed.AppletBox box) {
+    public void registerApplet(String name, String host, AppletBox box) {
         applets.put(host + "/" + name, box);
     }
 
     public void reset() {
-        for (Object box : applets.values())
-            ((com.quavatec.html.embed.AppletBox) box).stopApplet();
+        for (Enumeration e = applets.elements(); e.hasMoreElements(); )
+            ((AppletBox) e.nextElement()).stopApplet();
         applets.clear();
         super.reset();
     }

@@ -381,7 +381,8 @@ public class BlockFormatter extends BoxSizer {
         }
       }
       // if the box is inline, then check whether we have * as height
-      else if (current.getChildCount() == 1 && !current.getChild(0).isText()) {
+      else if (current.getChildCount() == 1 && !current.getChild(0).isText()
+               && current.getChild(0).getKind() != 64) {
         ViewBox box = (ViewBox) current.getChild(0);
         if (box.heightValue != null && box.heightValue.getType() == 1) {
           delta = (extra * box.heightValue.getValue()) / stretchCount;
@@ -456,7 +457,7 @@ public class BlockFormatter extends BoxSizer {
     // then store the amount separately
     if (lineBox.getChildCount() == 1) {
       Box2 child = lineBox.getChild(0);
-      if (!child.isText()) {
+      if (!child.isText() && child.getKind() != 64) {
       ViewBox box = (ViewBox) child;
       if (box.heightValue != null && box.heightValue.getType() == 1)
         stretchCount += box.heightValue.getValue();

@@ -54,8 +54,15 @@ public class Box extends CompositeBox {
     parseAttributes(styles);
   }
 
-  /** Takes presentational attributes of the node into its style; none by default. */
+  /** Takes presentational attributes of the node into its style: align as text-align. */
   protected void parseAttributes(GrowableArray styles) {
+    parseAlign();
+  }
+
+  void parseAlign() {
+    String s = node.getAttribute("align");
+    if (s != null)
+      node.ensureUserData().setEntryIfNotNull(CssConstants.KEY_TEXT_ALIGN.intValue(), CssValue.parseTextAlign(s.toLowerCase().intern()), 2);
   }
 
   /** Maps the width, height, bgcolor and align attributes onto style properties. */
@@ -70,14 +77,7 @@ public class Box extends CompositeBox {
     s = node.getAttribute("bgcolor");
     if (s != null && CssValues.parseColor(s) != null)
       map.setEntry(CssConstants.KEY_BACKGROUND_COLOR, new CssValue(styles.add(CssValues.parseColor(s)), 21, 2), 2);
-    s = node.getAttribute("align");
-    if (s != null) {
-      s = s.toLowerCase();
-      if (s.equals("right"))
-        map.setEntry(CssConstants.KEY_TEXT_ALIGN, CssValue.right, 2);
-      else if (s.equals("center") || s.equals("middle"))
-        map.setEntry(CssConstants.KEY_TEXT_ALIGN, CssValue.center, 2);
-    }
+    parseAlign();
   }
 
   public void applyRule(PropertyMap props, GrowableArray styles) {

@@ -272,8 +272,8 @@ public class LayoutRoot
       if (alignment == 21) {
         CScrollPane pane = DocumentViewer.getScrollPane (container);
         if (pane != null) {
-          clip.x += pane.getX();
-          clip.y += pane.getY();
+          clip.x += pane.getScrollX();
+          clip.y += pane.getScrollY();
         }
       }
       if (margin != null) {

@@ -34,8 +34,8 @@ public class TablePainter extends BlockFormatter {
             CScrollPane scroll =
                 DocumentViewer.getScrollPane(owner.getPanel());
             if (scroll != null) {
-              scratchRect.x += scroll.getX();
-              scratchRect.y += scroll.getY();
+              scratchRect.x += scroll.getScrollX();
+              scratchRect.y += scroll.getScrollY();
               box.setOrigin(scratchRect.x, scratchRect.y);
             }
           }
