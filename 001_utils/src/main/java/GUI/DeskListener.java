@@ -149,6 +149,7 @@ public class DeskListener implements MouseListener
         menu.add(sepa);
         menu.add(title2);
 	
+        menu.add(sysLF);
         menu.add(metalLF);
         menu.add(macLF);
         menu.add(motifLF);
@@ -164,7 +165,7 @@ public class DeskListener implements MouseListener
     {
         if (m.getModifiers() == 4) 
 	{
-            menu.setLocation(m.getX(), m.getY());
+            menu.setLocation(m.getXOnScreen(), m.getYOnScreen());
             menu.setVisible(true);
         }
     }
