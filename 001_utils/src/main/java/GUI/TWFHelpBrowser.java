@@ -47,6 +47,11 @@ public class TWFHelpBrowser {
       catch (Exception e) {
         Main3.displayError(getClass(),"TWFHelpBrowser()" , e);
       }
+      finally {
+        if (buff != null) {
+          try { buff.close(); } catch (Exception ce) { }
+        }
+      }
     }
 
     toto = new HTMLDialog(prt, tata, "Help browser", false);
