@@ -155,11 +155,20 @@ public class MyClassLoader extends ClassLoader {
 
       InputStream   in  = c.getInputStream();
 
-      int length = c.getContentLength();
-      b = length < 0 ? null : new byte[length];
+      try {
+        int length = c.getContentLength();
+        b = length < 0 ? null : new byte[length];
 
-      in.read(b);
-      in.close();
+        int off = 0;
+        while(off < b.length) {
+          int n = in.read(b, off, b.length - off);
+          if(n < 0) break;
+          off += n;
+        }
+      }
+      finally {
+        in.close();
+      }
       return b;
     }
     catch (Exception e) {
