@@ -7,6 +7,7 @@ import java.util.ArrayList;
 import org.junit.Test;
 
 import plugins.Aleatoire;
+import plugins.BaseObstacle;
 import plugins.BoidType0;
 
 public class BoidsTest {
@@ -39,5 +40,17 @@ public class BoidsTest {
 		b.addBehaviour(new Aleatoire());
 		b.doYourStuff(null);
 		assertEquals(Math.PI / 18, Math.abs(b.getHeading()), 1e-9);
+	}
+
+	@Test
+	public void seesWhatLiesAheadWhateverItsHeading() {
+		Boids b = new BoidType0();
+		b.setPosX(100);
+		b.setPosY(100);
+		b.setHeading(Math.PI);
+		assertTrue(b.canSee(new BaseObstacle(50, 100)));
+		assertFalse(b.canSee(new BaseObstacle(150, 100)));
+		b.setHeading(3 * Math.PI / 2);
+		assertTrue(b.canSee(new BaseObstacle(100, 50)));
 	}
 }

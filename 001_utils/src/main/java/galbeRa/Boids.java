@@ -108,9 +108,9 @@ public abstract class Boids extends Entity
      */
     public boolean canSee(Entity other)
     {
-        double angWayRad = directionVersPoint(other.getPosX(), other.getPosY());
-        double limitLow = (heading - viewAngle/2)%Math.PI;
-        double limitHigh = (heading + viewAngle/2)%Math.PI;
+        double angWayRad = Math.IEEEremainder(directionVersPoint(other.getPosX(), other.getPosY()) - heading, 2*Math.PI);
+        double limitLow = -viewAngle/2;
+        double limitHigh = viewAngle/2;
         if (limitHigh >= angWayRad && angWayRad >= limitLow)
             return true;
         else
