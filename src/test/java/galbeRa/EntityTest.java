@@ -17,8 +17,8 @@ public class EntityTest {
 	@Test
 	public void headingsTowardsAnEntity() {
 		Entity e = new BaseObstacle(10, 10);
-		assertEquals(2 * Math.PI - Math.PI / 4, e.computeTargetHeading(20, 20), 1e-9);
-		assertEquals(-Math.PI / 2 - 2 * Math.PI, e.computeTargetHeading(10, 30), 1e-9);
+		assertEquals(3 * Math.PI / 4, e.computeTargetHeading(20, 20), 1e-9);
+		assertEquals(Math.PI / 2, e.computeTargetHeading(10, 30), 1e-9);
 		assertEquals(Math.PI / 4, e.directionDepuisUnPoint(0, 0, 0), 1e-9);
 		assertEquals(-3 * Math.PI / 4, e.directionDepuisUnPoint(20, 20, 0), 1e-9);
 		assertEquals(-3 * Math.PI / 4, e.directionDepuisUnPoint(0, 0, -Math.PI), 1e-9); // kept in [-PI, PI[

@@ -226,7 +226,7 @@ public abstract class Entity implements Plugin
     {
         double ang = 0;
         if (this.x != perspectivePosX)
-            ang = Math.atan((double) (perspectivePosY - this.y) / (perspectivePosX - this.x)) % (2 * Math.PI);
+            ang = Math.atan2((double) (this.y - perspectivePosY), (double) (this.x - perspectivePosX));
         else
             if (this.y < perspectivePosY)
                 ang = -Math.PI / 2;
@@ -236,7 +236,7 @@ public abstract class Entity implements Plugin
         if (ang >= 0)
             return (2 * Math.PI - ang);
         else
-            return (ang - 2 * Math.PI);
+            return (-ang);
     }
 
     /**
