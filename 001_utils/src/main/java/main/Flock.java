@@ -64,7 +64,7 @@ public class Flock extends JPanel implements Runnable, Serializable {
 	/**
 	 * pause mode
 	 */
-	private boolean pause, startSim;
+	private volatile boolean pause, startSim;
 
 	/**
 	 * constructor of the Flock
@@ -123,7 +123,7 @@ public class Flock extends JPanel implements Runnable, Serializable {
 	 * 
 	 * @param e the entity to be removed
 	 */
-	public void remove(Entity e) {
+	public synchronized void remove(Entity e) {
 		int index = world.indexOf(e);
 		if (e.getType() == Entity.IS_BOID) {
 			((Boids) e).isLeader(false);
@@ -140,7 +140,7 @@ public class Flock extends JPanel implements Runnable, Serializable {
 	 * 
 	 * @param e the entity to be added
 	 */
-	public void add(Entity e) {
+	public synchronized void add(Entity e) {
 		if (e.getType() == Entity.IS_BOID)
 			nbBoids++;
 		if (e.getType() == Entity.IS_OBSTACLE)
@@ -172,9 +172,9 @@ public class Flock extends JPanel implements Runnable, Serializable {
 	 * empty the Flock
 	 * 
 	 */
-	public void empty() {
+	public synchronized void empty() {
 		pause();
-		for (int i = 0; i < world.size(); i++)
+		for (int i = world.size() - 1; i >= 0; i--)
 			remove((Entity) world.get(i));
 		world.clear();
 		nbReset++;
@@ -191,11 +191,13 @@ public class Flock extends JPanel implements Runnable, Serializable {
 		int i = 0;
 		while (true) {
 			if (startSim == true && pause == false) {
-				while (i < world.size()) {
-					Entity e = (Entity) world.get(i);
-					i++;
-					if (e.getType() == Entity.IS_BOID) {
-						((Boids) e).doYourStuff(this);
+				synchronized (this) {
+					while (i < world.size()) {
+						Entity e = (Entity) world.get(i);
+						i++;
+						if (e.getType() == Entity.IS_BOID) {
+							((Boids) e).doYourStuff(this);
+						}
 					}
 				}
 				i = 0;
@@ -212,8 +214,10 @@ public class Flock extends JPanel implements Runnable, Serializable {
 
 	public void paintComponent(Graphics g) {
 		super.paintComponent(g);
-		for (int i = 0; i < world.size(); i++)
-			((Entity) world.get(i)).drawEntity(g);
+		synchronized (this) {
+			for (int i = 0; i < world.size(); i++)
+				((Entity) world.get(i)).drawEntity(g);
+		}
 	}
 
 	/**
