@@ -15,7 +15,7 @@ public class Configurator extends Properties {
 	public String[] getPluginsPath() {
 		ArrayList path = new ArrayList();
 		int i = 1;
-		String[] dummy = new String[1];
+		String[] dummy = new String[0];
 
 		// collects url1, url2, ... until the first missing key
 		while (this.getProperty("url" + i) != null) {
@@ -35,7 +35,12 @@ public class Configurator extends Properties {
 		}
 
 		try {
-			this.load(new BufferedInputStream(url.openStream()));
+			BufferedInputStream in = new BufferedInputStream(url.openStream());
+			try {
+				this.load(in);
+			} finally {
+				in.close();
+			}
 		} catch (Exception e) {
 			Main3.displayError(getClass(), "Configurator() (II)", e);
 		}
