@@ -296,6 +296,8 @@ public class Main3Test {
 		((JMenuItem) menu.getComponent(4)).doClick();
 		assertFalse(world.contains(e));
 		assertFalse(e.isLeader()); // a killed leader leads no more
+		click(world, 5, 5, InputEvent.BUTTON3_MASK);
+		assertFalse(menu.isVisible()); // no menu for the killed entity
 	}
 
 	@Test

@@ -77,6 +77,7 @@ public class EntitySelector implements MouseListener {
 			public void actionPerformed(ActionEvent e) {
 				selectedEntity.setSelected(false);
 				world.remove(selectedEntity);
+				selectedEntity = null;
 				entityMenu.setVisible(false);
 			}
 		});
