@@ -2,9 +2,11 @@ package utils;
 
 import GUI.Main3;
 
+import java.io.EOFException;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 
@@ -45,7 +47,8 @@ public class PluginReaderWriter {
 		FileInputStream fis = null;
 
 		try {
-			oos = new ObjectOutputStream(new FileOutputStream(pluginFile));
+			fos = new FileOutputStream(pluginFile);
+			oos = new ObjectOutputStream(fos);
 			for (int i = 0; i < this.w.population(); i++) {
 
 				oos.writeObject(w.getEntity(i));
@@ -54,6 +57,12 @@ public class PluginReaderWriter {
 			oos.close();
 		} catch (Exception e) {
 			Main3.displayError(this.getClass(), "writeFlockToFile()", e);
+		} finally {
+			if (fos != null)
+				try {
+					fos.close();
+				} catch (IOException ignored) {
+				}
 		}
 	}
 
@@ -63,7 +72,8 @@ public class PluginReaderWriter {
 		FileInputStream fis = null;
 
 		try {
-			ois = new ObjectInputStream(new FileInputStream(pluginFile));
+			fis = new FileInputStream(pluginFile);
+			ois = new ObjectInputStream(fis);
 			this.w.empty();
 			Entity e = (Entity) ois.readObject();
 			if (e != null)
@@ -73,8 +83,16 @@ public class PluginReaderWriter {
 				if (e != null)
 					this.w.add(e);
 			}
+		} catch (EOFException eof) {
+			// end of the saved entities
 		} catch (Exception e) {
 			Main3.displayError(this.getClass(), "createFlockFromFile()", e);
+		} finally {
+			if (fis != null)
+				try {
+					fis.close();
+				} catch (IOException ignored) {
+				}
 		}
 		for (int i = 0; i < w.population(); i++) // the restored entities live in this world
 			w.getEntity(i).setWorld(w.getPopulation());
