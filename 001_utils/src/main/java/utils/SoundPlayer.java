@@ -13,6 +13,7 @@ public class SoundPlayer extends Thread implements Serializable {
 	public SoundPlayer(URL url) {
 		try {
 			this.ais = url.openStream();
+			this.ais.close();
 			this.clip = JavaSoundAudioClip.create(url);
 		} catch (Exception e) {
 			System.err.println("[ERR] Exception caught: " + e.getMessage());
@@ -21,10 +22,14 @@ public class SoundPlayer extends Thread implements Serializable {
 	}
 
 	public void play() {
-		this.clip.play();
+		if (this.clip != null) {
+			this.clip.play();
+		}
 	}
 
 	public void stopPlaying() {
-		this.clip.stop();
+		if (this.clip != null) {
+			this.clip.stop();
+		}
 	}
 }
