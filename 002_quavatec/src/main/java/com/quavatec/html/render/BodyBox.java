@@ -69,6 +69,7 @@ public class BodyBox extends BlockView {
                     );
                 }
                 value = this.getFrame().getMarginHeight();
+                margin = null;
                 if(value != null)
                     margin = parseMargin(value);
                 if(margin != null) {
