@@ -140,7 +140,7 @@ public class PreformattedText extends TextView {
                     runLength = 0;
                 }
                 runStart = i + 1;
-                drawX = this.tabStops.nextTabStop(endX);
+                drawX = originX + this.tabStops.nextTabStop(endX - originX);
                 endX = drawX;
                 continue;
             }
