@@ -60,6 +60,8 @@ public class EmbeddedDocument extends BoxView implements DocListener
         
         for(int i = 0; i < popups.length; i++)
         {
+            if(popups[i].getComponentCount() == 0)
+                continue;
             cmx doc = (cmx)popups[i].getComponent(0);
             doc.clear();
         }
@@ -124,7 +126,9 @@ public class EmbeddedDocument extends BoxView implements DocListener
             
             PopupContainer popup = new PopupContainer();
                         
-            popup.add(createDocument(node));
+            Component doc = createDocument(node);
+            if(doc != null)
+                popup.add(doc);
             
             popups[i] = popup;
         }
@@ -216,7 +220,7 @@ public class EmbeddedDocument extends BoxView implements DocListener
             }
         }
 
-        if(target != -1) {
+        if(target != -1 && popups[target].getComponentCount() > 0) {
             PopupContainer popup = popups[target];
             view.add(popup, 0);
 
@@ -321,7 +325,7 @@ public class EmbeddedDocument extends BoxView implements DocListener
                 
                 if(heightSpec == null)
                 {
-                    height = component.getPreferredSize().height;
+                    height = component == null ? 10 : component.getPreferredSize().height;
                 }
                 else
                 {
