@@ -72,10 +72,12 @@ public abstract class ListBox extends Widget
         {
             items.removeElementAt(index);
             
-            // selectedIndex is not shifted: with selectedIndex 3, removing index 1 leaves it at 3,
-            // which now names the item that was at 4.
+            // selectedIndex is shifted down when an earlier item is removed: with selectedIndex 3,
+            // removing index 1 leaves it at 2, still naming the same item.
             if(selectedIndex == index)
                 selectedIndex = 0;
+            else if(index < selectedIndex)
+                selectedIndex--;
         }
     }
     
@@ -162,7 +164,7 @@ public abstract class ListBox extends Widget
      */
     public String getActionCommand()
     {
-        return items.size() == 0
+        return selectedIndex >= items.size()
             ? ""
             : ((ListItem)items.elementAt(selectedIndex)).value;
     }
