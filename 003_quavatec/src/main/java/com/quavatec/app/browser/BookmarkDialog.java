@@ -188,8 +188,12 @@ public class BookmarkDialog extends Dialog
         }
         if(e.getActionCommand().equals("New Folder"))
         {
+            if(node == null)
+                return;
             DefaultMutableTreeNode parent = new DefaultMutableTreeNode(node.getParent());
             String str = JOptionPane.showInputDialog("Please Enter your folder's name");
+            if(str == null)
+                return;
 	    FolderNode n=new FolderNode(this, str);
             if(parent != null)
             {
@@ -200,7 +204,7 @@ public class BookmarkDialog extends Dialog
         }
 	if(e.getActionCommand().equals("Delete"))
 	    {
-		if(node.getParent()==null)
+		if(node==null || node.getParent()==null)
 		    return;
 		
 			addRemovedItem(node);
