@@ -163,6 +163,10 @@ public class BrowserListener
         }
         currentFrame.setPage(new URL(surl));
       } catch (IOException ex) {
+        JOptionPane.showMessageDialog(currentFrame,
+            "Unable to open " + surl + ": " + ex.getMessage(),
+            "Open error",
+            JOptionPane.ERROR_MESSAGE);
       }
     }
   }
@@ -224,9 +228,13 @@ class MenuListener implements ActionListener {
     if (choice == JFileChooser.APPROVE_OPTION) {
       File selectedFile = fileChooser.getSelectedFile();
       try {
-        URL url = new URL("file:" + selectedFile.getAbsolutePath());
+        URL url = selectedFile.toURI().toURL();
         currentFrame.setPage(url);
       } catch (Exception ex) {
+        JOptionPane.showMessageDialog(currentFrame,
+            "Unable to open " + selectedFile + ": " + ex.getMessage(),
+            "Open error",
+            JOptionPane.ERROR_MESSAGE);
       }
     }
   }
@@ -246,6 +254,10 @@ class MenuListener implements ActionListener {
           osw.write(content, 0, content.length());
           osw.flush();
         } catch (IOException ioex) {
+          JOptionPane.showMessageDialog(currentFrame,
+              "Unable to save " + selectedFile + ": " + ioex.getMessage(),
+              "Save error",
+              JOptionPane.ERROR_MESSAGE);
         } finally {
           try {
             if (fos != null)
