@@ -14,6 +14,7 @@ import java.net.URL;
 
 import javax.swing.JFileChooser;
 import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
 import javax.swing.JPopupMenu;
 
 public class LinkCallback implements PopupCallback, ActionListener {
@@ -129,8 +130,10 @@ void saveImage() {
   // write image to file
   byte data[] = new byte[4096];
   int dataIdx = 0, bbr;
+  InputStream is = null;
+  FileOutputStream fos = null;
   try {
-    InputStream is = imgURL.openConnection().getInputStream();
+    is = imgURL.openConnection().getInputStream();
     while ( (bbr = is.read(data, dataIdx, data.length-dataIdx)) != -1) {
       dataIdx += bbr;
       if (data.length - dataIdx < 512) {
@@ -141,12 +144,16 @@ void saveImage() {
       }
     }
     is.close();
-    FileOutputStream fos = new FileOutputStream(f);
+    fos = new FileOutputStream(f);
     fos.write(data, 0, dataIdx);
     fos.flush();
     fos.close();
   } catch (Exception ex) {
-    // ignore error
+    JOptionPane.showMessageDialog(container, "Could not save image: " + ex.getMessage(),
+        "Save image", JOptionPane.ERROR_MESSAGE);
+  } finally {
+    try { if (is != null) is.close(); } catch (Exception e) { }
+    try { if (fos != null) fos.close(); } catch (Exception e) { }
   }
 
 }
