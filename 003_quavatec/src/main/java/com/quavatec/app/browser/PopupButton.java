@@ -13,6 +13,7 @@ import java.awt.event.ActionListener;
 import java.net.URL;
 
 import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
 import javax.swing.JPopupMenu;
 
 public class PopupButton extends CButton implements ActionListener {
@@ -62,6 +63,8 @@ public class PopupButton extends CButton implements ActionListener {
             browser.setPage(link);
         }
         catch (Exception exc) {
+            exc.printStackTrace();
+            JOptionPane.showMessageDialog((Component) this, exc.toString());
         }
     }
 }
