@@ -20,6 +20,7 @@ import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JTextField;
 
 public class SearchFrame extends JFrame {
@@ -81,6 +82,10 @@ public class SearchFrame extends JFrame {
                 }
                 catch (Exception except) {
                     // the search page could not be loaded
+                    JOptionPane.showMessageDialog(SearchFrame.this,
+                            "The search page could not be loaded:\n" +
+                            except.getMessage(), "Search",
+                            JOptionPane.ERROR_MESSAGE);
                 }
             }
         };
