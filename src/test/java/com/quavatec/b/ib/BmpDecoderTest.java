@@ -23,5 +23,11 @@ public class BmpDecoderTest {
         out.getGraphics().drawImage(img, 0, 0, null);
         assertEquals(0xff3366, out.getRGB(1, 2) & 0xffffff);
         assertEquals(0, out.getRGB(0, 0) & 0xffffff);
+
+        src = new BufferedImage(5, 3, BufferedImage.TYPE_USHORT_555_RGB); // 16 bits a pixel
+        src.setRGB(1, 2, 0xff0000);
+        ImageIO.write(src, "bmp", f);
+        out.getGraphics().drawImage(new BmpDecoder(f.toURI().toURL()).decode(), 0, 0, null);
+        assertEquals(0xff0000, out.getRGB(1, 2) & 0xffffff);
     }
 }

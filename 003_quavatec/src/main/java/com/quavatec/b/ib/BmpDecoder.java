@@ -96,6 +96,10 @@ public class BmpDecoder
 		try
 		{
 			fileHeader.read(in);
+			if(fileHeader.signature[0] != 'B' || fileHeader.signature[1] != 'M')
+			{
+				throw new IOException("Not a windows BMP format");
+			}
 			infoHeader.read(in);
 
 			// Depending on the bits per pixel, determine the number of
@@ -109,7 +113,7 @@ public class BmpDecoder
 				nColors = 1 << infoHeader.bitCount;
 			}
 			if(nColors < 0 || infoHeader.width < 0 || infoHeader.height < 0 || infoHeader.bitCount < 0
-				|| (long) nColors * 4 > in.stream.available())
+				|| (long) nColors * (infoHeader.headerSize == 12 ? 3 : 4) > in.stream.available())
 			{
 				throw new IOException("Invalid BMP header");
 			}
@@ -264,7 +268,17 @@ public class BmpDecoder
 				int j = i * bytesPerLine;
 				for(int b = 0; b < infoHeader.width; b++)
 				{
-					bmpData[k + b] = 0xFF000000 | (0x000000FF & pixels[j++]) | (0x0000FF00 & pixels[j++] << 8) | (0x00FF0000 & pixels[j++] << 16);
+					if(infoHeader.bitCount == 16)
+					{
+						int v = (pixels[j++] & 0xFF) | (pixels[j++] & 0xFF) << 8;
+						bmpData[k + b] = 0xFF000000 | (v >> 10 & 0x1F) * 255 / 31 << 16 | (v >> 5 & 0x1F) * 255 / 31 << 8 | (v & 0x1F) * 255 / 31;
+					}
+					else
+					{
+						bmpData[k + b] = 0xFF000000 | (0x000000FF & pixels[j++]) | (0x0000FF00 & pixels[j++] << 8) | (0x00FF0000 & pixels[j++] << 16);
+						if(infoHeader.bitCount == 32)
+							j++;
+					}
 				}
 			}
 		}
@@ -302,7 +316,7 @@ public class BmpDecoder
 			{
 				signature[0] = in.readByte();
 				signature[1] = in.readByte();
-				if(signature[0] == 'B' || signature[1] == 'M')
+				if(signature[0] == 'B' && signature[1] == 'M')
 				{
 					fileSize = in.readInt();
 					reserved1 = in.readShort();
@@ -422,7 +436,7 @@ public class BmpDecoder
 
 		int byteSize()
 		{
-			return (count * 4);
+			return (count * (infoHeader.headerSize == 12 ? 3 : 4));
 		}
 
 		void read(LittleEndianReader in)
@@ -439,7 +453,8 @@ public class BmpDecoder
 					blues[i] = in.readByte();
 					greens[i] = in.readByte();
 					reds[i] = in.readByte();
-					in.readByte();
+					if(infoHeader.headerSize != 12)
+						in.readByte();
 				}
 			}
 			catch(IOException ex)
