@@ -72,6 +72,15 @@ public class LittleEndianReader
 
 	public void skip(long bytes) throws IOException
 	{
-		stream.skip(bytes);
+		while(bytes > 0)
+		{
+			long n = stream.skip(bytes);
+			if(n <= 0)
+			{
+				stream.readByte();
+				n = 1;
+			}
+			bytes -= n;
+		}
 	}
 }
