@@ -95,7 +95,14 @@ public class CircularArea implements Shape
 
 	public boolean contains(double x, double y, double w, double h)
 	{
-		return intersects(x, y, w, h);
+		int x1 = (int) x;
+		int y1 = (int) y;
+		int x2 = (int) w + x1;
+		int y2 = (int) h + y1;
+		// The circle is convex, so the rectangle lies inside when all four corners do.
+		return (containsPoint(x1, y1) && containsPoint(x1, y2) && containsPoint(x2, y1) &&
+			containsPoint(x2, y2)
+		);
 	}
 
 	public boolean intersects(double x, double y, double w, double h)
@@ -104,12 +111,13 @@ public class CircularArea implements Shape
 		int y1 = (int) y;
 		int x2 = (int) w + x1;
 		int y2 = (int) h + y1;
-		// The rectangle is reduced to its four truncated corners, and the result is true when any
-		// corner falls within the circle. For example, with center (0,0), radius 5 and the
-		// rectangle (3,3,10,10), the corner (3,3) gives 18 ≤ 25, so the result is true.
-		return (containsPoint(x1, y1) || containsPoint(x1, y2) || containsPoint(x2, y1) ||
-			containsPoint(x2, y2)
-		);
+		// The rectangle is reduced to its truncated corners, and the result is true when the point
+		// of the rectangle nearest the center falls within the circle. For example, with center
+		// (0,0), radius 5 and the rectangle (3,3,10,10), the nearest point (3,3) gives 18 ≤ 25, so
+		// the result is true.
+		int nearestX = Math.max(x1, Math.min(centerX, x2));
+		int nearestY = Math.max(y1, Math.min(centerY, y2));
+		return containsPoint(nearestX, nearestY);
 	}
 
 	public boolean intersects(Rectangle2D point)
