@@ -361,7 +361,7 @@ public class HtmlParser implements TextSink {
 									reader.setDelimiters("\"\r\n");
 									state = STATE_ATTR_DQ_VALUE;
 								} else {
-									reader.setDelimiters("'");
+									reader.setDelimiters("'\r\n");
 									state = STATE_ATTR_SQ_VALUE;
 								}
 							}
