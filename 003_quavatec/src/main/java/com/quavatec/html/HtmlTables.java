@@ -401,8 +401,10 @@ public final class HtmlTables
 		try
 			{
 			FileWriter writer = new FileWriter(locName);
-			writer.write(c);
-			writer.close();
+			try
+				{ writer.write(c); }
+			finally
+				{ writer.close(); }
 			}
 		catch (Exception e) { }
 		}
@@ -771,7 +773,7 @@ public final class HtmlTables
 						{
 						// Flush the current data.
 						segLen = outIndex - lastIndex;
-						if (segLen > 1)
+						if (segLen > 0)
 							sink.emit(chars, lastIndex, segLen, false);
 						
 						nbspCount++;
@@ -888,10 +890,13 @@ public final class HtmlTables
 				}
 			}
 		
+		if (state == DECODING_REF)
+			chars[outIndex++] = '&';
+
 		// Send any nbsp's to the sink.
 		if (nbspCount > 0)
 			sink.emit(null, 0, nbspCount, true);
-		else
+		if (nbspCount == 0 || outIndex > lastIndex)
 			{
 			// Flush any chars since we last flushed (i.e., chars
 			// that occured after the last nbsp).
@@ -1031,6 +1036,9 @@ public final class HtmlTables
 				}
 			}
 		
+		if (state == DECODING_REF)
+			chars[outIndex++] = '&';
+
 		return outIndex - start;
 		}
 	
