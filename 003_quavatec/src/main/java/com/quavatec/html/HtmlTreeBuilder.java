@@ -353,6 +353,7 @@ public class HtmlTreeBuilder {
 			}
 			if (elem != null) {
 				if (current == "table") {
+					currentNode = elem;
 					elem = NodeFactory.createLabel("tr", null);
 					elem.setParent(currentNode);
 					currentNode.appendChild(elem);
@@ -544,7 +545,7 @@ public class HtmlTreeBuilder {
 				}
 				if (formElement != null) {
 					formElement.addNode(currentNode, baseUrl);
-				} else {
+				} else if (currentNode instanceof FormControl) {
 					addToImplicitForm(currentNode, false);
 				}
 			} else if (name == "button" && current == "button") {
