@@ -141,10 +141,12 @@ public class HtmlDocument extends Document {
       doc.headElement = (Element)container.elementAt(0);
     }
     if (bodyElement != null) {
+      container.removeAllElements();
       root.collectByName(container, "body");
       doc.bodyElement = (Element)container.elementAt(0);
     }
     if (framesetElement != null) {
+      container.removeAllElements();
       root.collectByName(container, "frameset");
       doc.framesetElement = (Element)container.elementAt(0);
     }
@@ -503,6 +505,7 @@ public class HtmlDocument extends Document {
   public LinkTarget getLinkAt(Node n, int x, int y) {
     LinkTarget lx = linkTarget;
     lx.target = lx.href = null;
+    Node clicked = n;
 
     ImageMap map = null;
     String attr = n.getAttribute("usemap");
@@ -538,7 +541,7 @@ public class HtmlDocument extends Document {
 
     // If server-side image map add click coords as parameters
     if (lx.href != null && attr == null) {
-      attr = n.getAttribute("ismap");
+      attr = clicked.getAttribute("ismap");
       if (attr != null)
         lx.href += "?" + x + "," + y;
     }
