@@ -101,7 +101,7 @@ public class FrameSetElement extends WidgetRender implements DocListener {
 					buf.append(def);
 					buf.append('%');
 					def = buf.toString();
-					for (int i = 0; i < cols; i++) {
+					for (int i = 1; i < cols; i++) {
 						buf.append(',');
 						buf.append(def);
 					}
@@ -467,7 +467,7 @@ public class FrameSetElement extends WidgetRender implements DocListener {
 			if (j == cellcount) {
 				topc = cells[j];
 			} else {
-				Node n = getElement().getChild(startidx + stepping);
+				Node n = getElement().getChild(startidx + j * stepping);
 				hasborder = frameBorders && hasBorder(n);
 				topc = new SplitPane(type, hasborder, cells[j], topc);
 			}
@@ -519,14 +519,14 @@ public class FrameSetElement extends WidgetRender implements DocListener {
 		if (event.getType() == 2) {
 			return;
 		}
-		/*Process the onload attribute*/
-		if (getPage().isScriptEnabled()) {
-			handleEvent("onload", this, false, 0, 0);
-		}
 		// The notice goes out only once the count drops below zero, so with two pending loads the
 		// third counted event triggers it. A nested frameset passes the notice to its parent
 		// frameset, and the top one calls decWaitObject on the page.
 		if (--pendingLoads < 0) {
+			/*Process the onload attribute*/
+			if (getPage().isScriptEnabled()) {
+				handleEvent("onload", this, false, 0, 0);
+			}
 			if (listener != null) {
 				listener.handleDocumentEvent(event);
 			} else {
