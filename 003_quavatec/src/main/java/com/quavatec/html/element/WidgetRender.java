@@ -124,10 +124,10 @@ public class WidgetRender extends StyledBox
 			{ size = (widget==null)? new Dimension(10, 10) : widget.getPreferredSize(); }
 			else
 			{
-				int len = style.getFontSize();
+				int len = getStyle().getFontSize();
 				int w = this.beforeValue.resolve(len) * this.getPage().getREZoomFactor() / 100;
 				int h = (afterValue == null)?
-				  this.widget.getPreferredSize().height : this.afterValue.resolve(len) * this.getPage().getREZoomFactor() / 100;
+				  ((widget == null)? 10 : this.widget.getPreferredSize().height) : this.afterValue.resolve(len) * this.getPage().getREZoomFactor() / 100;
 				size = new Dimension(w, h);
 			}
 			if (afterValue != null)
