@@ -143,7 +143,7 @@ public class ResourceLocator
 		String mimeType = null;
 	  if (url != null)
 	  {
-	    String file = url.getFile();
+	    String file = url.getPath();
 			if (file != null)
 			{
 			  // With no dot, lastIndexOf gives -1 and the whole path becomes the suffix, which
