@@ -51,6 +51,7 @@ public class ComponentWidget extends WidgetRender
                 this.attachWidget();
             }
             catch (Exception e) {
+                e.printStackTrace();
             }
         }
     }
