@@ -63,7 +63,11 @@ public class ImageButton extends StyledBox
                 this.imageWidth = this.normalImage.getWidth(null);
                 this.imageHeight = this.normalImage.getHeight(null);
             }
+            catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
             catch (Exception e) {
+                e.printStackTrace();
             }
     	}
 
