@@ -41,6 +41,8 @@ public class MenuWidget extends StyledBox implements DocListener
         int i=0, len = this.popups.length;
         while ( i < len){
             PopupContainer p = this.popups[i++];
+            if ( p.getComponentCount() == 0)
+                continue;
             GuiHost page = (GuiHost)p.getComponent(0);
             page.clear();
         }
@@ -81,7 +83,8 @@ public class MenuWidget extends StyledBox implements DocListener
             MenuBar mi = (MenuBar) this.menuItems.elementAt(i);
             PopupContainer p = new PopupContainer();
             DocumentPanel ms = this.createMenuComponent(mi);
-            p.add(ms);
+            if ( ms != null)
+                p.add(ms);
             this.popups[i] = p;
         }
     }
@@ -143,7 +146,7 @@ public class MenuWidget extends StyledBox implements DocListener
             }
             ++i;
         }
-        if ( index != -1){
+        if ( index != -1 && this.popups[index].getComponentCount() > 0){
             PopupContainer pc = this.popups[index];
             page.add(pc, 0);
             Component c = pc.getComponent(0);
