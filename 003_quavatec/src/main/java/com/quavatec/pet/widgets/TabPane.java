@@ -122,7 +122,7 @@ public class TabPane extends Element {
      * @return  The panel associated to the currently selected tab.
      */
     public Node getSelectedPanel() {
-        return getPanel(selectedTab);
+        return selectedTab == null ? null : getPanel(selectedTab);
     }
 
     /**
