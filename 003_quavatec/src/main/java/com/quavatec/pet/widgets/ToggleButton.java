@@ -33,10 +33,10 @@ public class ToggleButton extends PETButton {
     public ToggleButton(AttributeCollector attributes, Element parent) {
         super("ToggleButton", attributes, parent);
         String checked = attributes.getValue("checked");
-        // Only the exact value 'true' marks the button selected. Only the flag is set here; the
-        // select style is first applied by toggle.
+        // Only the exact value 'true' marks the button selected. Selection goes through toggle so
+        // the original style is captured and the select style is applied.
         if (checked != null && checked.equals("true")) {
-            selected = true;
+            toggle();
         }
     }
 
