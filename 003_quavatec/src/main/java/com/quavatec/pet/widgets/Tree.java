@@ -315,7 +315,7 @@ public class Tree extends Element {
 
                     // Whichever child is now last gets the last-child connector images, since the
                     // removed branch may have been the last one.
-                    if (parent.getChildCount() > 0) {
+                    if (hasTableChild(parent)) {
                         updateNodeImages(parent.getChild(parent.getChildCount()-1), true);
                     }
                     getContext().getGuiHost().refreshFragment(parent);
@@ -375,9 +375,10 @@ public class Tree extends Element {
             target.appendChild(draggedNode);
             if (update) {
                 Element parent = target.getParent();
-                // The target's own table is updated, with the last-child flag taken from the
-                // target's position within that table.
-                updateNodeImages(parent, parent.indexOf(target)+1 == parent.getChildCount());
+                // The target's own table is updated, with the last-child flag taken from that
+                // table's position within its own parent.
+                Element outer = parent.getParent();
+                updateNodeImages(parent, outer.indexOf(parent)+1 == outer.getChildCount());
             }
 
             // The dropped branch is now the rightmost child, so it always gets the last-child
@@ -584,11 +585,12 @@ public class Tree extends Element {
      * branch changes.
      */
     private void updateNodeImages(Node node, boolean lastFlag) {
-        // node is a branch table. Child 0 is its connector cell and child 1 its content cell,
-        // whose second child, the span, carries the isleaf attribute.
+        // node is a branch table. Child 0 is its connector cell, holding the connector image at
+        // index 0, and child 1 its content cell, whose second child, the span, carries the isleaf
+        // attribute.
         Node td = node.getChild(0);
         Node table = node.getChild(1);
-        Node img = td.getChild(1);
+        Node img = td.getChild(0);
         String isLeafValue = table.getChild(1).getAttribute("isleaf");
 
         // Leaves always use the plain end or tee connector. Branches use the open-branch images
