@@ -420,7 +420,7 @@ public class DocumentSO extends ElementSO {
     WindowSO window = (WindowSO)theDoc.windowScope;
     com.quavatec.script.ScriptWriter sw = window.frame.getScriptWriter();
     if (sw != null) {
-      String contentType = args.length == 1 ? (String) args[0] :  "text/heml";
+      String contentType = args.length == 1 ? (String) args[0] :  "text/html";
       sw.open(contentType);
     }
     return theDoc;
