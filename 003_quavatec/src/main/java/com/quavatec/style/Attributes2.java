@@ -2,8 +2,8 @@
  * Keeps an ordered list of name/value pairs in two parallel arrays that always grow together,
  * where each value is an Attribute holding a string and an int type. Entries are only ever
  * appended, so duplicate names are kept and findEntry returns the first match. Two lists are equal
- * when they have the same number of entries and every entry of the other list is found here by
- * name with an equal Attribute, in any order.
+ * when they have the same number of entries and every entry of the other list occurs here equally
+ * often, by name with an equal Attribute, in any order.
  */
 package com.quavatec.style;
 
@@ -95,11 +95,18 @@ public class Attributes2 {
 		for (int i = 0; i < size; i++) {
 			String name = attrs.names[i];
 			Attribute e = attrs.values[i];
-			Attribute e2 = findEntry(name);
-			if (e2 == null || ! e.equals(e2))
+			if (count(name, e) != attrs.count(name, e))
 				return false;
 		}
 		return true;
+	}
+	
+	private int count(String name, Attribute e) {
+		int n = 0;
+		for (int i = 0; i < size; i++) {
+			if (names[i].equals(name) && values[i].equals(e)) n++;
+		}
+		return n;
 	}
 	
 	public static class Attribute {
