@@ -156,7 +156,7 @@ public class CssHandler implements CssContentHandler {
                 Selector sel = (Selector)element;
                 //in case, apply the namespace this selector
                 //has been defined with
-                if (sel.getNamespace()!=mediaType) applyMediaType(sel.getNamespace());
+                if (styleSheet != null && sel.getNamespace()!=mediaType) applyMediaType(sel.getNamespace());
                 //get the name of the selector
                 String token = sel.getLastName();
                 Selector ssel;
@@ -881,7 +881,7 @@ public class CssHandler implements CssContentHandler {
 
   /**
    * The value is split on spaces and double quotes. Each token is then tried in turn as a font
-   * style, the keyword "small-cap" (which sets FONT_VARIANT to SMALL_CAPS), a weight, a size and a
+   * style, the keyword "small-caps" (which sets FONT_VARIANT to SMALL_CAPS), a weight, a size and a
    * line height. Any token matching none of these is written as FONT_FAMILY by its resolver string
    * index.
    */
@@ -890,15 +890,18 @@ public class CssHandler implements CssContentHandler {
       StringBuffer str = null;
       boolean inQuote = false;
 
-      StringTokenizer items = new StringTokenizer(val, " \"");
+      StringTokenizer items = new StringTokenizer(val, " \"", true);
 
       while (items.hasMoreTokens()) {
-        // Interned so that the reference comparisons against "\"" and "small-cap" work on the same
-        // string instances.
+        // Interned so that the reference comparisons against " ", "\"" and "small-caps" work on the
+        // same string instances.
         token = items.nextToken().intern();
+        if (token == " ") {
+          continue;
+        }
         if (token == "\"") {
           if (inQuote) {
-            CssValue prop = new CssValue(colorResolver.valueIndex(str.toString()), 22, precedence);
+            CssValue prop = new CssValue(colorResolver.valueIndex(str.toString().trim()), 22, precedence);
             rule.setValue(PropertyId.FONT_FAMILY, prop, precedence);
             inQuote = false;
           }
@@ -913,7 +916,7 @@ public class CssHandler implements CssContentHandler {
           if (prop!=null) {
             rule.setValue(PropertyId.FONT_STYLE, prop, precedence);
           } else {
-            if (token=="small-cap") {
+            if (token=="small-caps") {
               rule.setValue(PropertyId.FONT_VARIANT, CssValue.SMALL_CAPS, precedence);
             } else {
               if ((prop = CssValue.parseFontWeight(token)) != null) {
