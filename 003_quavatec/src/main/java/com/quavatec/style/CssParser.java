@@ -110,7 +110,7 @@ public class CssParser {
 			unit = "px";
 		} else {
 			unit = val.substring(len-2);
-			if (Character.isDigit(unit.charAt(0))) {
+			if (Character.isDigit(unit.charAt(0)) || unit.charAt(0) == '.') {
 				if (unit.charAt(1) == '%') {
 					isPercentage = true;
 					val = val.substring(0, len-1);
@@ -231,7 +231,7 @@ public class CssParser {
 		// points unscaled, e.g. "12" gives 12, while "2in" gives 144 and em or ex multiply by the
 		// base font size.
 		unit = val.substring(len-2);
-		if (Character.isDigit(unit.charAt(0))) {
+		if (Character.isDigit(unit.charAt(0)) && unit.charAt(1) != '%') {
 			unit = "pt";
 		} else if (unit.charAt(1) == '%') {
 			isPercentage = true;
@@ -251,7 +251,7 @@ public class CssParser {
 		else if (unit == "em" || unit == "ex") valf *= FontSpec.getBaseSize();
 		
 		if (isPercentage) {
-			valf = (bs * 100.0f) / valf;
+			valf = (bs * valf) / 100.0f;
 		}
 		if (relative) {
 			return bs + (int) valf;
