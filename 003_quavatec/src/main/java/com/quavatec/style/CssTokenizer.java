@@ -67,7 +67,7 @@ public class CssTokenizer {
 		else {
 			pos++;
 			while(++pos<length) {
-				if(input.charAt(pos)=='*'&&input.charAt(pos+1)=='/') {
+				if(input.charAt(pos)=='*'&&pos+1<length&&input.charAt(pos+1)=='/') {
 					pos++;
 					break;
 				}
@@ -85,7 +85,7 @@ public class CssTokenizer {
 		while(pos<length) {
 			ch=input.charAt(pos);
 			if(ch=='/'&&!inParens) {
-				char next=input.charAt(pos+1);
+				char next=pos+1<length?input.charAt(pos+1):0;
 				if(next=='*'||next=='/') {
 					skipComment(next=='/');
 					start=pos+1;
