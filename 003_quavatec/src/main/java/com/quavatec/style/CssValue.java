@@ -524,7 +524,7 @@ public class CssValue {
       value = BOTTOM;
     } else if (blob == "text-bottom") {
       value = TEXT_BOTTOM;
-    } else if (blob == "base-line") {
+    } else if (blob == "baseline") {
       value = BASELINE;
     }
     return value;
@@ -541,7 +541,7 @@ public class CssValue {
   }
 
   protected static CssValue parseFontVariant(String blob) {
-    return (blob == "small-cap" ? SMALL_CAPS : NORMAL_VARIANT);
+    return (blob == "small-caps" ? SMALL_CAPS : NORMAL_VARIANT);
   }
 
   protected static CssValue parseFontWeight(String blob) {
@@ -637,7 +637,7 @@ public class CssValue {
   protected static CssValue parseBackgroundPosition(String blob) {
     CssValue value = null;
     // Keywords become unit-1 percentages, 0 for top or left, 50 for center and 100 for bottom or
-    // right; anything else is read by parseNumber alone.
+    // right; anything else is read by parsePercent and then parseNumber.
     if (blob == "top" || blob == "left") {
       value = TOP_LEFT;
     } else if (blob == "center") {
@@ -645,7 +645,10 @@ public class CssValue {
     } else if (blob == "bottom" || blob == "right") {
       value = NORMAL_LINE_HEIGHT;
     } else {
-      value = CssValue.parseNumber(blob, blob.length());
+      value = CssValue.parsePercent(blob, blob.length());
+      if (value == null) {
+        value = CssValue.parseNumber(blob, blob.length());
+      }
     }
     return value;
   }
@@ -735,13 +738,13 @@ public class CssValue {
         String token = t.nextToken();
         CssValue number = CssValue.parseNumber(token, token.length());
         if (number != null) {
-          // Positions map in the order bottom, right, left, top: "rect(5px 10px 15px 20px)" sets
-          // bottom to (500, 4, 1) and top to (2000, 4, 1).
+          // Positions map in the order top, right, bottom, left: "rect(5px 10px 15px 20px)" sets
+          // top to (500, 4, 1) and left to (2000, 4, 1).
           switch (offset) {
-          case 0: rect.bottom = number; break;
+          case 0: rect.top = number; break;
           case 1: rect.right = number; break;
-          case 2: rect.left = number; break;
-          case 3: rect.top = number; break;
+          case 2: rect.bottom = number; break;
+          case 3: rect.left = number; break;
           default: break;
           }
         }
