@@ -132,7 +132,7 @@ public class FontSpec {
 	}
 	
 	public static int getSizeRelative(int incr) {
-		return getSizeForIndex(sizeIndex + incr + sizeOffset);
+		return getSizeForIndex(sizeIndex + incr);
 	}
 
 	public static int getSizeForIndex(int index) {
