@@ -96,6 +96,9 @@ public class ImageBox {
 					url = new URL(source);
 				}				
 			} catch (MalformedURLException e) {
+				release();
+				width = -1;
+				height = -1;
 			}
 			
 			if (url != null) {
