@@ -305,9 +305,9 @@ public class Selector
 
 	/**
 	 * Gives the node against which the next step to the left is tested: the node itself for none,
-	 * the parent for descendant and child, and for adjacent the previous sibling, or the parent
-	 * when the node is its first child. A null result, from a missing parent or an unknown
-	 * combinator, ends the match.
+	 * the parent for descendant and child, and for adjacent the previous sibling. A null result,
+	 * from a missing parent, a first child with no previous sibling or an unknown combinator, ends
+	 * the match.
 	 */
 	public Node navigate(Node node, int combinator)
 	{
@@ -329,7 +329,7 @@ public class Selector
 				{
 					int index = element.indexOf(node);
 					if (index == 0)
-						result = element;
+						result = null;
 					else
 						result = element.getChild(index-1);
 				}
