@@ -432,9 +432,13 @@ public class XMLParser implements XMLReader {
                             reportError(state, input.getLine(), input.getColumn());
                             break;
                         }
-                        if (declaredPrefixes != null) {
+                        if (!endTag) {
                             namespaceStack.push(declaredPrefixes);
                             declaredPrefixes = null;
+                            if (savedDefaultNamespaces == null) {
+                                savedDefaultNamespaces = new Stack<>();
+                            }
+                            savedDefaultNamespaces.push(defaultNamespace);
                         }
                         attrs = new AttributeCollector();
                         tagBuf.append(item.getChars(), item.getOffset(), item.getLength());
@@ -596,6 +600,7 @@ public class XMLParser implements XMLReader {
                         qNameBuf.append(item.getChars(), item.getOffset(),
                             item.getLength());
                         isParameter = false;
+                        extId = sysId = null;
                         state = STATE_ENTITY_ID;
                         break;
                     }
@@ -711,7 +716,7 @@ public class XMLParser implements XMLReader {
                         reportError(state, input.getLine(), input.getColumn());
                     } else if (ch == '=') {
                         state = STATE_ATTR_VALUE_START;
-                    } else {
+                    } else if (ch != ' ' && ch != '\n' && ch != '\t') {
                         reportError(state, input.getLine(), input.getColumn());
                     }
                     break;
@@ -722,6 +727,8 @@ public class XMLParser implements XMLReader {
                     }
                     if (!isChar) {
                         reportError(state, input.getLine(), input.getColumn());
+                    } else if (ch == ' ' || ch == '\n' || ch == '\t') {
+                        break;
                     } else if (ch != '"' && ch != '\'') {
                         reportError(state, input.getLine(), input.getColumn());
                         break;
@@ -840,6 +847,9 @@ public class XMLParser implements XMLReader {
                     if (ch == '?') {
                         state = STATE_PI_END;
                     } else {
+                        if (piBuf == null && (ch == '"' || ch == '\'')) {
+                            piBuf = new StringBuffer();
+                        }
                         if (piBuf != null) {
                             piBuf.append(ch);
                         }
@@ -1031,11 +1041,9 @@ public class XMLParser implements XMLReader {
             startPending = false;
         }
         contentHandler.endElement(url, local, name);
-        if (defaultNamespace != null) {
-            defaultNamespace = savedDefaultNamespaces == null
-                || savedDefaultNamespaces.empty() ? null :
-                (String) savedDefaultNamespaces.pop();
-        }
+        defaultNamespace = savedDefaultNamespaces == null
+            || savedDefaultNamespaces.empty() ? null :
+            (String) savedDefaultNamespaces.pop();
         if (declaredPrefixes != null) {
             int count = declaredPrefixes.size();
             for (int i = 0; i < count; i++) {
@@ -1043,9 +1051,9 @@ public class XMLParser implements XMLReader {
                 contentHandler.endPrefixMapping(prefix);
                 prefixMappings.remove(prefix);
             }
-            declaredPrefixes = namespaceStack.size() > 0 ?
-                (Vector) namespaceStack.pop() : null;
         }
+        declaredPrefixes = namespaceStack.size() > 0 ?
+            (Vector) namespaceStack.pop() : null;
     }
     
     void addAttribute(AttributeCollector collector, String qName, String value)
@@ -1063,12 +1071,6 @@ public class XMLParser implements XMLReader {
             return;
         }
         if (qName.length() == 5) {
-            if (defaultNamespace != null) {
-                if (savedDefaultNamespaces == null) {
-                    savedDefaultNamespaces = new Stack<>();
-                }
-                savedDefaultNamespaces.push(defaultNamespace);
-            }
             defaultNamespace = value.trim().intern();
         } else if (qName.charAt(5) == ':') {
             String prefix = qName.substring(6);
@@ -1166,6 +1168,11 @@ public class XMLParser implements XMLReader {
         }
         if (buf != null) {
             len = buf.length();
+            if (offset + len > buffer.length) {
+                char[] grown = new char[offset + len];
+                System.arraycopy(buffer, 0, grown, 0, bufferLength);
+                buffer = grown;
+            }
             buf.getChars(0, len, buffer, offset);
         }
         return len;
