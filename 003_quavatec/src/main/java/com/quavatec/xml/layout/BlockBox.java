@@ -279,7 +279,7 @@ public class BlockBox extends ContainerBox {
 				int fill = 0;
 				while (fill < colspan) {
 					int index = col + fill ++;
-					if (ends[index] >= rowEnd) {
+					if (ends[index] > layoutRow) {
 						fill --;
 						colspan = fill;
 						cell.setColspan(fill);
@@ -313,17 +313,17 @@ public class BlockBox extends ContainerBox {
 				minEnd = Math.min(minEnd, ends[pos]);
 			}
 
-			if (minEnd <= rowCount)
+			if (minEnd <= layoutRow + 1)
 				continue;
 
-			// Every column is occupied past the last line: pull the
+			// Every column is occupied past the next line: pull the
 			// spanning cells back up.
 
 			for(col = minEnd - layoutRow - 1, pos = 0; pos < layoutWidth;
 																							pos ++) {
 				cell = breaks[pos];
 				ends[pos] -= col;
-				cell.setRowspan(ends[pos] - layoutRow);
+				cell.setRowspan(ends[pos] - cell.row);
 			}
 		}
 
