@@ -218,7 +218,9 @@ public abstract class BoxSizer
 				// Each proportional part gets spare times its weight over flex, rounded down by
 				// integer division; the before value's weight is taken out of flex after its share
 				// is given.
-				widths[0] += spare * spread / flex;
+				int share = spare * spread / flex;
+				widths[0] += share;
+				spare -= share;
 				flex -= spread;	
 			}
 
