@@ -106,7 +106,7 @@ public class CellBox extends ContainerBox
          rb.parent = cell;
          rb = cell;
       }
-      addChild(rb);
+      if (childCount == 0 || children[childCount-1] != rb) addChild(rb);
    }
 
    /**
