@@ -117,6 +117,10 @@ public class CellLayout extends GridLayout
 					}
 					i++;
 				}
+				if (i == 2) {
+					i = 0;
+					widths2[0] = boxes[0].getMeasure(0);
+				}
 				widths2[1-i] = sx-widths2[i];
 				xOffsets[1] = widths2[0];
 			}
