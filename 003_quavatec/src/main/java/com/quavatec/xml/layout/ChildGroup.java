@@ -78,9 +78,8 @@ public class ChildGroup extends ContainerBox {
          this.textColor = null;
          this.style = getStyle();
          this.textColor = getColor();
-         // 45 is also the default that getFontSize falls back to when no enclosing group has a
-         // size.
-         this.textSize = 45;
+         // -1 marks the size unset, so getFontSize resolves it from the enclosing groups.
+         this.textSize = -1;
       }
    }
 
@@ -124,6 +123,7 @@ public class ChildGroup extends ContainerBox {
       // Clears the previous split so that setResults allocates a fresh array sized for this
       // result.
       this.replacedChildren = null;
+      this.remainder = null;
 
       for (int i = 0; i < this.childCount; ++i) {
          RenderBox currentChild = this.children[i];
