@@ -87,10 +87,10 @@ public class ColumnLayout extends GridLayout
             if (child.isEmpty()) {
                 marginTop = marginBottom = 0;
             } else {
-                // Non-empty children are cast to StyledBox, and getMarginLeft is read as the top
+                // Non-empty children are cast to StyledBox, and getMarginTop is read as the top
                 // margin.
                 StyledBox styledChild = (StyledBox) child;
-                marginTop = styledChild.getMarginLeft();
+                marginTop = styledChild.getMarginTop();
                 marginBottom = styledChild.getMarginBottom();
             }
             int cy = child.getMeasure(1);
