@@ -234,8 +234,8 @@ public abstract class ContainerBox extends StyledBox
    }
 
    /**
-    * A null array gets 2 slots. A full one is replaced by one of twice childCount, e.g. 4 full
-    * slots become 8.
+    * A null array gets 2 slots. A full one is replaced by one of twice childCount (at least 2),
+    * e.g. 4 full slots become 8.
     */
    public void addChild(RenderBox node)
    {
@@ -243,7 +243,7 @@ public abstract class ContainerBox extends StyledBox
          children = new RenderBox[2];
       else if (childCount >= children.length)
       {
-         RenderBox[] dup = new RenderBox[childCount << 1];
+         RenderBox[] dup = new RenderBox[Math.max(2, childCount << 1)];
          System.arraycopy(children, 0, dup, 0, childCount);
          children = dup;
       }
