@@ -144,7 +144,7 @@ public class FlowLayout2 extends TableLayout
           }
           // align now holds a y value; frontiers that end at or above it are popped so finished
           // floats stop narrowing the rows.
-          align = curY + block.getMarginLeft();
+          align = curY;
       if (align >= leftFrontier.y || align >= rightFrontier.y)
       {
           while (leftFrontier.y <= align && ! leftStack.isEmpty())
