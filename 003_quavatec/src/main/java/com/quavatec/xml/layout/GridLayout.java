@@ -323,7 +323,7 @@ public class GridLayout extends BoxSizer
 				topMargin = owner.marginStyle.top.resolve(owner.style.getFontSize());
 
 			if (topMargin >= 0 && minWidth >= 0) outerWidth = Math.max(topMargin, minWidth);
-			else outerWidth += minWidth;
+			else outerWidth = topMargin + minWidth;
 		}
 		else origin += minWidth + owner.getPaddingLeft() + topBorder;
 
@@ -337,7 +337,7 @@ public class GridLayout extends BoxSizer
 				bottomMargin = owner.marginStyle.left.resolve(owner.style.getFontSize());
 
 			if (bottomMargin >= 0 && minHeight >= 0) outerHeight = Math.max(bottomMargin, minHeight);
-			else outerHeight += minHeight;
+			else outerHeight = bottomMargin + minHeight;
 		}
 		else size += minHeight + owner.getPaddingBottom() + bottomBorder;
 
@@ -488,7 +488,9 @@ public class GridLayout extends BoxSizer
 			top -= owner.border.topWidth;
 		}
 
-		int length = widths2.length;
+		if (widths2 == null) return owner;
+		RenderBox[] items = owner.getChildren();
+		int length = Math.min(widths2.length, items.length);
 		for (int i = 0; i < length; i++)
 		{
 			// Edges are inclusive; the first matching cell gets the point in its own coordinates,
@@ -496,7 +498,6 @@ public class GridLayout extends BoxSizer
 			if (left >= xOffsets[i] && top >= yOffsets[i]
 				&& left <= xOffsets[i] + widths2[i] && top <= yOffsets[i] + heights2[i])
 			{
-				RenderBox[] items = owner.getChildren();
 				return (items[i] == null) ? null : items[i].hitChild(left - xOffsets[i], top - yOffsets[i]);
 			}
 		}
