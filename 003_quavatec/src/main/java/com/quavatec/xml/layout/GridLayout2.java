@@ -100,9 +100,10 @@ public class GridLayout2 extends BoxSizer {
    }
 
    void layoutAxes(int paintWidth, int paintHeight) {
+      int oldMeasure = this.bounds[1];
       // This call runs computeBounds, which builds colAxis and rowAxis if needed; setupColumns and
       // setupRows depend on that because they use the axes without a null check.
-      int oldMeasure = measureHeight(1);
+      measureHeight(1);
 
       if (!this.widthsValid) {
          int size = this.grid.getMaxChildSize();
@@ -134,7 +135,7 @@ public class GridLayout2 extends BoxSizer {
    void setupColumns(int width, int count) {
       int i = 0;
 
-      if (this.colWidths != null) {
+      if (this.colWidths != null && this.colWidths.length >= count) {
          while (i < count)
             this.colWidths[i++] = 0;
 
@@ -148,7 +149,7 @@ public class GridLayout2 extends BoxSizer {
    void setupRows(int height, int count) {
       int i = 0;
 
-      if (this.rowHeights != null) {
+      if (this.rowHeights != null && this.rowHeights.length >= count) {
          while (i < count)
             this.rowHeights[i++] = 0;
       } else
