@@ -235,7 +235,7 @@ public class ImageElement extends StyledBox {
 				// The natural size is scaled by the zoom percent, so 80 px at 125 gives 100; -1
 				// for a still unknown size is kept.
 				if (page.getREZoomFactor() != 100) {
-					int z = page.getZoomFactor();
+					int z = page.getREZoomFactor();
 					imageWidth = imageWidth>=0 ? imageWidth*z/100 : -1;
 					imageHeight = imageHeight>=0 ? imageHeight*z/100 : -1;
 				}
@@ -243,11 +243,14 @@ public class ImageElement extends StyledBox {
 			} else if (beforeValue == null) {
 				// height given, derive width from the aspect ratio
 				int imageHeight = image.getHeight(this);
-				this.imageWidth = image.getWidth(null) * this.imageHeight / imageHeight;
+				if (imageHeight > 0 && image.getWidth(null) > 0)
+					this.imageWidth = image.getWidth(null) * this.imageHeight / imageHeight;
 				notifyResize(true, false);
 			} else {
-				// width given, take the image's height
-				imageHeight = image.getHeight(this);
+				// width given, derive height from the aspect ratio
+				int imageWidth = image.getWidth(this);
+				if (imageWidth > 0 && image.getHeight(null) > 0)
+					this.imageHeight = image.getHeight(null) * this.imageWidth / imageWidth;
 				notifyResize(false, true);
 			}
             // The page's wait count drops once per image, on the first non-null delivery only.
