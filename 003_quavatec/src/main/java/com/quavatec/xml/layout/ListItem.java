@@ -184,9 +184,10 @@ public 	class ListItem extends ContainerBox
 	public void setOrdinal(int i)
 	{
 		ordinal = i;
-		// Slot 0 is set only for an outside marker; its text is refreshed because it depends on
-		// the ordinal.
-		if (children[0] != null)
+		// Slot 0 is set only for an outside marker; when it draws text, that text is refreshed
+		// because it depends on the ordinal.
+		if (children[0] != null && imageUrl == null
+			&& listType != 65 && listType != 66 && listType != 67)
 			((ImageBorder)children[0]).setImageText(getMarkerText()); 
 	}
 		
