@@ -168,8 +168,12 @@ public abstract class StyledBox extends RenderBox implements ImageClient {
 			backgroundImage.applyStyle(style);
 		}
 		// get margin data?
-		BoxSides amargin = BoxSides.parseBorderWidths(style);
-		if (amargin != null) {
+		BoxSides amargin = new BoxSides();
+		amargin.top = style.valueAt(PropertyKeys.MARGIN_TOP.intValue());
+		amargin.right = style.valueAt(PropertyKeys.MARGIN_RIGHT.intValue());
+		amargin.bottom = style.valueAt(PropertyKeys.MARGIN_BOTTOM.intValue());
+		amargin.left = style.valueAt(PropertyKeys.MARGIN_LEFT.intValue());
+		if (amargin.hasAny()) {
 			if (marginStyle == null) {
 				marginStyle = amargin;
 			} else {
@@ -558,7 +562,7 @@ public abstract class StyledBox extends RenderBox implements ImageClient {
 	 * Per the ImageObserver contract, returning true asks for more updates until ALLBITS arrives.
 	 */
 	public boolean imageUpdate(Image img, int flags, int x, int y, int width, int height) {
-		if (backgroundImage.image == null) {
+		if (backgroundImage == null || backgroundImage.image == null) {
 			return false;
 		}
 		if ((flags & (ImageObserver.ERROR | ImageObserver.ABORT)) != 0) {
