@@ -228,8 +228,8 @@ public class TableBox extends ContainerBox
 	{
 		// Pushes the spacing values into the body and lays out its items with the given cell
 		// border, which is null when the table has no border.
-		body.setSpacing(cellPadding);
-		body.setPadding(cellSpacing);
+		body.setSpacing(cellSpacing);
+		body.setPadding(cellPadding);
 		body.layoutItems(sides);
 	}
 
@@ -245,6 +245,7 @@ public class TableBox extends ContainerBox
 				this.content = new MinMaxLayout(this);
 			else content = new CellLayout(this);
 
+			if (children.length < 2) children = new RenderBox[2];
 			if (align == 40 || align == 22)
 			{
 				children[0] = caption;
@@ -365,7 +366,7 @@ public class TableBox extends ContainerBox
 		{
 			Length length = Length.parse(text, text.length());
 			this.marginStyle = new BoxSides();
-			this.marginStyle.left = this.marginStyle.top = length;
+			this.marginStyle.bottom = this.marginStyle.top = length;
 
 		}
 		text = element.getAttribute(Strings.NULL_URI, "hspace");
@@ -373,7 +374,7 @@ public class TableBox extends ContainerBox
 		{
 			Length length = Length.parse(text, text.length());
 			if (this.marginStyle == null) this.marginStyle = new BoxSides();
-			this.marginStyle.bottom = this.marginStyle.right = length;
+			this.marginStyle.left = this.marginStyle.right = length;
 		}
 
 		text = element.getAttribute(Strings.NULL_URI, "bgcolor");
@@ -406,7 +407,7 @@ public class TableBox extends ContainerBox
 		{
 			Length value = new Length(resolve.resolveUrl(text), 22);
 
-			element.newPropertySet().set(PropertyKeys.BACKGROUND_IMAGE.intValue(), value, 2);
+			style.set(PropertyKeys.BACKGROUND_IMAGE.intValue(), value, 2);
 		}
 
 		// For example, border=3 clones the template and sets all four border widths to a length of
