@@ -227,6 +227,8 @@ public class TableCellBox extends ContainerBox {
          System.arraycopy(children, 0, newChildren, 1, childCount - 1);
          children = newChildren;
       }
+      else
+         System.arraycopy(children, 0, children, 1, childCount - 1);
       
       children[0] = caption;
    }
@@ -324,6 +326,7 @@ public class TableCellBox extends ContainerBox {
 	 TableLayout layout = (TableLayout)content;
 	 layout.leftFrontier = leftMargin;
 	 layout.rightFrontier = rightMargin;
+	 layout.curY = topMargin;
       }
    }
 
@@ -343,12 +346,12 @@ public class TableCellBox extends ContainerBox {
 	   // area minus the margins. Disposing the copy afterwards leaves the caller's Graphics and
 	   // clip as they were.
 	   if(margins != null) {
-		   int left = margins.top;
-		   int top = margins.bottom;
+		   int left = margins.left;
+		   int top = margins.top;
 		   Graphics contentGraphics = g.create();
 		   contentGraphics.clipRect(offsetX + left,
 				   offsetY + top, content.width - left - margins.right,
-				   content.height - top - margins.left);
+				   content.height - top - margins.bottom);
 		   super.paint(contentGraphics, contentGraphics.getClipBounds());
 		   contentGraphics.dispose();
 	   }
