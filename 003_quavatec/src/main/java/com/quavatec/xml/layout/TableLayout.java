@@ -143,7 +143,7 @@ public class TableLayout extends BoxSizer {
 		resetLayout();
 
 		// Captured before layoutFlow moves curY; the value is taken off bottomGap afterwards.
-		int yPad = this.curY + 1;
+		int yPad = this.curY;
 		layoutFlow(this.widths[0]);
 
 		if (yPad > 0) {
@@ -759,7 +759,7 @@ public class TableLayout extends BoxSizer {
 			} else {
 				this.rightStack.push(this.rightFrontier);
 				y = findFloatSlot(this.rightStack, this.leftStack, np, width
-						- this.leftFrontier.x, y, size, -1);
+						- this.leftFrontier.x, y, size, floatType);
 				size = Math.min(size, width - np.x - this.leftFrontier.x);
 			}
 		} else if (floatType == -1) {
