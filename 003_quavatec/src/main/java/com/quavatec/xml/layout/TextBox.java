@@ -412,6 +412,11 @@ class TextFragment extends RenderBox {
       startIndex = start;
       length = len;
       fragmentText = ((TextNode)TextBox.this.element).substring(startIndex, length);
+      int style = TextBox.this.getStyleMetrics().getStyle();
+      if(style == 83)
+         fragmentText = fragmentText.toUpperCase();
+      else if(style == 84)
+         fragmentText = fragmentText.toLowerCase();
       width = FontSpec.metricsOf(font).stringWidth(fragmentText);
    }
 
