@@ -293,8 +293,8 @@ public class ViewRoot extends RenderBox {
 				}
 			}
 			if (margin != null) {
-				bounds.width += margin.computedLeft;
-				bounds.height += margin.computedTop;
+				bounds.x += margin.computedLeft;
+				bounds.y += margin.computedTop;
 			}
 			node.setOffset(bounds.x,bounds.y);
 		}
@@ -337,7 +337,7 @@ public class ViewRoot extends RenderBox {
 			child.setChildSize(width,height);
 			if (isDirty()) {
 				measureChildren();
-				if (availWidth > 0) {
+				if (width > 0) {
 					setOffset(0,0);
 					canvas.doRootViewDone();
 				}
