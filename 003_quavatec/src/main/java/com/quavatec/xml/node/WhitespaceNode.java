@@ -1,6 +1,6 @@
 /*
  * A text node that always reads as a single space, whatever text it holds: its length is 1, edits
- * are ignored and every read except toCharArray2 returns SPACE.
+ * are ignored and every read returns SPACE.
  */
 package com.quavatec.xml.node;
 
@@ -22,7 +22,7 @@ public class WhitespaceNode extends TextNode {
 	public void skip(int n) {}
 
 	public char[] toCharArray2() {
-		return text.toCharArray();
+		return SPACE.toCharArray();
 	}
 	
 	public char charAt(int n) {
