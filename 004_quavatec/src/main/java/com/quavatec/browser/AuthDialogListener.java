@@ -33,6 +33,7 @@ public class AuthDialogListener implements AuthListener {
         dialog.show();
         String uname = dialog.getProperty("uname");
         String pword = dialog.getProperty("pword");
+        if ("Cancel".equals(dialog.getProperty("act")) || uname == null) return null;
 
         return encodeBase64((uname+":"+pword).getBytes());
     }
