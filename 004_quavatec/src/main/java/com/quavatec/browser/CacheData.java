@@ -36,7 +36,7 @@ public class CacheData {
       this.data = s.getBytes();
 
       this.type = TYPE_STRING;
-      this.size = s.length();
+      this.size = this.data.length;
 
     } else {
       throw new InvalidCacheDataException("unrecognized object");
