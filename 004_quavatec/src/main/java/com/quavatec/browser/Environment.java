@@ -148,14 +148,14 @@ public class Environment {
 
     Properties profile = (Properties)profiles.get(user);
 
+    String dir = getProperty(USER_DIR);
+
+    File userDir = (dir != null) ? new File(dir) : null;
+
     if (profile == null) {
 
       // load saved user properties
-      String dir = getProperty(USER_DIR);
-
       profile = new Properties();
-
-      File userDir = null;
 
       if (dir != null) {
 
@@ -176,6 +176,8 @@ public class Environment {
       }
 
       profiles.put(user, profile);
+
+    }
 
       Environment.userProperties = profile;
 
@@ -211,8 +213,6 @@ public class Environment {
         loadBookmark(new File(userDir, user + "/bookmark"));
 
       }
-
-    }
 
   }
 
@@ -258,7 +258,10 @@ public class Environment {
         bookmark.save(os);
         os.close();
 
-      } catch (Exception e) {}
+      } catch (Exception e) {
+        e.printStackTrace();
+        return false;
+      }
 
       currentUser = "default";
 
@@ -338,8 +341,10 @@ public class Environment {
 
     } else {
 
-      System.arraycopy(visitedLinks, 0, visitedLinks, 1, visitedCount);
-      visitedCount++;
+      for (i = 0; i < visitedCount && !visitedLinks[i].equals(url); i++);
+
+      System.arraycopy(visitedLinks, 0, visitedLinks, 1, i);
+      if (i == visitedCount) visitedCount++;
 
     }
 
@@ -405,7 +410,11 @@ public class Environment {
 
       FileInputStream is = new FileInputStream(rootPath + "clue.properties");
 
-      clueProperties.load(is);
+      try {
+        clueProperties.load(is);
+      } finally {
+        is.close();
+      }
 
     } catch (Exception e) {}
 
