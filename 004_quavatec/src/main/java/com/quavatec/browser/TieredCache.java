@@ -147,8 +147,6 @@ public final class TieredCache extends AbstractCache {
 
 			// memory cache only
 			case MODE_MEMORY:
-			case MODE_FILE:
-			case MODE_TIERED:
 
 				memoryCache = new MemoryCache(	l1_cache_size,
 																			l1_cache_block_size,
@@ -175,6 +173,7 @@ public final class TieredCache extends AbstractCache {
 				break;
 
 			// file cache only
+			case MODE_FILE:
 			case MODE_FILE_ONLY_INIT:
 				fileCache = new FileCache(	l2_cache_size,
 																		l2_cache_block_size,
@@ -205,6 +204,7 @@ public final class TieredCache extends AbstractCache {
 			break;
 
 			// new two-tier cache
+			case MODE_TIERED:
 			case MODE_TIERED_INIT:
 				// create memory cache first
 				memoryCache = new MemoryCache(	l1_cache_size,
@@ -326,6 +326,17 @@ public final class TieredCache extends AbstractCache {
 
 			// two-level cache
 			case MODE_TIERED:
+				// null data removes the entry from both tiers
+				if (in_cache_data == null)
+				{
+					evicted_cache_data = memoryCache.set(in_entry_key, null, initial_time, return_object);
+					CacheData file_removed_data = fileCache.set(in_entry_key, null, initial_time, return_object);
+					if (evicted_cache_data == null)
+					{
+						evicted_cache_data = file_removed_data;
+					}
+					break;
+				}
 				int size = in_cache_data.getSize();
 				if (size <= 0)
 				{
@@ -342,7 +353,7 @@ public final class TieredCache extends AbstractCache {
 					Stack stack = memoryCache.setAndReturnEvictions(in_entry_key, in_cache_data, initial_time);
 
 					// (iii) process evicted cache data by storing on file i.e. L2
-					while(!stack.empty()) {
+					while(stack != null && !stack.empty()) {
 						CacheDataTransfer cdt = (CacheDataTransfer)stack.pop();
 						fileCache.setCacheDataTransfer(cdt);
 					}
@@ -427,7 +438,7 @@ public final class TieredCache extends AbstractCache {
 					CacheData file_cache_data = fileCache.get(in_entry_key, return_object);
 					
 					// return if nothing was retrieved from the file cache
-					int size = file_cache_data.getSize();
+					int size = (file_cache_data == null) ? 0 : file_cache_data.getSize();
 					if (size <= 0)
 					{
 						break;
