@@ -163,6 +163,7 @@ public final class FileCache extends GenericCache {
                 return;
               }
             }
+            throw new InvalidCacheDimensionException("no free cache file name");
           } else {
             //check if locked, and lock it
             String str = this.cacheDirectory + File.separator + this.cacheFileName + ".lck";
@@ -174,12 +175,18 @@ public final class FileCache extends GenericCache {
                 
                 // open the cache file.
                 str = this.cacheDirectory + File.separator + this.cacheFileName;
-                this.cacheFile = new RandomAccessFile(str, "rw");
+                try {
+                    this.cacheFile = new RandomAccessFile(str, "rw");
+                } catch (IOException e) {
+                    cacheFile.delete();
+                    throw e;
+                }
             }
           }
      
         }
       } catch (IOException ioe) {
+        throw new InvalidCacheDimensionException("cache file could not be opened: " + ioe.getMessage());
       }
     }
   }
@@ -201,6 +208,7 @@ public final class FileCache extends GenericCache {
           cacheFile.seek(i.intValue() * cacheBlockSize);
           cacheFile.read(b, offset, len);
       } catch (IOException ioe ) {
+          throw new RuntimeException(ioe);
       }
   }
   
@@ -209,6 +217,7 @@ public final class FileCache extends GenericCache {
           cacheFile.seek(i.intValue() * cacheBlockSize);
           cacheFile.write(b, offset, len);
       } catch (IOException ioe ) {
+          throw new RuntimeException(ioe);
       }
     
   }
