@@ -166,7 +166,7 @@ public abstract class GenericCache implements Serializable {
    * Look up the cached data stored under the given url.  The entry stays in the cache.
    * 
    * @param url a String representing the url of the entry
-   * @param updateLastAccessed when <code>false</code>, the access is recorded on the entry
+   * @param updateLastAccessed when <code>true</code>, the access is recorded on the entry
    * @return the cached data, or <code>null</code> if no entry exists for the url
    */
   public CacheData get( String url, boolean updateLastAccessed ) {
@@ -175,7 +175,7 @@ public abstract class GenericCache implements Serializable {
     // Lookup the entry and leave entry in the find entry.
     CacheEntry entry = findEntry(url, false);
     if (entry != null) {
-      if (!updateLastAccessed) entry.recordAccess();
+      if (updateLastAccessed) entry.recordAccess();
         d = readData(entry);
     }
     return d;
