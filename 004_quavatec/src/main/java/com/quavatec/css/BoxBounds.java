@@ -26,10 +26,10 @@ public class BoxBounds
 	{
 		bounds.y = top == null ? 0 : resolve(top, ch, em_size);
 		if (bottom != null)
-			bounds.height = resolve(bottom, ch, em_size) - bounds.y;
+			bounds.height = ch - resolve(bottom, ch, em_size) - bounds.y;
 		bounds.x = left == null ? 0 : resolve(left, cw, em_size);
 		if (right != null)
-			bounds.width = resolve(right, cw, em_size) - bounds.x;
+			bounds.width = cw - resolve(right, cw, em_size) - bounds.x;
 	}
 
 	private int resolve(CssValue cv, int c, int em_size)
