@@ -13,7 +13,7 @@ public class CssLength
 
 	public CssLength(String len, double init, boolean percent)
 	{
-		if (len == null) {
+		if (len == null || len.length() == 0) {
 			value = init;
 			this.percent = percent;
 		}
