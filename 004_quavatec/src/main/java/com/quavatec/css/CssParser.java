@@ -101,15 +101,18 @@ public class CssParser implements ParserHandler {
       spec = spec.trim();
       if (type.equalsIgnoreCase("import")) {
         if (spec.startsWith("url")) {
-          spec = spec.substring(spec.indexOf('(') + 1, spec.indexOf(')'));
+          int e = spec.indexOf(')');
+          spec = spec.substring(spec.indexOf('(') + 1, e == -1 ? spec.length() : e);
         }
         int m = spec.indexOf('"');
         if (m != -1) {
-          spec = spec.substring(m + 1, spec.indexOf('"', m + 1));
+          int e = spec.indexOf('"', m + 1);
+          spec = spec.substring(m + 1, e == -1 ? spec.length() : e);
         } else {
           m = spec.indexOf('\'');
           if (m != -1) {
-            spec = spec.substring(m + 1, spec.indexOf('\'', m + 1));
+            int e = spec.indexOf('\'', m + 1);
+            spec = spec.substring(m + 1, e == -1 ? spec.length() : e);
           }
         }
         if (spec.length() > 0) {
@@ -359,7 +362,10 @@ public class CssParser implements ParserHandler {
       if (v == "auto") {
         css = CssValue.auto;
       } else {
-        css = new CssValue(Integer.parseInt(v), 10);
+        try {
+          css = new CssValue(Integer.parseInt(v), 10);
+        } catch (NumberFormatException e) {
+        }
       }
     }
     else
@@ -600,6 +606,9 @@ public class CssParser implements ParserHandler {
         continue;
       }
       css = CssValue.parseLength(v, v.length());
+      if (css == null && (v.equals("thin") || v.equals("medium") || v.equals("thick"))) {
+        css = CssValue.parseBorderWidth(v.intern(), v.length());
+      }
       if (css != null) {
         Integer key = null;
         switch (ikey) {
@@ -685,9 +694,12 @@ public class CssParser implements ParserHandler {
     CssValue css;
     boolean dq = false;
     StringBuffer sb = null;
-    StringTokenizer st = new StringTokenizer(v, " \"");
+    StringTokenizer st = new StringTokenizer(v, " \"", true);
     while (st.hasMoreTokens()) {
       v = st.nextToken().intern();
+      if (v == " ") {
+        continue;
+      }
       if (v == "\"") {
         if (dq) {
           css = new CssValue(valueFactory.add(sb.toString()), 22, depth);
@@ -708,7 +720,7 @@ public class CssParser implements ParserHandler {
         pmap.setEntry(CssConstants.KEY_FONT_STYLE, css, depth);
       }
       else
-      if (v == "small-cap") {
+      if (v == "small-caps") {
         pmap.setEntry(CssConstants.KEY_FONT_VARIANT, CssValue.smallCaps, depth);
       }
       else
