@@ -537,7 +537,7 @@ public class CssValue {
         if (number.charAt(len - 1) == '%') {
             int percent;
             try {
-                percent = Integer.parseInt(number.substring(0, len - 1));
+                percent = (int) Float.parseFloat(number.substring(0, len - 1));
             } catch (Exception B) {
                 percent = 100;
             }
@@ -610,7 +610,7 @@ public class CssValue {
         } else if ("solid" == style) {
             co = solid;
         } else if ("double" == style) {
-            co = solid;
+            co = doubleStyle;
         } else if ("groove" == style) {
             co = groove;
         } else if ("ridge" == style) {
@@ -760,7 +760,7 @@ public class CssValue {
             co = bottom;
         } else if ("text-bottom" == align) {
             co = textBottom;
-        } else if ("base-line" == align) {
+        } else if ("baseline" == align) {
             co = baseline;
         }
         return co;
@@ -783,7 +783,7 @@ public class CssValue {
      * Font variant parser
      */
     protected static CssValue parseFontVariant(String variant) {
-        return variant == "small-cap" ? smallCaps : oblique;
+        return variant == "small-caps" ? smallCaps : oblique;
     }
 
     /**
@@ -883,7 +883,9 @@ public class CssValue {
         } else if ("bottom" == theAlign || "right" == theAlign) {
             co = normalValue;
         } else {
-            co = parseLength(theAlign, theAlign.length());
+            if ((co = parsePercent(theAlign, theAlign.length())) == null) {
+                co = parseLength(theAlign, theAlign.length());
+            }
         }
         return co;
     }
