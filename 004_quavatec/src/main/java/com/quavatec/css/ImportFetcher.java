@@ -375,6 +375,7 @@ public class ImportFetcher
 					// The returned CssValue is kept so the TOKEN_PAREN_OPEN state can raise its
 					// unit when "important" follows.
 					value = handler.onDeclaration( properties, property, propBuffer.toString().trim(), specificity );
+					property = null;
 					state = TOKEN_PAREN_OPEN;
 				}
 				else if ( token.getText() != null )
@@ -446,7 +447,10 @@ public class ImportFetcher
 				else if ( tt == TOKEN_SEMICOLON )
 					state = STATE_VALUE;
 				else if ( tt == TOKEN_BRACE_CLOSE )
+				{
+					handler.onRuleEnd( properties );
 					state = STATE_SELECTOR;
+				}
 				break;
 			case TOKEN_PAREN_CLOSE:
 			case TOKEN_BANG:
