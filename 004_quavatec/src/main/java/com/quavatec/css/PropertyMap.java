@@ -12,18 +12,27 @@ public class PropertyMap
 
 	public PropertyMap()
 	{
-		data = pool.retain();
+		synchronized ( PropertyMap.class )
+		{
+			data = pool.retain();
+		}
 	}
 
 	public PropertyMap( PropertyMap map )
 	{
-		data = map.data.retain();
+		synchronized ( PropertyMap.class )
+		{
+			data = map.data.retain();
+		}
 	}
 
 	public void finalize()
 	{
-		data.release();
-		data = null;
+		synchronized ( PropertyMap.class )
+		{
+			data.release();
+			data = null;
+		}
 	}
 
 	public CssValue[] getItems()
@@ -68,8 +77,11 @@ public class PropertyMap
 		// with itself.
 		if ( set.data != data )
 		{
-			if ( data.refCount > 1 )
-				data = data.detach();
+			synchronized ( PropertyMap.class )
+			{
+				if ( data.refCount > 1 )
+					data = data.detach();
+			}
 			data.merge( set.data, precedence );
 		}
 	}
@@ -87,15 +99,21 @@ public class PropertyMap
 
 	public void setEntry( int p, CssValue l, int precedence )
 	{
-		if ( data.refCount > 1 )
-			data = data.detach();
+		synchronized ( PropertyMap.class )
+		{
+			if ( data.refCount > 1 )
+				data = data.detach();
+		}
 		data.put( p, l, precedence );
 	}
 
 	public void removeEntry( int p )
 	{
-		if ( data.refCount > 1 )
-			data = data.detach();
+		synchronized ( PropertyMap.class )
+		{
+			if ( data.refCount > 1 )
+				data = data.detach();
+		}
 		data.remove( p );
 	}
 }
