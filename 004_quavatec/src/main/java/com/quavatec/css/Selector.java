@@ -107,6 +107,7 @@ public class Selector {
 			// get part and related element
 			part = parts[ i ];
 			t = relatedElement( t, comb );
+			if ( t == null ) return false;
 
 			// make sure tags match or that the combinator is ' '
 			if ( part.tag != "*" && ( t == null || !t.getTagName().equals( part.tag ) ) ) {
@@ -151,6 +152,7 @@ public class Selector {
 				// get part and related element
 				part = parts[ i ];
 				t = relatedElement( t, comb );
+				if ( t == null ) return false;
 
 				// make sure tags match or that the combinator is ' '
 				if ( part.tag != "*" && ( t == null || !t.getTagName().equals( part.tag ) ) ) {
@@ -278,7 +280,7 @@ public class Selector {
 			Element parent = node.getParent();
 			if ( parent != null ) {
 				int idx = parent.indexOfChild( node );
-				related = idx == 0 ? parent : parent.getChild( idx - 1 );
+				related = idx == 0 ? null : parent.getChild( idx - 1 );
 			}
 		}
 		return related;
