@@ -214,6 +214,7 @@ public class StyleSheet {
 
 
 	public StyleSheet( String name ) throws CloneNotSupportedException {
+		this.name = name;
 
 		// create indexes for css properties
 		initialize( defaultIndex, defaultStyleMap );
