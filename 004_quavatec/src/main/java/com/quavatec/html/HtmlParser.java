@@ -321,7 +321,7 @@ public class HtmlParser {
 			}
 		}
 
-		if (this.outLen - textStart > 1) {
+		if (textStart > 0 && this.outLen - textStart > 0) {
 			this.addText(textStart, this.outLen - textStart);
 		}
 
@@ -438,7 +438,7 @@ public class HtmlParser {
 			}
 
 			if (this.collapseSpaces && (ch == 32 || ch == 9 || ch == 10)) {
-				if (this.out[this.outLen - 1] != 32 && ch != 9) {
+				if (this.out[this.outLen - 1] != 32) {
 					ch = 32;
 				} else {
 					return;
@@ -702,6 +702,7 @@ public class HtmlParser {
 				}
 
 				if (parent != null) {
+					this.currentNode = parent;
 					this.currentName = parent.getTagName();
 					if (this.currentName == "table") {
 						parent = new Element("tr", (AttributeList) null);
