@@ -28,13 +28,18 @@ public final class HtmlUtil
 	 */
 	public static void writeFile(String filespec, char[] content)
 	{
+		FileWriter fw = null;
 		try
 		{
-			FileWriter fw = new FileWriter(filespec);
+			fw = new FileWriter(filespec);
 			fw.write(content);
-			fw.close();
 		}
 		catch(Exception e) { }
+		finally
+		{
+			try { if(fw != null) { fw.close(); } }
+			catch(Exception dummy) {}
+		}
 		return;
 	}
 
@@ -164,7 +169,7 @@ public final class HtmlUtil
 	    index = data.indexOf('%');
 		if(index != -1)
 		{
-			data = "-"+ data.substring(0,index);
+			data = data.substring(0,index);
 		}
 		try { ival = Integer.parseInt(data); }
 		catch(Exception e) { ival = 0; }
@@ -189,7 +194,7 @@ public final class HtmlUtil
 		}
 		else
 		{
-			wholenum = data.substring(0, data.length()-1);
+			wholenum = data;
 		}
 		try
 		{
@@ -750,6 +755,10 @@ public final class HtmlUtil
 					ca[p++] = named;
 				}
 			}
+		}
+		else if(istate == ST_ENTITY)
+		{
+			ca[p++] = '&';
 		}
 		return(p-start);
 	}
