@@ -201,7 +201,7 @@ extends FrameBase
 		innerWidth = w - (hspace << 1);
 		innerHeight = h - (vspace << 1);
 		if (applet!=null)
-			applet.setSize(w,h);
+			applet.setSize(innerWidth, innerHeight);
 		}
 
 	public String getParameter(String tag)			{
@@ -240,7 +240,7 @@ extends FrameBase
 		try {
 			if (applet!=null) {
 				if (runThread!=null && runThread.isAlive()) {
-					while (Thread.currentThread() != runThread)
+					while (runThread.isAlive() && Thread.currentThread() != runThread)
 						Thread.currentThread().yield();
 					}
 				applet.stop();
