@@ -52,7 +52,7 @@ extends com.quavatec.xml.layout.GroupBox
 				remainder = rem;
 				if (i==0) 				
 					return mbox;
-				out.addChild(box);
+				out.addChild(mbox);
 				return out;
 				}
 			w = box.getWidth(0);
