@@ -41,7 +41,7 @@ extends TextBox
 			else if (ch == '\t')	{
 				if (tabStop == null)
 					findTabStop();
-				currentWidth = tabStop.nextTabStop(currentWidth);
+				currentWidth = (tabStop != null) ? tabStop.nextTabStop(currentWidth) : currentWidth + metrics.charWidth(ch);
 				}
 			else
 				currentWidth += metrics.charWidth(ch);
@@ -79,7 +79,7 @@ extends TextBox
 	void findTabStop()						{
 		Box2 box;
 		box = getParent2();
-		while (box instanceof PreformattedBox == false)
+		while (box != null && box instanceof PreformattedBox == false)
 			box = box.getParent2();
 		if (box instanceof PreformattedBox)
 			tabStop = (FrameSizer) box;
@@ -113,7 +113,7 @@ extends TextBox
 					g.drawChars(text, mini, miniLen, x, y);
 					miniLen = 0;
 					}
-				xx = getOriginX() + tabStop.nextTabStop(xx - getOriginX());
+				xx = (tabStop != null) ? getOriginX() + tabStop.nextTabStop(xx - getOriginX()) : xx + fm.charWidth(ch);
 				mini = i+1;
 				x = xx;
 				}
@@ -137,7 +137,7 @@ extends TextBox
 		for (int i=0; i<3; i++, deco>>=1) {
 			if ((deco & 1) != 0) {
 				dx = 1;
-				switch (i) {
+				switch (1 << i) {
 				case 1:	//below the descent
 					dx = fm.getDescent()+1;
 					break;
