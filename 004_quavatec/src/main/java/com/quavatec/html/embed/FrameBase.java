@@ -91,9 +91,10 @@ public class FrameBase extends ViewBox {
                 size = widget == null ? new Dimension(10, 10) : widget.getPreferredSize();
             }
             else {
+                getStyle();
                 int fontSize = cachedStyle.getSize();
                 int width = widthValue.toPixels(fontSize);
-                int height = heightValue == null ? widget.getPreferredSize().height : heightValue.toPixels(fontSize);
+                int height = heightValue == null ? (widget == null ? 10 : widget.getPreferredSize().height) : heightValue.toPixels(fontSize);
                 size = new Dimension(width, height);
             }
             if (heightValue != null) {
