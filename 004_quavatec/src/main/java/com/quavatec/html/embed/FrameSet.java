@@ -154,7 +154,7 @@ public class FrameSet extends FrameBase implements DocListener, FrameContentBox 
     void updateRowDividers() {
         int lastRow = rowCount - 1;
         for (int i = 0; i < lastRow; i++) {
-            if (rowPixels[i] > 0) {
+            if (rowPixels[i] > 0 && rowComponents[i] != null) {
                 Container cont = rowComponents[i].getParent();
                 if (cont != null && cont instanceof SplitPane) {
                     ((SplitPane) cont).setDividerPosition(rowPixels[i]);
@@ -331,7 +331,7 @@ public class FrameSet extends FrameBase implements DocListener, FrameContentBox 
                 result = cont[i];
             }
             else {
-                Node node = getNode().getChild(parentGridOff + frameIncrement);
+                Node node = getNode().getChild(parentGridOff + i * frameIncrement);
                 boolean border = borders && isBorderVisible(node);
                 result = new SplitPane(splitType, border, cont[i], result);
             }
