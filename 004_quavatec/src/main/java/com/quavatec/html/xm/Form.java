@@ -195,6 +195,7 @@ public class Form {
                 event.setTarget(target);
             viewer.fireHyperlinkEvent(event);
         } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 }
