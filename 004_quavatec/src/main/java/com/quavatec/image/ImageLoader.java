@@ -37,6 +37,7 @@ public class ImageLoader {
         threads = new LoaderThread[threadCount];
         for (int i=0; i<threadCount; i++) {
             LoaderThread t = new LoaderThread(this, "ImageLoader-"+i);
+            t.setDaemon(true);
             threads[i] = t;
             t.start();
             Thread.yield();
@@ -150,6 +151,7 @@ public class ImageLoader {
                             img = tk.createImage(block, 0, size);
                             tracker.addImage(img, 0);
                             try { tracker.waitForAll(); } catch (Exception e) { }
+                            tracker.removeImage(img, 0);
                             for (int i=observers.length-1; i>=0;) 
                                 ((ImageBox)observers[i--]).setImage(img);
                         }
@@ -191,6 +193,7 @@ public class ImageLoader {
                 connection = url.openConnection();
 
             in = connection.getInputStream();
+            try {
             contentLength = connection.getContentLength();
             knownSize = contentLength > 0;
             
@@ -217,6 +220,9 @@ public class ImageLoader {
                         size = buffer.length;
                     }
                 }
+            }
+            } finally {
+                in.close();
             }
 
             if (connection instanceof HttpURLConnection) 
