@@ -2,6 +2,7 @@ package com.quavatec.net.http;
 
 import java.util.Calendar;
 import java.util.StringTokenizer;
+import java.util.TimeZone;
 
 /**
  * Parses HTTP-style date and time strings.
@@ -46,9 +47,10 @@ public class HttpDateParser {
 				++tokenCnt;
 			}
 			if (tokenCnt == 7) {
-				Calendar cal = Calendar.getInstance();
+				Calendar cal = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
 				// parseMonth is 1-based, Calendar months are 0-based
 				cal.set(year, month - 1, date, hours, mins, secs);
+				cal.set(Calendar.MILLISECOND, 0);
 				return cal;
 			} else {
 				return null;
@@ -84,9 +86,10 @@ public class HttpDateParser {
 				++tokenCnt;
 			}
 			if (tokenCnt == 7) {
-				Calendar cal = Calendar.getInstance();
+				Calendar cal = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
 				// parseMonth is 1-based, Calendar months are 0-based
 				cal.set(year, month - 1, date, hours, mins, secs);
+				cal.set(Calendar.MILLISECOND, 0);
 				return cal;
 			} else {
 				return null;
