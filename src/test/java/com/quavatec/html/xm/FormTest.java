@@ -14,7 +14,7 @@ import java.net.URL;
 import org.junit.Test;
 
 public class FormTest {
-  static final String FORM = "<html><body><form action=/echo method=%s><input name=t value=Ann>"
+  static final String FORM = "<html><body><form action=\"/echo%s\" method=%s><input name=t value=Ann>"
       + "<input type=password name=p value=x><input type=checkbox name=c checked>"
       + "<input type=radio name=r value=a checked><input type=radio name=r value=b>"
       + "<select name=s><option value=1>One<option selected>Two</select><textarea name=ta>Hi</textarea>"
@@ -33,7 +33,7 @@ public class FormTest {
     String sent = "t=Bob+%26+Co%3D%C3%A9&p=x&c=on&r=b&s=1&ta=Hi%0Athere&h=z&go=Send"; // only the button pressed
     try {
       for (String method : new String[] {"get", "post"}) {
-        ps.pages.put("/" + method + ".html", String.format(FORM, method).getBytes());
+        ps.pages.put("/" + method + ".html", String.format(FORM, method.equals("post") ? "?x=1" : "", method).getBytes());
         BrowserView view = ps.show(new URL(base, method + ".html"));
         waitFor(() -> view.getComponentCount() == 12);
         Component[] w = view.getComponents();
@@ -45,7 +45,7 @@ public class FormTest {
         waitFor(() -> ps.requests.get(ps.requests.size() - 1).contains("/echo"));
       }
       assertEquals("GET /echo?" + sent, ps.requests.get(1));
-      assertEquals("POST /echo " + sent, ps.requests.get(3));
+      assertEquals("POST /echo?x=1 " + sent, ps.requests.get(3));
     } finally {
       ps.stop();
     }

@@ -83,7 +83,7 @@ public class HttpMachine implements Runnable {
   }
   
   public void connect(URL url) throws IOException {
-    if (connected && !useProxy) {
+    if (connected) {
       input.close();
       output.close();
       input = null;
@@ -176,11 +176,11 @@ public class HttpMachine implements Runnable {
       }
       pendingConnections[pendingCount++] = connection;
       pendingConnections.notify();
-    }
-    if (worker == null || !worker.isAlive()) {
-      worker = new Thread(this);
-      worker.start();
-      Thread.yield();
+      if (worker == null || !worker.isAlive()) {
+        worker = new Thread(this);
+        worker.start();
+        Thread.yield();
+      }
     }
   }
 
@@ -294,8 +294,7 @@ public class HttpMachine implements Runnable {
       file = "/";
     }
     // Change to GET method if we are dealing with redirection and 303 response.
-    if ((responseCode == HttpURLConnection.HTTP_SEE_OTHER ||
-         file.indexOf('?') != -1) && method.equals("POST")) {
+    if (responseCode == HttpURLConnection.HTTP_SEE_OTHER && method.equals("POST")) {
       method = "GET";
       try {
         connection.setRequestMethod(method);
@@ -341,7 +340,12 @@ public class HttpMachine implements Runnable {
     int readByte, prevByte = 0, i = 0;
     boolean status = true;
     int length = buffer.length;
-    while (i < length && (readByte = input.read()) != -1) {
+    while ((readByte = input.read()) != -1) {
+      if (i == length) { // grow the buffer for long header lines
+        byte [] newBuffer = new byte [length <<= 1];
+        System.arraycopy(buffer, 0, newBuffer, 0, i);
+        buffer = newBuffer;
+      }
       buffer[i++] = (byte)readByte;
       // Check if we encounter "\r\n" which mark the end of the line.
       if (readByte == '\n') {
@@ -398,6 +402,10 @@ public class HttpMachine implements Runnable {
   	if (transferEncoding != null) {
   	  transferEncodingChunked = transferEncoding.trim().equalsIgnoreCase("chunked");
   	}
+    if (responseCode == 204 || responseCode == 304) { // these carry no body
+      contentLength = 0;
+      transferEncodingChunked = false;
+    }
     
     // Get response body output stream.
     responseBodyOut = copyToOutputStream ? connection.getRequestBodyOut()
@@ -500,6 +508,9 @@ public class HttpMachine implements Runnable {
     line = line.trim();
     int start = line.indexOf(' ') + 1;
     int end = line.indexOf(' ', start);
+    if (end == -1) {
+      end = line.length();
+    }
     String responseCodeStr = line.substring(start, end);
     try {
       responseCode = Integer.parseInt(responseCodeStr);
@@ -519,8 +530,11 @@ public class HttpMachine implements Runnable {
         // redirectUrl can be a relative URL so we need to substitute 
         // the current URL.
         connection.setUrl(currentUrl);
-        // Change method to GET.
-        connection.setRequestMethod("GET");
+        // Change method to GET, except for 307 which keeps the method.
+        if (responseCode != 307) {
+          connection.setRequestMethod("GET");
+          requestBody = null;
+        }
         return true;
       }
     }
@@ -702,7 +716,7 @@ public class HttpMachine implements Runnable {
               state = STATE_SEND_REQUEST;
             }
             else if (responseCode == 100) {
-              flushRequestBody(connection);
+              output.flush(); // the body already went out with the request
             }
             else {
               state = STATE_READ_BODY;
@@ -748,6 +762,13 @@ public class HttpMachine implements Runnable {
         state = STATE_IDLE;
       }
     }
-    disconnect();
+    synchronized (pendingConnections) {
+      disconnect();
+      worker = null;
+      if (pendingCount > 0) { // requests queued while this worker was stopping
+        worker = new Thread(this);
+        worker.start();
+      }
+    }
   }  
 }
