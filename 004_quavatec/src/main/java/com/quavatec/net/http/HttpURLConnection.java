@@ -28,7 +28,7 @@ public class HttpURLConnection extends java.net.HttpURLConnection {
   
   int responseCode = -1;
 
-  Hashtable responseHeaders;
+  volatile Hashtable responseHeaders;
   Hashtable requestProperties;
   
   static AuthListener authListener;
@@ -81,7 +81,8 @@ public class HttpURLConnection extends java.net.HttpURLConnection {
   }
 
   public String getHeaderField(String name) {
-    return (String)responseHeaders.get(name.toLowerCase());
+    Hashtable headers = responseHeaders;
+    return headers == null ? null : (String)headers.get(name.toLowerCase());
   }
 
   public String getRequestMethod() {
@@ -95,10 +96,10 @@ public class HttpURLConnection extends java.net.HttpURLConnection {
   public int getContentLength() {
     int contentLength = -1;
     try {
-      while (responseHeaders == null) {
+      while (responseHeaders == null && requestBodyOut != null) { // wait for the headers once requested
         Thread.yield();
       }
-      if (getResponseCode() < HTTP_MULT_CHOICE) {
+      if (responseHeaders != null && getResponseCode() < HTTP_MULT_CHOICE) {
         String length = (String)responseHeaders.get("content-length");
         if (length != null) {
           contentLength = Integer.parseInt(length.trim());
@@ -155,7 +156,7 @@ public class HttpURLConnection extends java.net.HttpURLConnection {
 
   public String getRequestProperty(String key) {
     return requestProperties == null || key == null ? null
-                                                    : (String)requestProperties.get(key);
+                                                    : (String)requestProperties.get(key.trim().toLowerCase());
   }
 
   public void setRequestProperty(String key, String value) {
