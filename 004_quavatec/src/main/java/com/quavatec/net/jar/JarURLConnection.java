@@ -1,5 +1,7 @@
 package com.quavatec.net.jar;
 
+import java.io.FilterInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.net.URLConnection;
@@ -29,10 +31,23 @@ public class JarURLConnection extends URLConnection {
 			if (name.indexOf('!') != -1) {
 				// open compressed JAR and specific file
 				int pos = name.indexOf('!');
-				ZipFile zf = new ZipFile(name.substring(0, pos));
+				final ZipFile zf = new ZipFile(name.substring(0, pos));
 				pos += 2; // skip ! AND /
-				ZipEntry e = zf.getEntry(name.substring(pos));
-				f = zf.getInputStream(e);
+				try {
+					ZipEntry e = zf.getEntry(name.substring(pos));
+					f = new FilterInputStream(zf.getInputStream(e)) {
+						public void close() throws IOException {
+							try {
+								super.close();
+							} finally {
+								zf.close();
+							}
+						}
+					};
+				} catch (Exception ze) {
+					zf.close();
+					throw ze;
+				}
 			} else {
 				// no entry given, i.e. just open plain file
 				f = new java.io.FileInputStream(url.getFile());
