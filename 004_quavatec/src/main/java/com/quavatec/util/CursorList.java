@@ -41,8 +41,14 @@ public class CursorList {
      * Append all elements of another list to the end of this list.
      */
     public void appendAll(CursorList list) {
-        tail.next = list.head;
-        list.head.prev = tail;
+        if (list.head == null)
+            return;
+        if (tail == null)
+            head = cursor = list.head;
+        else {
+            tail.next = list.head;
+            list.head.prev = tail;
+        }
         tail = list.tail;
         count += list.count;
     }
@@ -76,6 +82,10 @@ public class CursorList {
      * element if there is no cursor.
      */
     public void insertAfter(Object value) {
+        if (tail == null) {
+            append2(value);
+            return;
+        }
         Link l = new Link(value);
 
         cursor = cursor == null ? tail : cursor;
