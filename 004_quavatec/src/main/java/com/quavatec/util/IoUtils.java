@@ -83,7 +83,7 @@ public class IoUtils {
         
         Reader reader = source.getCharacterStream();
 
-        if (reader == null) 
+        if (reader == null && source.getByteStream() != null) 
             reader = new InputStreamReader(source.getByteStream());
 
         if (reader != null)
