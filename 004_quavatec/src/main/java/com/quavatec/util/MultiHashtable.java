@@ -68,7 +68,7 @@ public class MultiHashtable extends Hashtable {
                     v.addElement(vs.elementAt(i++));
             } 
             else
-                super.put(key, vs);
+                super.put(key, (Vector)vs.clone());
         }
     }
 
