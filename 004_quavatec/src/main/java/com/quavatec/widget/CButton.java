@@ -76,8 +76,7 @@ public class CButton extends Widget {
 		} catch (Exception e) {
 		}
 
-		margin = defaultMargins;
-		addListeners();
+		initDefaults();
 	}
 
 	/**
