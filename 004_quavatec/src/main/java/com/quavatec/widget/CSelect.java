@@ -84,6 +84,8 @@ public class CSelect extends Widget {
 	public void removeItemAt(int index) {
 		values.removeElementAt(index);
 		labels.removeElementAt(index);
+		if (index <= selectedIndex && selectedIndex > 0)
+			selectedIndex--;
 	}
 	
 	public int getLength() {
@@ -325,7 +327,7 @@ public class CSelect extends Widget {
 		}
 		
 		int rowAt(int ypos) {
-			return Math.min((ypos - topPadding - border) / rowHeight, owner.values.size() - 1);
+			return Math.max(0, Math.min((ypos - topPadding - border) / rowHeight, owner.values.size() - 1));
 		}
 		
 		public void mouseClicked(MouseEvent e) {
