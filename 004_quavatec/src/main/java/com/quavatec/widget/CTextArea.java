@@ -150,7 +150,7 @@ public class CTextArea extends Widget
         String saved = super.getActionCommand();
 
         if (saved == null) {
-            return buffer.toString();
+            return getText();
         }
 
         return saved;
@@ -192,6 +192,7 @@ public class CTextArea extends Widget
     public void append(String text) {
         int index = length;
 
+        buffer = new StringBuffer(getText());
         buffer.append(text);
         syncFromBuffer(index);
         validate();
@@ -308,7 +309,8 @@ public class CTextArea extends Widget
             length += (newLength - (end - start));
         }
 
-        selEnd = selStart;
+        selStart = selEnd = start + newLength;
+        cursor = expandIndex(selStart);
         validate();
         repaint();
     }
@@ -634,10 +636,10 @@ public class CTextArea extends Widget
         int lh = fm.getHeight();
         int lineNum = index / columns;
 
-        if (lineNum > (scrollBar.getValue() + viewHeight)) {
+        if (((lineNum + 1) * lh) > (scrollBar.getValue() + viewHeight)) {
             scrollBar.setValue(scrollBar.getValue() + lh);
             scrollTop += lh;
-        } else if (lineNum < scrollBar.getValue()) {
+        } else if ((lineNum * lh) < scrollBar.getValue()) {
             scrollBar.setValue(scrollBar.getValue() - lh);
             scrollTop -= lh;
         }
@@ -657,7 +659,7 @@ public class CTextArea extends Widget
         int j = y * columns;
         int i = x + j;
 
-        cursor = Math.min(length, i);
+        cursor = Math.min(endPos, i);
 
         // process linefeeds
         int os_len = Math.min(i, length);
@@ -953,7 +955,8 @@ public class CTextArea extends Widget
             StringSelection cb = new StringSelection(text);
 
             clip.setContents(cb, cb);
-            cursor = selEnd = selStart;
+            selEnd = selStart;
+            cursor = expandIndex(selStart);
         }
     }
 
