@@ -73,8 +73,9 @@ public class CTextField extends Widget implements Runnable, KeyListener, MouseMo
     public void setFocus (boolean hasFocus) {
         this.cursorVisible = hasFocus;
         this.hasFocus = hasFocus;
-        if (blinkThread == null) {
+        if (hasFocus && blinkThread == null) {
             blinkThread = new Thread (this);
+            blinkThread.setDaemon (true);
             blinkThread.start ();
             Thread.yield ();
         }
@@ -138,28 +139,45 @@ public class CTextField extends Widget implements Runnable, KeyListener, MouseMo
             if (Thread.currentThread () == blinkThread) {
                 cursorVisible = hasFocus && isEnabled () ? !cursorVisible : false;
                 int offset = 0;
-                if (cursorPos > 0) {
+                String t = this.text;
+                int pos = Math.min (cursorPos, t == null ? 0 : t.length ());
+                if (pos > 0) {
                     Font font = getFont ();
                     if (font != null) {
                         FontMetrics fm = getFontMetrics (font);
-                        offset = fm.stringWidth (this.text.substring (0, cursorPos));
+                        offset = fm.stringWidth (t.substring (0, pos));
                     }
                 }
+                if (border != null) offset += border.leftWidth;
+                if (margin != null) offset += margin.leftPixels;
+                if (padding != null) offset += padding.leftPixels;
                 repaint (offset, 0, 10, getHeight ());
             }
+            else return;
             try {
                 Thread.sleep (600);
             }
-            catch (Exception e) {
+            catch (InterruptedException e) {
+                return;
             }
         }
+    }
+
+    public void removeNotify () {
+        Thread t = blinkThread;
+        blinkThread = null;
+        if (t != null) t.interrupt ();
+        super.removeNotify ();
     }
 
     private void drawText (Graphics g, int x, int y) {
         g.setFont (getFont ());
         y = y + ascent;
         if (echoing) {
-            g.drawString (echoText.substring (0, text.length ()), x, y);
+            StringBuffer sb = new StringBuffer ();
+            char c = echoText.charAt (0);
+            for (int i = 0; i < text.length (); i++) sb.append (c);
+            g.drawString (sb.toString (), x, y);
         }
         else g.drawString (text, x, y);
     }
@@ -266,7 +284,12 @@ public class CTextField extends Widget implements Runnable, KeyListener, MouseMo
             case KeyEvent.VK_BACK_SPACE:
                 if (text == null) break;
                 int len = text.length () - 1;
-                if (selectionStart > 0) {
+                if (selectionStart != selectionEnd) {
+                    text = text.substring (0, selectionStart) + text.substring (selectionEnd);
+                    selectionEnd = cursorPos = selectionStart;
+                    repaint ();
+                }
+                else if (selectionStart > 0) {
                     text = text.substring (0, selectionStart - 1) +
                             text.substring (selectionEnd);
                     selectionStart = selectionEnd = cursorPos = selectionStart - 1;
@@ -275,7 +298,11 @@ public class CTextField extends Widget implements Runnable, KeyListener, MouseMo
                 break;
             case KeyEvent.VK_DELETE:
                 if (text == null) break;
-                if (selectionEnd < text.length ()) {
+                if (selectionStart != selectionEnd) {
+                    text = text.substring (0, selectionStart) + text.substring (selectionEnd);
+                    selectionEnd = cursorPos = selectionStart;
+                }
+                else if (selectionEnd < text.length ()) {
                     text = text.substring (0, selectionStart) + text.substring (selectionEnd + 1);
                     selectionEnd = cursorPos = selectionStart;
                 }
@@ -287,7 +314,7 @@ public class CTextField extends Widget implements Runnable, KeyListener, MouseMo
                 transferFocus ();
                 break;
             case KeyEvent.VK_RIGHT:
-                int right = Math.min (text.length (), cursorPos + 1);
+                int right = Math.min (getText ().length (), cursorPos + 1);
                 selectionEnd = selectionStart = cursorPos = right;
                 repaint ();
                 break;
@@ -301,7 +328,7 @@ public class CTextField extends Widget implements Runnable, KeyListener, MouseMo
                 repaint ();
                 break;
             case KeyEvent.VK_END:
-                int end = text.length ();
+                int end = getText ().length ();
                 selectionEnd = selectionStart = cursorPos = end;
                 repaint ();
                 break;
