@@ -31,7 +31,7 @@ public class HTMLDialog extends Dialog {
         xc.setHyperlinkFilter (new HyperlinkFilter () {
             public boolean isFiltered (HyperlinkEvent event) {
                 URL address = event.getURL ();
-                String url = decode (address.getFile ());
+                String url = address.getFile ();
                 parseQuery (url);
                 dispose ();
                 return true;
@@ -74,7 +74,11 @@ public class HTMLDialog extends Dialog {
         while (tk.hasMoreTokens ()) {
             String pair = tk.nextToken ();
             int keyIndex = pair.indexOf ('=');
-            properties.put (pair.substring (0, keyIndex), pair.substring (keyIndex + 1));
+            if (keyIndex < 0) {
+                properties.put (decode (pair), "");
+                continue;
+            }
+            properties.put (decode (pair.substring (0, keyIndex)), decode (pair.substring (keyIndex + 1)));
         }
     }
 
