@@ -23,7 +23,8 @@ public class PanView extends Container {
             remove (this.scene);
         }
         this.scene = scene;
-        add (scene);
+        if (scene != null)
+            add (scene);
     }
 
     public Component getScene () {
