@@ -63,7 +63,7 @@ public class ProgressSign extends Component implements Runnable {
 
     public synchronized void stop () {
         if (animThread != null) {
-            animThread.stop ();
+            animThread.interrupt ();
         }
         animThread = null;
         frameIndex = 0;
@@ -74,7 +74,7 @@ public class ProgressSign extends Component implements Runnable {
 
     public void run () {
         Thread me = Thread.currentThread ();
-        while (getSize ().width == 0) {
+        while (getSize ().width == 0 && animThread == me) {
             try {
                 Thread.sleep (pace);
             }
@@ -89,7 +89,9 @@ public class ProgressSign extends Component implements Runnable {
             catch (InterruptedException e) {
             }
         }
-        animThread = null;
+        synchronized (this) {
+            if (animThread == me) animThread = null;
+        }
     }
 
     public void paint (Graphics graphics) {
@@ -97,13 +99,13 @@ public class ProgressSign extends Component implements Runnable {
         if (animThread != null) {
             if (forward) {
                 if (++frameIndex > lastFrame) {
-                    frameIndex = lastFrame - 1;
+                    frameIndex = Math.max (lastFrame - 1, 0);
                     forward = false;
                 }
             }
             else {
                 if (--frameIndex < 0) {
-                    frameIndex = 1;
+                    frameIndex = Math.min (1, lastFrame);
                     forward = true;
                 }
             }
