@@ -11,6 +11,7 @@ public class RadioGroup {
     }
 
     public String getSelectedCommand () {
-        return selected.getActionCommand ();
+        CCheckBox cb = selected;
+        return cb == null ? null : cb.getActionCommand ();
     }
 }
