@@ -366,8 +366,8 @@ public class SplitPane extends Container
 				if (components[i] != null)
 				{
 					temp = components[i].getMinimumSize();
-					resSize += temp.width;
-					secSize = Math.max(secSize, temp.height);
+					resSize = orientation == 0 ? resSize + temp.width : Math.max(resSize, temp.width);
+					secSize = orientation == 0 ? Math.max(secSize, temp.height) : secSize + temp.height;
 				}
 
 			if (insets != null)
