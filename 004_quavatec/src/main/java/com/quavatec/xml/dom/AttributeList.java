@@ -100,7 +100,7 @@ public class AttributeList implements Attributes {
      * 0-based
      * 
      * @param index 0-based
-     * @return String the part before the first colon, or null if out of range
+     * @return String the part after the first colon, or null if out of range
      */
     public String getLocalName(int index) {
         if (index < 0 || index >= map.count) {
@@ -108,7 +108,7 @@ public class AttributeList implements Attributes {
         }
         String qname = map.pairs[index<<1];
         int colon = qname.indexOf(':');
-        return (colon == -1) ? qname : qname.substring(0, colon);
+        return (colon == -1) ? qname : qname.substring(colon + 1);
     }
     /**
      * 0-based
