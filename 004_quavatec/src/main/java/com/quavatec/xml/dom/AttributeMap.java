@@ -133,7 +133,7 @@ class AttributeMap {
             }
         }
         if (newCount >= array.length)
-            ensureCapacity(array.length<<1);
+            ensureCapacity(Math.max(array.length<<1, 1));
         pairs[newCount++] = entry;
         pairs[newCount] = val;
         count++;
