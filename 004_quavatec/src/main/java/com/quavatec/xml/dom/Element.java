@@ -142,6 +142,9 @@ public class Element extends Node
     }
 
     public void insertChild(int index, Node node) {
+        if (index > childCount) {
+            index = childCount;
+        }
         // Allocate memory for children, if required.
         if (children == null) {
             children = new Node[2];
@@ -183,6 +186,11 @@ public class Element extends Node
         // With no children yet, the given array is taken over as it is.
         if (this.children == null) {
             this.children = children;
+            for (int i = 0; i < children.length; i++)
+            {
+                children[i].setParent(this);
+            }
+            childCount = children.length - offset;
             return;
         }
         int nodeLength = children.length;
