@@ -347,7 +347,7 @@ public abstract class Node
                     if (count > 0)
                     {
                         if (prev.getTagName() == "form")
-                            return prev.nextNode();
+                            return prev.previousNode();
                         else
                         {
                             Node previn = prev.getChild(count-1);
