@@ -39,7 +39,8 @@ public class BrowserView extends DocumentViewer {
     public void loadBytes(byte[] srcBytes, String inputEncoding, int size, URL pageUrl, String pane, String enc) {
         DocumentViewer p = searchPane(pane);
         if(!p.isDocEventSilent()){
-            fireDocEvent(new DocEvent(p, 0, "Loading "+pageUrl.toString()));
+            String text = (pageUrl==null)? "Loading":"Loading "+pageUrl.toString();
+            fireDocEvent(new DocEvent(p, 0, text));
         }
         p.setPageContent(srcBytes, size, pageUrl, inputEncoding, enc);
         if (p == this) {
