@@ -1066,7 +1066,7 @@ public class DocumentViewer extends Container {
           boolean scriptHandled = false;
           if (hoveredBox == null) {
             // nothing hovered yet
-            viewer.viewRoot.dispatchMouseEvent("onmouseover", eit);
+            activeBox = viewer.viewRoot.dispatchMouseEvent("onmouseover", eit);
           } else if (eit.getNode() != hoveredBox.getNode()) {
             if (activeBox != null) {
               viewer.viewRoot.dispatchMouseEvent("onmouseout", activeBox);
