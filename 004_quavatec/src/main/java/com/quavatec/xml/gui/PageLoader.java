@@ -21,7 +21,7 @@ public class PageLoader implements Runnable {
 	int entryCount;
 	AbstractCache cache;
 	boolean cacheEnabled;
-	Vector queue;
+	Vector queue = new Vector();
     static final int DEFAULT_CACHE_SIZE = 2097152;
 
 	static PageLoader instance;
@@ -121,14 +121,19 @@ public class PageLoader implements Runnable {
 			}
 		}
 		PageEntry entry = new PageEntry(target);
+		if (entryCount == entries.length) {
+			PageEntry[] grown = new PageEntry[entries.length * 2];
+			System.arraycopy(entries, 0, grown, 0, entryCount);
+			entries = grown;
+		}
 		entries[entryCount++] = entry;
 		return entry;
 	}
 
 	synchronized boolean isDone() {
-		boolean isDone = false;
+		boolean isDone = true;
 		for (int i = 0; i < entryCount; i++) 
-			isDone |= entries[i].isLoading();		
+			isDone &= !entries[i].isLoading();
 		return isDone;
 	}
 
@@ -207,7 +212,8 @@ public class PageLoader implements Runnable {
 			else {
 				synchronized(queue) {
 					try {								
-						queue.wait();
+						if (queue.size() == 0)
+							queue.wait();
 					}
 					catch (Exception e) {} 
 				}
@@ -350,6 +356,7 @@ public class PageLoader implements Runnable {
 				out.close();
 			}
 
+			try {
 			in = con.getInputStream();
 
 			if (container != null) { 				
@@ -396,6 +403,15 @@ public class PageLoader implements Runnable {
 			entry.url = con.getURL();
 
 			return pos;
+			}
+			catch (IOException e) {
+				if (con instanceof HttpURLConnection)
+					((HttpURLConnection) con).disconnect();
+				throw e;
+			}
+			finally {
+				if (in != null) try { in.close(); } catch (IOException e) { }
+			}
 	}
 
 	/**
