@@ -240,7 +240,7 @@ public class XContainer extends JPanel implements BrowserMessageListener {
 	}
 	
 	public void stopLoading() {
-	    if (pageLoader.isDone()) {
+	    if (!pageLoader.isDone()) {
 			updateStatus("Download interrupted!");
 		}
 		
@@ -382,8 +382,8 @@ public class XContainer extends JPanel implements BrowserMessageListener {
 	 *  @param mime     Content mime type
 	 */
 	public void setPageContent(String content, URL base, String target, String mime) {
-		loadChars(content.toCharArray(), content.length(), base, target, mime);
-		history.addURL(base, null, 0, target);				
+		if (loadChars(content.toCharArray(), content.length(), base, target, mime))
+			history.addURL(base, null, 0, target);				
 	}
 
     /** Returns the text content of a frame
@@ -480,10 +480,11 @@ public class XContainer extends JPanel implements BrowserMessageListener {
 				referrer = null;
 			}
 		} catch (Exception e) {
+			updateStatus("Error: " + e.getMessage());
 		}		
 	}
 	
-	protected void loadChars(char[] c, int length, URL base, String tagTarget, String mime) {
+	protected boolean loadChars(char[] c, int length, URL base, String tagTarget, String mime) {
 		try {
 	        htmlView.loadChars(c, length, base, tagTarget, mime);				
 			
@@ -493,7 +494,10 @@ public class XContainer extends JPanel implements BrowserMessageListener {
 				referrer = null;
 			}
 		} catch (Exception e) {
+			updateStatus("Error: " + e.getMessage());
+			return false;
 		}
+		return true;
 	}	
     
     public void update(Graphics g) {
@@ -719,7 +723,9 @@ public class XContainer extends JPanel implements BrowserMessageListener {
 						loadHyperlink(e, false, true);
 						referrer = curEntry.getURL();						
 					}
-				} catch (Exception ex) {}
+				} catch (Exception ex) {
+					updateStatus("Error: " + ex.getMessage());
+				}
 			}
 		};
 
