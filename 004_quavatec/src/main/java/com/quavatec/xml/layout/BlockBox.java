@@ -179,7 +179,7 @@ public class BlockBox extends CompositeBox {
 				while (k1 < colSpan) {
 					int c = i + k1++;
 					if (rgt[c] >= lr) {
-						cs.setColSpan(k1);
+						cs.setColSpan(colSpan = k1 - 1);
 						break;
 					}
 					rgt[c] = lr;
