@@ -437,7 +437,7 @@ public class BlockFormatter extends BoxSizer {
         floatBounds[floatCount++] = rect;
 
         int kind = item.getBaseline();
-        needsImageSizing = (kind == 20 ||
+        needsImageSizing |= (kind == 20 ||
                             kind == 21 ||
                             kind == 82);
       }
