@@ -20,7 +20,7 @@ public abstract class Box2 {
 	public static final int CLEAR_NONE = 0;
 	public static final int CLEAR_LEFT = 1;
 	public static final int CLEAR_RIGHT = 2;
-	public static final int CLEAR_BOTH = 2;
+	public static final int CLEAR_BOTH = CLEAR_LEFT | CLEAR_RIGHT;
 
 	public static final int ALIGN_LEFT = 0;
 	public static final int ALIGN_CENTER = 1;
