@@ -232,7 +232,10 @@ public abstract class BoxSizer
       {
         int facti = parent.widthValue.getValue();
 
-        cellSizes[CONTENT] += (ypsana * facti) / stretchFactor;
+        int share = (ypsana * facti) / stretchFactor;
+
+        cellSizes[CONTENT] += share;
+        ypsana -= share;
         stretchFactor -= facti;
       }
 
