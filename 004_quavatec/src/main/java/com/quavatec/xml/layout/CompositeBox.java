@@ -114,7 +114,7 @@ public abstract class CompositeBox extends ViewBox {
     if (children == null)
       children = new Box2[2];
     else if (childCount >= children.length) {
-      Box2[] tmp = new Box2[childCount << 1];
+      Box2[] tmp = new Box2[childCount == 0 ? 2 : childCount << 1];
       System.arraycopy(children, 0, tmp, 0, childCount);
       children = tmp;
     }
