@@ -26,6 +26,12 @@ public class LayoutRulesTest {
     assertTrue(first.getWidth(0) <= full - 1);
     assertEquals("gamma", ((TextBox.WrappedText) t.merge(first)).value);
     assertNull(t.split(t.getSizeFor(0) / 2));   // not even the first word fits
+
+    GroupBox g = new GroupBox(parent);          // a group whose last word ends the line leaves nothing over
+    g.addChild(new TextBox(new TextNode("one ".toCharArray(), 0, 4), g));
+    g.addChild(new TextBox(new TextNode("alpha beta ".toCharArray(), 0, 11), g));
+    TextBox fits = new TextBox(new TextNode("one alpha beta".toCharArray(), 0, 14), parent);
+    assertNull(g.merge(g.split(fits.getWidth(0))));
   }
 
   static TableCell cell(AlignedBox2 row, int colSpan, int rowSpan) {

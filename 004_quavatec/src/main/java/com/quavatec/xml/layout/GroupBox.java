@@ -97,7 +97,7 @@ public class GroupBox extends CompositeBox {
 						System.arraycopy(children, i + 1, b.children, 0, n);
 					}
 					remainder = b;
-				} else remainder = child == null ? children[childCount - 1] : child;
+				} else remainder = child != null ? child : n == 1 ? children[childCount - 1] : null;
 				return i == 0 ? box : leader;
 			} else {
 				if (leader == null) {
