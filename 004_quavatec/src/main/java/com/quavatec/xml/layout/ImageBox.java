@@ -342,9 +342,17 @@ public class ImageBox
   /* takes a decoded image and its size, unless a size was given */
   private void takeImage (Image img) {
     image = img;
+    int w = img.getWidth (null);
+    int h = img.getHeight (null);
     if (imageWidth < 0 && imageHeight < 0) {
-      imageWidth = img.getWidth (null);
-      imageHeight = img.getHeight (null);
+      imageWidth = w;
+      imageHeight = h;
+    }
+    else if (imageWidth < 0) {
+      imageWidth = h > 0 ? imageHeight * w / h : w;
+    }
+    else if (imageHeight < 0) {
+      imageHeight = w > 0 ? imageWidth * h / w : h;
     }
   }
 
@@ -485,7 +493,9 @@ public class ImageBox
   protected void repaintBounds () {
     Component panel = getPanel();
     if (panel != null) {
-      panel.repaint (originX, originY, imageWidth, imageHeight);
+      panel.repaint (originX, originY,
+                     imageWidth >= 0 ? imageWidth : DEFAULT_WIDTH,
+                     imageHeight >= 0 ? imageHeight : DEFAULT_HEIGHT);
     }
   }
 
