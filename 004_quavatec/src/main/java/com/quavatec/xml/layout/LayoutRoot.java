@@ -277,8 +277,8 @@ public class LayoutRoot
         }
       }
       if (margin != null) {
-        clip.width += margin.leftPixels;
-        clip.height += margin.topPixels;
+        clip.x += margin.leftPixels;
+        clip.y += margin.topPixels;
       }
       element.setOrigin (clip.x, clip.y);
     }
@@ -297,9 +297,13 @@ public class LayoutRoot
     worker = new Thread() {
         public void run () {
           while (running) {
+            DocumentViewer viewer = container;
+            if (viewer == null) {
+              break;
+            }
             if (compareAndSetPending (false)) {
-              container.invalidate();
-              XContainer ui = container.getWrapper();
+              viewer.invalidate();
+              XContainer ui = viewer.getWrapper();
               if (ui != null) {
                 if (!isLayoutBlocked()) {
                   ui.validate();
@@ -310,10 +314,10 @@ public class LayoutRoot
             else if (pendingEvent != null) {
               DocEvent oldEvent = pendingEvent;
               pendingEvent = null;
-              container.fireDocEvent (oldEvent);
+              viewer.fireDocEvent (oldEvent);
             }
-            if (isWorkPending() && pendingEvent == null) {
-              synchronized (lock) {
+            synchronized (lock) {
+              if (running && workPending && pendingEvent == null) {
                 try {
                   lock.wait();
                 }
