@@ -68,9 +68,11 @@ public class LineLayout extends BlockFormatter {
         if (line == null)
           line = new FlowBox(owner);
         if (advance)
-          child.getWidth(0);
-        else
+          flags -= child.getWidth(0);
+        else {
           advance = true;
+          flags -= child.getWidth(0);
+        }
         Box2 simple = child.simplify();
         if (simple != child) {
           child = child.merge(simple);
