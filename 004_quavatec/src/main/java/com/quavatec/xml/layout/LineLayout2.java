@@ -162,7 +162,7 @@ public class LineLayout2
 		itemOffsets[itemCount] = currentY - startY;
 		currentY += cellOffsets[4] + cellOffsets[2] + (((owner.borderStyle==null)
 														? 0
-														: owner.borderStyle.rightWidth));
+														: owner.borderStyle.bottomWidth));
 	}
 
 	protected void ensureMetrics()
