@@ -17,6 +17,7 @@ public final class Sweeper {
       }
     };
     sweeperThread.setPriority(Thread.MIN_PRIORITY);
+    sweeperThread.setDaemon(true);
     sweeperThread.start();
     Thread.yield();
   }
