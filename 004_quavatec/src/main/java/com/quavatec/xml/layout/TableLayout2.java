@@ -206,7 +206,7 @@ public class TableLayout2 extends BoxSizer {
             cellBounds.width = cellWidths[i];
             cellBounds.height = cellHeights[i];
 
-            if (cellBounds.intersects(clip))
+            if (clip == null || cellBounds.intersects(clip))
                 child.paint(g);
         }
     }
@@ -254,7 +254,7 @@ public class TableLayout2 extends BoxSizer {
     }
 
     void computeMaxSizes() {
-        minValid = prefValid = true;
+        prefValid = true;
 
         Box2[] kids = owner.getChildren();
         int maxCells = kids.length;
@@ -331,7 +331,7 @@ public class TableLayout2 extends BoxSizer {
             if (n >= 0 && topMargin >= 0)
                 minHeight = Math.max(n, topMargin);
             else
-                minHeight += topMargin;
+                minHeight = n + topMargin;
         }
 
         int ascent = max;
@@ -352,12 +352,13 @@ public class TableLayout2 extends BoxSizer {
             if (n >= 0 && bottomMargin >= 0)
                 maxHeight = Math.max(n, bottomMargin);
             else
-                maxHeight += bottomMargin;
+                maxHeight = n + bottomMargin;
         }
 
         ratio = (float) ascent/max;
 
         if (owner.getFlags() != 0) {
+            computeSpacing(owner);
 
             if (owner.paddingBox != null) {
                 int fs = owner.getStyle().getSize();
@@ -478,7 +479,7 @@ public class TableLayout2 extends BoxSizer {
             y -= owner.borderStyle.topWidth;
         }
 
-        for (int i=0, max=cellWidths.length; i < max; i++)
+        for (int i=0, max=Math.min(cellWidths.length, owner.getChildren().length); i < max; i++)
             if (x >= cellX[i] && y >= cellY[i] &&
                 x <= cellX[i] + cellWidths[i] &&
                 y <= cellY[i] + cellHeights[i]) {
