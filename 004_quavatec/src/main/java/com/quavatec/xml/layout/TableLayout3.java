@@ -24,8 +24,10 @@ public class TableLayout3 extends BoxSizer {
   }
 
   public void dispose() {
-    columnTrack.release();
-    rowTrack.release();
+    if (columnTrack != null)
+      columnTrack.release();
+    if (rowTrack != null)
+      rowTrack.release();
     rowTrack = null;
     columnTrack = null;
   }
@@ -48,7 +50,7 @@ public class TableLayout3 extends BoxSizer {
   }
 
   void initColumns(int start, int count) {
-    if (columnWidths != null)
+    if (columnWidths != null && columnWidths.length == count)
       for (int i = 0; i < count; i++)
         columnWidths[i] = 0;
     else
@@ -58,7 +60,7 @@ public class TableLayout3 extends BoxSizer {
   }
 
   void initRows(int start, int count) {
-    if (rowHeights != null)
+    if (rowHeights != null && rowHeights.length == count)
       for (int i = 0; i < count; i++)
         rowHeights[i] = 0;
     else
@@ -100,7 +102,10 @@ public class TableLayout3 extends BoxSizer {
   }
 
   void invalidateRows(TableCell cell, int index, int count) {
+    if (rowTrack != null)
+      rowTrack.release();
     rowTrack = null;
+    rowsComputed = false;
   }
 
   public int getIntrinsicSize(int index) {
