@@ -345,7 +345,7 @@ public class TextBox extends Box2
     {
       int word = index - start;
 
-      if (word < length && helper.charAt (word) == '\u0001')
+      if (index < length && helper.charAt (index) == '\u0001')
         continue;
 
       max = Math.max (max, fm.charsWidth (a, start, word));
