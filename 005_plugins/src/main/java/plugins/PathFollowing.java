@@ -75,7 +75,13 @@ public class PathFollowing extends Behaviours {
 				num++;
 			}
 			else {
-				showNextWaypoint(original,((JComponent)where).getGraphics());
+				Graphics lupe = ((JComponent)where).getGraphics();
+				try {
+					showNextWaypoint(original, lupe);
+				} finally {
+					if (lupe != null)
+						lupe.dispose();
+				}
 				((Component)where).repaint();
 			}
 		}
