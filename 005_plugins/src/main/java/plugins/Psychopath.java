@@ -70,6 +70,7 @@ public class Psychopath extends Behaviours {
 			lupe.drawLine(original.getPosX()-1,original.getPosY()-1,target.getPosX(),target.getPosY());
 			lupe.drawLine(original.getPosX(),original.getPosY(),target.getPosX(),target.getPosY());
 			lupe.drawLine(original.getPosX()+1,original.getPosY()+1,target.getPosX(),target.getPosY());
+			lupe.dispose();
 	}
 
 }
