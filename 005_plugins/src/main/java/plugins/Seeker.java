@@ -47,7 +47,9 @@ public class Seeker extends Behaviours {
     }
     else
     {
-      showMyWay(b,((JComponent)f).getGraphics());
+      Graphics g=((JComponent)f).getGraphics();
+      showMyWay(b,g);
+      g.dispose();
       ((java.awt.Component)f).repaint();
     }
     return(false);
