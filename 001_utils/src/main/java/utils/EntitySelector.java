@@ -95,7 +95,7 @@ public class EntitySelector implements MouseListener {
 		switch (event.getModifiers()) {
 		case InputEvent.BUTTON3_MASK:
 			if (selectedEntity != null)
-				showEntityPopup(selectedEntity, event.getX(), event.getY());
+				showEntityPopup(selectedEntity, event.getXOnScreen(), event.getYOnScreen());
 			else
 				System.err.println("[WNG] No entity selected");
 			break;
