@@ -210,7 +210,7 @@ public class Selector {
 						if ( con2 != Attributes2.EMPTY_ENTRY ) {
 
 							switch ( con2.type ) {
-							case Selector.LEVEL_ONE: ok = val.equalsIgnoreCase( con2.name ); break;
+							case Selector.LEVEL_ONE: ok = val.equalsIgnoreCase( con2.name ) || ( attr.equals( "class" ) && ( " " + val.toLowerCase() + " " ).indexOf( " " + con2.name.toLowerCase() + " " ) != -1 ); break;
 							case Selector.LEVEL_TWO: ok = val.indexOf( con2.name ) != -1; break;
 							case Selector.LEVEL_THREE: ok = val.startsWith( con2.name ); break;
 							}

@@ -51,7 +51,7 @@ public class XmlDocumentModelTest {
         XmlDocumentModel doc = load("<html><head><link rel=stylesheet href=\"" + css.getName() + "\">"
             + "<style>p { color: red; margin-left: 2em } p.note { color: #0f0 } #main { color: blue }"
             + " body > p { margin-top: 5px } ul li { text-decoration: underline }</style></head>"
-            + "<body><h2>H</h2><p>a</p><p class=note>b</p><p class=note id=main style=\"color: white; margin-left: 3px\">c</p>"
+            + "<body><h2>H</h2><p>a</p><p class=\"x note\">b</p><p class=note id=main style=\"color: white; margin-left: 3px\">c</p>"
             + "<ul><li>x</li></ul><table><tr><td>1</td></tr></table><span>s</span></body></html>", css.getParentFile().toURI().toURL());
         Node body = doc.getRootElement();
         Integer color = CssConstants.KEY_COLOR;
