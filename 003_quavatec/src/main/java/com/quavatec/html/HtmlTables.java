@@ -527,7 +527,7 @@ public final class HtmlTables
 		{
 		int index = s.indexOf('%');
 		if (index != -1)
-			s = "-" + s.substring(0, index);
+			s = s.substring(0, index);
 		
 		int result = 0;
 		
