@@ -57,5 +57,19 @@ public class LayoutRulesTest {
     assertEquals(1, d.col);                      // column 0 is still taken by b
     assertSame(b, grid.findCell(2, 0));
     assertSame(a, grid.findCell(0, 1));
+
+    grid = new TableLayout(null, 2);              // a span stops at a column still taken on its row
+    r1 = new AlignedBox2(null);
+    r2 = new AlignedBox2(null);
+    r3 = new AlignedBox2(null);
+    cell(r1, 1, 1);
+    cell(r1, 1, 2);
+    TableCell z = cell(r2, 2, 2), w = cell(r3, 1, 1);
+    block = grid.addToBlock(null, r1);
+    grid.addToBlock(block, r2);
+    grid.addToBlock(block, r3);
+    assertEquals(2, grid.getColumnCount());
+    assertEquals(1, z.colSpan);
+    assertEquals(1, w.col);                      // column 0 is still taken by z
   }
 }

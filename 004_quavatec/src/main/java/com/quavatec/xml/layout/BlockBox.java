@@ -178,7 +178,7 @@ public class BlockBox extends CompositeBox {
 				int k1 = 0;
 				while (k1 < colSpan) {
 					int c = i + k1++;
-					if (rgt[c] >= lr) {
+					if (rgt[c] > r) {
 						cs.setColSpan(colSpan = k1 - 1);
 						break;
 					}
@@ -205,7 +205,7 @@ public class BlockBox extends CompositeBox {
 				for (int c = 0; c < rowsEnd; ++c) {
 					TableCell spanning = crs[c];
 					rgt[c] -= shift;
-					spanning.setRowSpan(rgt[c] - r);
+					spanning.setRowSpan(rgt[c] - spanning.row);
 				}
 			}
 		}
