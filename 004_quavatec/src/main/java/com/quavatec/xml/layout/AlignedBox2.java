@@ -72,7 +72,7 @@ public class AlignedBox2 extends CompositeBox {
       box.parent = container;
       box = container;
     }
-    addChild(box);
+    if (childCount == 0 || children[childCount-1] != box) addChild(box);
   }
 
   protected boolean canMerge(Box2 oldChild, Box2 newChild) {
