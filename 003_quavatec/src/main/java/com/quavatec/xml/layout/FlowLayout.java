@@ -169,7 +169,7 @@ public class FlowLayout extends TableLayout
                 rowYs[cellCount - 1] = curY + bottomMargin - startingOffsetY;
                 curY += bottomMargin;
             }
-            int rowBottom = curY + runner.getMarginLeft();
+            int rowBottom = curY;
             // Frontiers whose y is at or above the row bottom no longer reach beside later
             // content, so they are popped until one extends past it or the stack is empty.
             if (rowBottom >= leftFrontier.y || rowBottom >= rightFrontier.y) {

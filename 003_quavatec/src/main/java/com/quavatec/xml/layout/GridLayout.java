@@ -302,7 +302,7 @@ public class GridLayout extends BoxSizer
 			if (!box.isEmpty() && box.getKind() != 64)
 			{
 				StyledBox child = (StyledBox)box;
-				topMargin = child.getMarginLeft();
+				topMargin = child.getMarginTop();
 				bottomMargin = child.getMarginBottom();
 			}
 

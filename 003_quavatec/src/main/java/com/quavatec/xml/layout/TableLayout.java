@@ -416,7 +416,7 @@ public class TableLayout extends BoxSizer {
 
 			// Frontiers whose floats end above this row's bottom are popped, so later rows and
 			// floats see the widths that apply there.
-			int bottom = this.curY + container.getMarginLeft();
+			int bottom = this.curY;
 
 			if (bottom >= this.leftFrontier.y || bottom >= this.rightFrontier.y) {
 				while (this.leftFrontier.y <= bottom
@@ -478,7 +478,7 @@ public class TableLayout extends BoxSizer {
 		// The top margin is skipped only for the first row of an inline2 container; otherwise
 		// fitWidth collapses it with the pending bottom margin.
 		if (this.cellCount > 1 || !this.container.isInline2()) {
-			beforeSpan = beforeSpan == 0 ? unit.getMarginLeft() : fitWidth(unit, beforeSpan);
+			beforeSpan = beforeSpan == 0 ? unit.getMarginTop() : fitWidth(unit, beforeSpan);
 			this.curY += beforeSpan;
 		}
 
@@ -499,7 +499,7 @@ public class TableLayout extends BoxSizer {
 			this.rowYs[this.cellCount - 1] = this.curY + beforeSpan - tableStart;
 		}
 
-		int rel = this.curY + unit.getMarginLeft();
+		int rel = this.curY;
 
 		if (rel >= this.leftFrontier.y || rel >= this.rightFrontier.y) {
 			while (this.leftFrontier.y <= rel && !this.leftStack.isEmpty())
@@ -707,7 +707,7 @@ public class TableLayout extends BoxSizer {
 	 */
 	int fitWidth(StyledBox box, int width) {
 		boolean isSpace = width >= 0;
-		int margin = box.getMarginLeft();
+		int margin = box.getMarginTop();
 		int off = (isSpace == (margin >= 0) ? (isSpace ? Math.max(width,
 				margin) : Math.min(width, margin)) : width + margin);
 
@@ -1116,7 +1116,7 @@ public class TableLayout extends BoxSizer {
 					int topMargin;
 					int bottomMargin;
 					if (srn.getKind() != 64) {
-						topMargin = ((StyledBox) srn).getMarginLeft();
+						topMargin = ((StyledBox) srn).getMarginTop();
 						bottomMargin = ((StyledBox) srn).getMarginBottom();
 					} else {
 						topMargin = bottomMargin = 0;

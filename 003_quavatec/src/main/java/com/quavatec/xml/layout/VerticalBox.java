@@ -166,7 +166,7 @@ public class VerticalBox extends TableLayout {
             // to succeed.
             if (next.getKind() != 64) {
                StyledBox styled = (StyledBox) next;
-               nextTop = styled.getMarginLeft();
+               nextTop = styled.getMarginTop();
                nextBottom = styled.getMarginBottom();
             }
 
