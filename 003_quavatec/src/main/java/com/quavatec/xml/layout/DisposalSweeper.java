@@ -25,6 +25,7 @@ public final class DisposalSweeper
    static
    {
       sweeperThread.setPriority(Thread.MIN_PRIORITY);
+      sweeperThread.setDaemon(true);
       sweeperThread.start();
       Thread.yield();
    }

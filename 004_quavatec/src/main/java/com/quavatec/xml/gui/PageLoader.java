@@ -29,7 +29,9 @@ public class PageLoader implements Runnable {
 	static {
 		userAgent += System.getProperty("os.name") + ")";
 		instance = new PageLoader(null, true, 512 << 10);
-		new Thread(instance).start();		
+		Thread worker = new Thread(instance);
+		worker.setDaemon(true);
+		worker.start();		
 		Thread.yield();
 	}
 
