@@ -147,7 +147,7 @@ public class PairLayout extends TableLayout2
             if(lead >= 0 && topMargin >= 0)
                 minHeight = Math.max(lead, topMargin);
             else
-                minHeight += topMargin;
+                minHeight = lead + topMargin;
         }
         else
             sx += (topMargin + owner.getPaddingTop() + top);
@@ -161,13 +161,14 @@ public class PairLayout extends TableLayout2
             if(trail >= 0 && bottomMargin >= 0)
                 maxHeight = Math.max(trail, bottomMargin);
             else
-                maxHeight += bottomMargin;
+                maxHeight = trail + bottomMargin;
         }
         else
             h += (bottomMargin + owner.getPaddingLeft() + bot);
         ratio = (float) sx / h;
 
         if(owner.getFlags() != 0) {
+            computeSpacing(owner);
             if(owner.paddingBox != null) {
                 int sz = owner.getStyle().getSize();
                 contentTop -= owner.paddingBox.resolveVertical(sz);
@@ -207,7 +208,7 @@ public class PairLayout extends TableLayout2
                 cellBounds.y = b.getOriginY();
                 cellBounds.width = cellWidths[i];                
                 cellBounds.height = cellHeights[i];
-                if(cellBounds.intersects(old))
+                if(old == null || cellBounds.intersects(old))
                     b.paint(g);
             }
         }
