@@ -767,6 +767,8 @@ public class BlockFormatter extends BoxSizer {
 
   void paintContent(Graphics g, int x, int y) {
     Rectangle clipRect = g.getClipBounds();
+    if (clipRect == null)
+      clipRect = new Rectangle(x, y, contentWidth, contentHeight);
 
     if (clipRect.x <= x + contentWidth && clipRect.x + clipRect.width >= x)
       paintItems(g, clipRect.y, clipRect.y + clipRect.height);

@@ -454,7 +454,7 @@ public class ImageBox
       DEFAULT_HEIGHT;
     Rectangle clip = g.getClipBounds();
     Rectangle intersection = new Rectangle (x, y, imageWidth, imageHeight);
-    if (!intersection.intersects (clip)) {
+    if (clip != null && !intersection.intersects (clip)) {
       return;
     }
     if (image == null) {
