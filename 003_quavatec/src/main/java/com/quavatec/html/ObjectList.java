@@ -39,7 +39,7 @@ public class ObjectList {
 	 * Add an element at the end of list.
 	 * @param obj element to add to the list.
 	 **/
-	public void append2(Object obj) {
+	public void append(Object obj) {
 		// first, create a new Node
 		Node n = new Node(obj);
 

@@ -228,7 +228,7 @@ public class FontSpec {
 		return loadFont(family, sz, style);	
 	}
 	
-	public FontMetrics getFontMetrics2() {
+	public FontMetrics getFontMetrics() {
 		return metricsOf(getFont());	
 	}
 		

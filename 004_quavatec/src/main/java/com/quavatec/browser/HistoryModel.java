@@ -46,7 +46,7 @@ public class HistoryModel {
         // add new URL to end of history
         HistoryEntry entry=new HistoryEntry(_url, _targetFrame, _method, _cgi);
         if(anchor!=null) entry.setFragment(anchor);
-        history.append2(entry);
+        history.append(entry);
 
         // set current position to end of list
         history.moveToLast();

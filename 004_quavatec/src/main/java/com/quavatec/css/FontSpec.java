@@ -91,7 +91,7 @@ public class FontSpec {
         return font;
     }
 
-    public static FontMetrics getFontMetrics2(Font font) {
+    public static FontMetrics getFontMetrics(Font font) {
         FontMetrics fm = (FontMetrics) metrics.get(font);
         if (fm == null) {
             fm = Toolkit.getDefaultToolkit().getFontMetrics(font);

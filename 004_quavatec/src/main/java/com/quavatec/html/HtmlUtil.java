@@ -824,11 +824,11 @@ public final class HtmlUtil
 	}
 
 	/**
-	 * Returns the enclosing CMX for this object.
+	 * Returns the enclosing viewer for this object.
 	 * @param cont The container to search out from.
-	 * @return A CMX object representing the CMX this control is contained within.
+	 * @return The DocumentViewer this control is contained within.
 	 */
-	public static DocumentViewer findEnclosingCmx(Container cont)
+	public static DocumentViewer findEnclosingViewer(Container cont)
 	{
 		Container parent;
 

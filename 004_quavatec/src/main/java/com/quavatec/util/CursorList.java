@@ -23,7 +23,7 @@ public class CursorList {
     /**
      * Append an object to the end of the list.
      */
-    public void append2(Object value) {
+    public void append(Object value) {
         Link l = new Link(value);
         
         if (head == null) {
@@ -83,7 +83,7 @@ public class CursorList {
      */
     public void insertAfter(Object value) {
         if (tail == null) {
-            append2(value);
+            append(value);
             return;
         }
         Link l = new Link(value);

@@ -33,7 +33,7 @@ public class PageLayoutTest {
   /** The i-th box of the tag, in reading order. */
   static CompositeBox box(DocumentViewer dv, String tag, int i) {
     java.util.List<Box2> boxes = new java.util.ArrayList<Box2>(dv.getBoxesByTag(tag));
-    boxes.removeIf(x -> x.getParent2().getNode() == x.getNode());   // the content box of a list item
+    boxes.removeIf(x -> x.getParent().getNode() == x.getNode());   // the content box of a list item
     boxes.sort((x, y) -> x.getOriginY() != y.getOriginY() ? x.getOriginY() - y.getOriginY() : x.getOriginX() - y.getOriginX());
     return (CompositeBox) boxes.get(i);
   }

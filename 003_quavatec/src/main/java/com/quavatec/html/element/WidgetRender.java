@@ -66,7 +66,7 @@ public class WidgetRender extends StyledBox
 		    getStyle();
 		    // The font is copied only when this box's style differs, by identity, from the
 		    // parent's; otherwise the component keeps its own font.
-		    if (style != getParent2().getStyle())
+		    if (style != getParent().getStyle())
 		    {
 		    	widget.setFont(style.getFont());
 		    }

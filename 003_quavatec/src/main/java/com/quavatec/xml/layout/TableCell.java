@@ -178,7 +178,7 @@ public class TableCell extends TableCellBox {
 			if (node.getKind() == 589840) {
 				return offsetX - node.getOffsetX();
 			}
-			node = node.getParent2();
+			node = node.getParent();
 		}
 		return offsetX;
 	}
@@ -190,7 +190,7 @@ public class TableCell extends TableCellBox {
 			if (node.getKind() == 589840) {
 				return offsetY - node.getOffsetY();
 			}
-			node = node.getParent2();
+			node = node.getParent();
 		}
 		return offsetY;
 	}

@@ -287,14 +287,14 @@ public class TableCellBox extends ContainerBox {
    
    public TableCellBox findTable()
    {
-      RenderBox p = getParent2();
+      RenderBox p = getParent();
       
       while(p != null)
       {
          if(p instanceof TableCellBox)
             return ((TableCellBox)p).findTable();
          else
-            p = p.getParent2();
+            p = p.getParent();
       }
       
       return null;

@@ -224,7 +224,7 @@ public class TableLayout extends BoxSizer {
 	 * break.
 	 */
 	void linkTable() {
-		RenderBox box = this.container.getParent2();
+		RenderBox box = this.container.getParent();
 
 		while (box != null) {
 			if (box instanceof TableCellBox) {
@@ -232,7 +232,7 @@ public class TableLayout extends BoxSizer {
 				this.container.copyPositionTo(cell);
 				break;
 			}
-			box = box.getParent2();
+			box = box.getParent();
 		}
 	}
 
@@ -320,7 +320,7 @@ public class TableLayout extends BoxSizer {
 									new Rectangle());
 							break;
 						}
-						box = box.getParent2();
+						box = box.getParent();
 					}
 
 				} else if (child.getStretch() != 0) {
@@ -659,14 +659,14 @@ public class TableLayout extends BoxSizer {
 			// A float with priority 0 takes priority 9 if any ancestor has it; width, height,
 			// paint and hit-testing all skip priority-9 floats.
 			if (box.getPriority() == 0) {
-				RenderBox parent = box.getParent2();
+				RenderBox parent = box.getParent();
 
 				while (parent != null) {
 					if (parent.getPriority() == 9) {
 						box.setIndex(9);
 						break;
 					}
-					parent = parent.getParent2();
+					parent = parent.getParent();
 				}
 			}
 
@@ -992,7 +992,7 @@ public class TableLayout extends BoxSizer {
 	 * TableCellBox ancestor is copied.
 	 */
 	void registerLayout() {
-		RenderBox box = this.container.getParent2();
+		RenderBox box = this.container.getParent();
 
 		while (box != null) {
 			if (box instanceof TableCellBox) {
@@ -1000,7 +1000,7 @@ public class TableLayout extends BoxSizer {
 				cell.copyLayoutTo(this.container);
 				break;
 			}
-			box = box.getParent2();
+			box = box.getParent();
 		}
 	}
 

@@ -454,7 +454,7 @@ public int measure(int axis)
       return (index == 0) ? 0 : ascentRatio;
    }
 
-    public RenderBox getParent2() {
+    public RenderBox getParent() {
         // Reports the outer box's parent, so a fragment sits in the tree where its TextBox does.
         return TextBox.this.parent;
     }

@@ -409,7 +409,7 @@ public class ViewRoot extends RenderBox {
 			}
 			pendingNodes.removeAllElements();
 		} else {
-			tBox = box.isEmpty() ? box.getParent2() : box;
+			tBox = box.isEmpty() ? box.getParent() : box;
 		}
 		if (tBox != null) {
 			tBox.updateStyle(sheet,pseudoClass,null);
@@ -423,7 +423,7 @@ public class ViewRoot extends RenderBox {
 	void collectAncestors(RenderBox box) {
 		while (box != this) {
 			pendingNodes.push(box);
-			box = box.getParent2();
+			box = box.getParent();
 		}
 	}
 

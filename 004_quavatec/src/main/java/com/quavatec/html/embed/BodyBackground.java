@@ -45,7 +45,7 @@ extends GroupBox
 			if ((node=box.getNode()) != null
 				&& node.getTagName() == "body")
 				return box;
-			box = box.getParent2();
+			box = box.getParent();
 			}
 		return null;
 

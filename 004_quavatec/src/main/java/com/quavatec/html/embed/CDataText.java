@@ -27,7 +27,7 @@ extends TextBox
 	@Override
 	protected void measure	(boolean force)						{
 		char text[], ch;
-		FontMetrics metrics = FontSpec.getFontMetrics2(font);
+		FontMetrics metrics = FontSpec.getFontMetrics(font);
 		int longest = 0, currentWidth = 0;
 		
 		text = getText().toCharArray();
@@ -62,9 +62,9 @@ extends TextBox
 				if (i==0) t1 = "";
 				else t1 = new String(text, 0, i);
 				i++;
-				CDataText box = new CDataText(getParent2(), t1);
+				CDataText box = new CDataText(getParent(), t1);
 				box.lineEnd = true;
-				remainder = (i < len) ? new CDataText(getParent2(), new String(text, i, len-i)) : null;
+				remainder = (i < len) ? new CDataText(getParent(), new String(text, i, len-i)) : null;
 				return box;
 				}
 		return this;
@@ -78,9 +78,9 @@ extends TextBox
 
 	void findTabStop()						{
 		Box2 box;
-		box = getParent2();
+		box = getParent();
 		while (box != null && box instanceof PreformattedBox == false)
-			box = box.getParent2();
+			box = box.getParent();
 		if (box instanceof PreformattedBox)
 			tabStop = (FrameSizer) box;
 		}
@@ -96,7 +96,7 @@ extends TextBox
 	public void paint(Graphics g)					{
 		int x = this.getOriginX();
 		int y = getOriginY() + baseline;
-		FontMetrics fm = FontSpec.getFontMetrics2(font);
+		FontMetrics fm = FontSpec.getFontMetrics(font);
 		g.setFont(font);
 		g.setColor(color);
 		int miniTo = x, mini = 0, miniLen=0;

@@ -44,7 +44,7 @@ public class FrameBase extends ViewBox {
             widget = form.createWidget(node);
             if (widget != null) {
                 getStyle();
-                if (cachedStyle != getParent2().getStyle()) {
+                if (cachedStyle != getParent().getStyle()) {
                     widget.setFont(cachedStyle.createFont());
                 }
                 if (align != null) {

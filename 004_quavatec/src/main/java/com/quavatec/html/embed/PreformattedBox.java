@@ -32,7 +32,7 @@ implements FrameSizer
 		}
 
 	public int nextTabStop(int x) {
-		int tab = 8 * FontSpec.getFontMetrics2(getStyle().createFont()).charWidth(' ');
+		int tab = 8 * FontSpec.getFontMetrics(getStyle().createFont()).charWidth(' ');
 		return (x / tab + 1) * tab;
 		}
 	}

@@ -40,7 +40,7 @@ extends FrameBase
 			widget = (Widget)form.createWidget(node);
 			if (widget != null) {
 				getStyle();
-				if (cachedStyle != getParent2().getStyle())
+				if (cachedStyle != getParent().getStyle())
 					widget.setFont(cachedStyle.createFont());
 				if (align != null) {
 					if (align == CssValue.right)

@@ -176,7 +176,7 @@ public class Form {
      * as the request body, to the form's target frame.
      */
     public void submit(Node submitter, Container widget) {
-        DocumentViewer viewer = HtmlUtil.findEnclosingCmx(widget);
+        DocumentViewer viewer = HtmlUtil.findEnclosingViewer(widget);
         if (viewer == null)
             return;
         try {

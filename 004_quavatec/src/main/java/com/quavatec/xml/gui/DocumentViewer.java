@@ -683,7 +683,7 @@ public class DocumentViewer extends Container {
     }
     Box2 eit = viewRoot.hitTest(x, y);
     while (eit != null && eit.getNode() == null) {
-      eit = eit.getParent2();
+      eit = eit.getParent();
     }
     return eit;
   }

@@ -150,7 +150,7 @@ public class PageLoader implements Runnable {
 			entry = getEntry(targetName);
 			reload = true;
 		}
-		entry.start2(url, postMethod, postData, targetName, reload);
+		entry.start(url, postMethod, postData, targetName, reload);
 		return entry;
 	}
 
@@ -244,7 +244,7 @@ public class PageLoader implements Runnable {
 			data = new byte[bufsize];
 		}
 
-		public void start2(URL url, int postMethod, String postData, String frameName, boolean reload) {
+		public void start(URL url, int postMethod, String postData, String frameName, boolean reload) {
 			this.url = url;
 			this.method = postMethod;
 			this.postData = postData;

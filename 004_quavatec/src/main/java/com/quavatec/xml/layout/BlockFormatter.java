@@ -120,7 +120,7 @@ public class BlockFormatter extends BoxSizer {
 
   void attachRow() {
     // find my enclosing row -- should be the first enclosing block
-    for (Box2 n = owner.getParent2(); n != null; n = n.getParent2()) {
+    for (Box2 n = owner.getParent(); n != null; n = n.getParent()) {
       if (n instanceof Box) {
         owner.attachTo((Box) n);
         break;
@@ -179,7 +179,7 @@ public class BlockFormatter extends BoxSizer {
       if (next != null) {
         // boxes of position kind 20 or 21 go to the nearest enclosing box of kind 32784
         if (nextKind == 20 || nextKind == 21) {
-          for (Box2 box = owner; box != null; box = box.getParent2())
+          for (Box2 box = owner; box != null; box = box.getParent())
             if (box.getKind() == 32784) {
               ((Box) box).addPositioned(next, new Rectangle());
               break;
@@ -468,7 +468,7 @@ public class BlockFormatter extends BoxSizer {
 
   void detachTable() {
     // find my enclosing row, if any
-    for (Box2 n = owner.getParent2(); n != null; n = n.getParent2()) {
+    for (Box2 n = owner.getParent(); n != null; n = n.getParent()) {
       if (n instanceof Box) {
         ((Box) n).detach(owner);
         break;

@@ -121,7 +121,7 @@ public abstract class Box2 {
 	}
 
 	public Color getColor() {
-		return getParent2().getColor();
+		return getParent().getColor();
 	}
 
 
@@ -189,18 +189,18 @@ public abstract class Box2 {
 
 	public FontSpec getStyle() {
 		if (cachedStyle == null) {
-			cachedStyle = getParent2().getStyle();
+			cachedStyle = getParent().getStyle();
 		}
 		return cachedStyle;
 	}
 
 
-	public Box2 getParent2() {
+	public Box2 getParent() {
 		return parent;
 	}
 
 	protected float getFloat(int axis) {
-		return getParent2().getFloat(axis);
+		return getParent().getFloat(axis);
 	}
 
 	protected boolean hasExpandable(int axis) {
@@ -325,7 +325,7 @@ public abstract class Box2 {
 	}
 
 	public DocumentViewer getPanel() {
-		Box2 b = getParent2();
+		Box2 b = getParent();
 		return b != null ? b.getPanel() : null;
 	}
 

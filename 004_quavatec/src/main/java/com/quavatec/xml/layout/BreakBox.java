@@ -16,7 +16,7 @@ public class BreakBox extends Box2 {
   }
 
   FontMetrics metrics() {
-    return FontSpec.getFontMetrics2(getStyle().createFont());
+    return FontSpec.getFontMetrics(getStyle().createFont());
   }
 
   public int getKind() {

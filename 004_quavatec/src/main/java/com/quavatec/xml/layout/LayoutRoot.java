@@ -410,7 +410,7 @@ public class LayoutRoot
   void pushPath (Box2 pushed) {
     while (pushed != this) {
       pathStack.push (pushed);
-      pushed = pushed.getParent2();
+      pushed = pushed.getParent();
     }
   }
 

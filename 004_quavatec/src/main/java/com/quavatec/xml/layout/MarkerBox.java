@@ -41,7 +41,7 @@ public class MarkerBox extends Box2 {
   }
 
   FontMetrics metrics() {
-    return FontSpec.getFontMetrics2(getStyle().createFont());
+    return FontSpec.getFontMetrics(getStyle().createFont());
   }
 
   public int getWidth(int axis) {

@@ -138,14 +138,14 @@ import com.quavatec.xml.dom.Node;
     }
     
     public int getContentWidth() {
-        for (Box2 box = parent; box != null; box = box.getParent2()) 
+        for (Box2 box = parent; box != null; box = box.getParent()) 
             if (box.getKind() == 589840) 
                 return originX - box.getOriginX();
         return originX;
     }
 
     public int getContentHeight() {
-        for (Box2 box = parent; box != null; box = box.getParent2()) 
+        for (Box2 box = parent; box != null; box = box.getParent()) 
             if (box.getKind() == 589840) 
                 return originY - box.getOriginY();
         return originY;

@@ -72,7 +72,7 @@ public class TextBox extends Box2
     color = getColor();
     font = getStyle().createFont();
 
-    FontMetrics fm = FontSpec.getFontMetrics2 (font);
+    FontMetrics fm = FontSpec.getFontMetrics (font);
     Decoration d = getLayoutParams();
     int leading = 0;
     int lineHeight = 0;
@@ -104,7 +104,7 @@ public class TextBox extends Box2
    */
   protected void measure (boolean safe)
   {
-    FontMetrics fm = FontSpec.getFontMetrics2 (font);
+    FontMetrics fm = FontSpec.getFontMetrics (font);
 
     extent[0] = fm.stringWidth (text);
 
@@ -210,7 +210,7 @@ public class TextBox extends Box2
     ((TextNode)node).skip (1);
     text = text.substring (1);
 
-    FontMetrics fm = FontSpec.getFontMetrics2 (font);
+    FontMetrics fm = FontSpec.getFontMetrics (font);
 
     extent[0] = fm.stringWidth (text);
 
@@ -243,7 +243,7 @@ public class TextBox extends Box2
 
   Box2 findBreak (char a[], int start, int length, int available)
   {
-    FontMetrics fm = FontSpec.getFontMetrics2 (font);
+    FontMetrics fm = FontSpec.getFontMetrics (font);
     int width = 0;
     int i;
 
@@ -457,7 +457,7 @@ public class TextBox extends Box2
       this.start = start;
       this.length = length;
       value = ((TextNode)TextBox.this.node).getSubstring (this.start, this.length);
-      width = FontSpec.getFontMetrics2 (font).stringWidth (value);
+      width = FontSpec.getFontMetrics (font).stringWidth (value);
     }
 
     protected boolean trimSpaces()
@@ -477,7 +477,7 @@ public class TextBox extends Box2
       --length;
       value = value.substring (1);
 
-      width = FontSpec.getFontMetrics2 (font).stringWidth (value);
+      width = FontSpec.getFontMetrics (font).stringWidth (value);
 
       return true;
     }
@@ -497,7 +497,7 @@ public class TextBox extends Box2
       return (axis == 0) ? 0f : baselineRatio;
     }
 
-    public Box2 getParent2()
+    public Box2 getParent()
     {
       return TextBox.this.parent;
     }
