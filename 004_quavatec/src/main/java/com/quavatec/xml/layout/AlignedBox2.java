@@ -12,7 +12,7 @@ import java.awt.Color;
 
 public class AlignedBox2 extends CompositeBox {
   CssValue alignValue;
-  float verticalAlign3;
+  float verticalAlign;
 
   public AlignedBox2(Box2 parent) {
     this.parent = parent;
@@ -121,13 +121,13 @@ public class AlignedBox2 extends CompositeBox {
     if (value != null && value.getType() == 0) {
       switch (value.getValue()) {
       case 40:
-        verticalAlign3 = 0.0f;
+        verticalAlign = 0.0f;
         break;
       case 42:
-        verticalAlign3 = 1.0f;
+        verticalAlign = 1.0f;
         break;
       default:
-        verticalAlign3 = 0.5f;
+        verticalAlign = 0.5f;
         break;
       }
     }
@@ -161,6 +161,6 @@ public class AlignedBox2 extends CompositeBox {
       }
       return parent.getFloat(0);
     }
-    return verticalAlign3;
+    return verticalAlign;
   }
 }

@@ -212,7 +212,7 @@ public class BlockFormatter extends BoxSizer {
             continue;
           }
         }
-        clearType = next.getVAlign2();
+        clearType = next.getClear();
         if ((kind & 0x10) != 0) {
           breakLine = true;
           if (lineBox == null || lastItem != null) {
@@ -783,7 +783,7 @@ public class BlockFormatter extends BoxSizer {
     int i;
     for (i = 0; i < floatCount; i++) {
       box = floats[i];
-      if (box.getType() == 9)
+      if (box.getVisibility() == 9)
         continue;
       rect = floatBounds[i];
 
@@ -814,7 +814,7 @@ public class BlockFormatter extends BoxSizer {
     // try to paint only those items within clipRect bounds
     for (int i = 0; i < itemCount; i++) {
       Box2 it = items[i];
-      if (it.getType() == 9)
+      if (it.getVisibility() == 9)
         continue;
       int ltop = it.getOriginY();
       int lbot = ltop + itemHeights[i];
@@ -835,7 +835,7 @@ public class BlockFormatter extends BoxSizer {
     }
     for (int i = floatCount-1; i >= 0; i--) {
       // boxes of type 9 are not hit
-      if (floats[i].getType() == 9) continue;
+      if (floats[i].getVisibility() == 9) continue;
       Rectangle rect = floatBounds[i];
       if (rect.contains(x, y)) {
         Box2 it = floats[i].hitTest(x - rect.x, y - rect.y);
@@ -887,7 +887,7 @@ public class BlockFormatter extends BoxSizer {
       int fwid = 0;
       Rectangle rect ;
       for (i = 0; i < floatCount; i++) {
-        if (floats[i].getType() == 9)
+        if (floats[i].getVisibility() == 9)
           continue;
         rect = floatBounds[i];
         fwid = Math.max(fwid, rect.x + rect.width);
@@ -953,7 +953,7 @@ public class BlockFormatter extends BoxSizer {
     ynext = ynext + prevH + mytop + mybot;
     if (floatCount > 0) {
       for (i = 0; i < floatCount; i++) {
-        if (floats[i].getType() != 9) {
+        if (floats[i].getVisibility() != 9) {
           if (floats[i].getBaseline() != 82) {
             Rectangle rect = floatBounds[i];
             ynext = Math.max(ynext, rect.y + rect.height );

@@ -312,7 +312,7 @@ public abstract class Box2 {
 		return 0;
 	}
 
-	protected int getVAlign2() {
+	protected int getClear() {
 		return 8;
 	}
 
@@ -329,7 +329,7 @@ public abstract class Box2 {
 		return b != null ? b.getPanel() : null;
 	}
 
-	public int getType() {
+	public int getVisibility() {
 		return 0x1d;
 	}
 

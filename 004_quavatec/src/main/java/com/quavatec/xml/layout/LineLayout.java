@@ -59,7 +59,7 @@ public class LineLayout extends BlockFormatter {
         flags = containerWidth - leftClear.x - rightClear.x - used;
         continue;
       }
-      int extent = child.getVAlign2();
+      int extent = child.getClear();
       if ((kind & 0x10) != 0) {
         newLine = true;
         advance = line == null;

@@ -92,7 +92,7 @@ public class LineLayout2
 					flowWidth = newWidth - leftClear.x - rightClear.x - reducedWidth;
 					continue;
 				}
-				alignHeight = child.getVAlign2();
+				alignHeight = child.getClear();
 				// check for breaks/clearing:
 				if((kind & 0x10) != 0) {
 					lineClosed = true;

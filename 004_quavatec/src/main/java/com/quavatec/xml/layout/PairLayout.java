@@ -199,7 +199,7 @@ public class PairLayout extends TableLayout2
         Rectangle old = g.getClipBounds();
         for(int i = 0; i < len; i++) {
             Box2 b = cells[i];
-            if(b == null || b.getType() == 9)
+            if(b == null || b.getVisibility() == 9)
                 continue;
             else if(i == 0)
                 b.paint(g);

@@ -27,7 +27,7 @@ public class Table extends CompositeBox {
     AlignedBox caption;
 
     int cellSpacing, cellPadding;
-    int verticalAlign2;
+    int clear;
 
     boolean defaultBorder;
     CssValue alignment;
@@ -335,7 +335,7 @@ public class Table extends CompositeBox {
     public void applyRule(PropertyMap map, GrowableArray palette) {
         CssValue cssVal =  map.getEntry(CssConstants.KEY_CLEAR);
 
-        verticalAlign2 = (cssVal == null) ? 8 : cssVal.getValue();
+        clear = (cssVal == null) ? 8 : cssVal.getValue();
         alignment =  map.getEntry(CssConstants.KEY_TEXT_ALIGN);
 
         super.applyRule(map, palette);
@@ -391,8 +391,8 @@ public class Table extends CompositeBox {
         return 272;
     }
 
-    protected int getVAlign2() {
-        return verticalAlign2;
+    protected int getClear() {
+        return clear;
     }
 
 

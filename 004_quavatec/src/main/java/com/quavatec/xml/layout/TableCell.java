@@ -51,7 +51,7 @@ import com.quavatec.xml.dom.Node;
         if (flowLayout) layout = new BlockFormatter(this);
         else layout = new LineLayout2(this);
         if (map.getEntry(CssConstants.KEY_VERTICAL_ALIGN.intValue()) == null && parent instanceof AlignedBox2) 
-            verticalAlign = ((AlignedBox2)parent).verticalAlign3;
+            verticalAlign = ((AlignedBox2)parent).verticalAlign;
     }
     
     protected void parseCellAttributes(GrowableArray tmp) {

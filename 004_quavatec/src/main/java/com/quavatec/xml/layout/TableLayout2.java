@@ -198,7 +198,7 @@ public class TableLayout2 extends BoxSizer {
         for (int i=0; i < maxCells; i++) {
             child = kids[i];
 
-            if (child.getType() == 9)
+            if (child.getVisibility() == 9)
                 continue;
 
             cellBounds.x = child.getOriginX();

@@ -14,7 +14,7 @@ public class TablePainter extends BlockFormatter {
     dy -= cellOffsets[1];
     for (int i = 0; i < floatCount; i++) {
       Box2 box = floats[i];
-      if (box.getType() != 9) {
+      if (box.getVisibility() != 9) {
         Rectangle rect = floatBounds[i];
         int baseline = box.getBaseline();
         if (baseline == 20) {

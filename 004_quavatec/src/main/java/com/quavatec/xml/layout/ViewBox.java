@@ -34,7 +34,7 @@ public abstract class ViewBox extends Box2 implements ImageObserver
     protected BorderSpec borderStyle;
     protected CssValue widthValue;
     protected CssValue heightValue;
-    int verticalAlign;
+    int visibility;
     int indentLevel;
 
     public ViewBox() {
@@ -154,11 +154,11 @@ public abstract class ViewBox extends Box2 implements ImageObserver
 
         CssValue visValue = props.getEntry(CssConstants.KEY_VISIBILITY);
         if(visValue != null) {
-            verticalAlign = visValue.getValue();
-            setChildrenVisible(verticalAlign == 29);
+            visibility = visValue.getValue();
+            setChildrenVisible(visibility == 29);
         }
         else
-            verticalAlign = 29;
+            visibility = 29;
     }
 
     /**
@@ -197,8 +197,8 @@ public abstract class ViewBox extends Box2 implements ImageObserver
         return displayRule == null ? 18 : displayRule.getIndex();
     }
 
-    public int getType() {
-        return verticalAlign;
+    public int getVisibility() {
+        return visibility;
     }
 
     public Color getColor() {
