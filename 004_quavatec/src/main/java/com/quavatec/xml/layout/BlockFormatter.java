@@ -146,7 +146,7 @@ public class BlockFormatter extends BoxSizer {
     for (int i = 0; lastItem != null || i < owner.childCount; ) {
       Box2 next = lastItem == null? owner.getChild(i++) : lastItem;
 
-      int nextKind = next.getBaseline();
+      int nextKind = next.getPosition();
       int kind = next.getKind();
       // allow items to split themselves
       if ((kind & 1) != 0) {
@@ -163,7 +163,7 @@ public class BlockFormatter extends BoxSizer {
             lastItem = null;
         }
         else if (fragment != next) {
-          nextKind = fragment.getBaseline();
+          nextKind = fragment.getPosition();
           kind = fragment.getKind();
           // otherwise split the line at split point, and delegate the rest
           if (lineBox == null || (kind & 0x10) == 0 || fragment.getFlags() != 0)
@@ -436,7 +436,7 @@ public class BlockFormatter extends BoxSizer {
         floats[floatCount] = item;
         floatBounds[floatCount++] = rect;
 
-        int kind = item.getBaseline();
+        int kind = item.getPosition();
         needsImageSizing |= (kind == 20 ||
                             kind == 21 ||
                             kind == 82);
@@ -588,7 +588,7 @@ public class BlockFormatter extends BoxSizer {
     for (i = 0; i < floatCount; i++) {
       box = floats[i];
       if (box instanceof ViewBox) {
-        kind = box.getBaseline();
+        kind = box.getPosition();
         if (kind == 20 ||
             kind == 21 ||
             kind == 82) {
@@ -737,12 +737,12 @@ public class BlockFormatter extends BoxSizer {
     for (int i = 0; i < floatCount; i++) {
       Box2 box = floats[i];
       Rectangle rect = floatBounds[i];
-      if (box.getBaseline() == 20) {
+      if (box.getPosition() == 20) {
         rect.x = box.getEndOffset(contentWidth);
         rect.y = box.getStartOffset(contentHeight);
         box.setOrigin(rect.x, rect.y);
       }
-      else if (box.getBaseline() == 82) {
+      else if (box.getPosition() == 82) {
         rect.x = x + box.getEndOffset(contentWidth);
         rect.y = ny + box.getStartOffset(contentHeight);
         box.setOrigin(rect.x, rect.y);
@@ -789,7 +789,7 @@ public class BlockFormatter extends BoxSizer {
 
       // for relatively placed boxes (kind 82) we must recompute the
       // placement in case they moved since the last paint
-      if (box.getBaseline() == 82) {
+      if (box.getPosition() == 82) {
         scratchRect.x = box.getEndOffset(contentWidth) + x;
         scratchRect.y = box.getStartOffset(contentHeight) + y;
         // in case the box has moved for any reason, repaint it
@@ -954,7 +954,7 @@ public class BlockFormatter extends BoxSizer {
     if (floatCount > 0) {
       for (i = 0; i < floatCount; i++) {
         if (floats[i].getVisibility() != 9) {
-          if (floats[i].getBaseline() != 82) {
+          if (floats[i].getPosition() != 82) {
             Rectangle rect = floatBounds[i];
             ynext = Math.max(ynext, rect.y + rect.height );
           }

@@ -337,7 +337,7 @@ public abstract class Box2 {
 		return 1;
 	}
 
-	public int getBaseline() {
+	public int getPosition() {
 		return 0x12;
 	}
 }

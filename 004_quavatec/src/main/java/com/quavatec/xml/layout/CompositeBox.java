@@ -189,7 +189,7 @@ public abstract class CompositeBox extends ViewBox {
   public Rectangle getRect() {
     if (layout != null) {
       Rectangle result = new Rectangle(originX, originY, layout.getContentWidth(), layout.getContentHeight());
-      int align = getBaseline();
+      int align = getPosition();
       if (align != 18) {
         if (align == 19) {
           result.x += getEndOffset(result.width);

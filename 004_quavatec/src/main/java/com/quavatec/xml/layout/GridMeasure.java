@@ -96,7 +96,7 @@ public class GridMeasure
 	  while(i < max) {
 	       child = children[i];
 	       cellY[i] = (top+=gaps[i]);
-	       if(!child.isText() && child.getBaseline() == 19)
+	       if(!child.isText() && child.getPosition() == 19)
 	       {
 		    // content-aligned children are shifted by their start offset
 		    cellY[i] += ((ViewBox)child).getStartOffset(height);
@@ -117,10 +117,10 @@ public class GridMeasure
 	  float hAlign = 0.0f;
 	  while(i < max) { // assume width of block for every child
 	       child = children[i];
-	       if(!child.isText() && child.getBaseline() == 19)
+	       if(!child.isText() && child.getPosition() == 19)
 	       {
 		    // handle left/right align
-		    if(child.getBaseline() == 19)
+		    if(child.getPosition() == 19)
 		    {
 			 startOffset = ((ViewBox) child).getEndOffset(width);
 		    }

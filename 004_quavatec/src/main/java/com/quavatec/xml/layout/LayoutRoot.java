@@ -267,7 +267,7 @@ public class LayoutRoot
   public synchronized void requestRefresh (Box2 element) {
     element.applyProperties (container.getXDocument().getParser(), "refresh");
     Rectangle clip = element.getRect();
-    int alignment = element.getBaseline();
+    int alignment = element.getPosition();
     if (alignment == 20 || alignment == 21) {
       if (alignment == 21) {
         CScrollPane pane = DocumentViewer.getScrollPane (container);

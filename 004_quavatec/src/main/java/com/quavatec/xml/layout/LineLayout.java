@@ -30,7 +30,7 @@ public class LineLayout extends BlockFormatter {
     while (!advance || index < owner.childCount) {
       if (advance) {
         child = owner.getChild(index++);
-        baseLine = child.getBaseline();
+        baseLine = child.getPosition();
       }
       int kind = child.getKind();
       if (baseLine != 18) {

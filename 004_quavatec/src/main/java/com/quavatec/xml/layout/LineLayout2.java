@@ -32,7 +32,7 @@ public class LineLayout2
 			}
 			else
 				child = overflow;
-			parentBaseline = child.getBaseline();
+			parentBaseline = child.getPosition();
 			kind = child.getKind();
 			if((kind & 1) != 0) { // splittable child
 				floater = child.split(Integer.MAX_VALUE);
@@ -50,7 +50,7 @@ public class LineLayout2
 						overflow = null;
 				}
 				else if(floater != child)	{ // newly allocated?
-					parentBaseline = floater.getBaseline();
+					parentBaseline = floater.getPosition();
 					kind = floater.getKind();
 					
 					if(line == null || (kind & 0x10) == 0 ||

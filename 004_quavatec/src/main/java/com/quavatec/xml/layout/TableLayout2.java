@@ -416,7 +416,7 @@ public class TableLayout2 extends BoxSizer {
             cellX[i] = x;
 
             if (! child.isText() &&
-                child.getBaseline() == 19)
+                child.getPosition() == 19)
                 cellX[i] += ((ViewBox) child).getEndOffset(anchor);
 
             x += size;
@@ -457,7 +457,7 @@ public class TableLayout2 extends BoxSizer {
             }
 
             if (! child.isText() &&
-                child.getBaseline() == 19)
+                child.getPosition() == 19)
                 cellY[i] += ((ViewBox) child).getStartOffset(maxAnchor);
         }
     }

@@ -16,7 +16,7 @@ public class TablePainter extends BlockFormatter {
       Box2 box = floats[i];
       if (box.getVisibility() != 9) {
         Rectangle rect = floatBounds[i];
-        int baseline = box.getBaseline();
+        int baseline = box.getPosition();
         if (baseline == 20) {
           scratchRect.x = box.getEndOffset(contentWidth);
           scratchRect.y = box.getStartOffset(contentHeight);

@@ -193,7 +193,7 @@ public abstract class ViewBox extends Box2 implements ImageObserver
         return indentLevel;
     }
 
-    public int getBaseline() {
+    public int getPosition() {
         return displayRule == null ? 18 : displayRule.getIndex();
     }
 
