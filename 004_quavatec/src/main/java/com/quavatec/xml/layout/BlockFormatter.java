@@ -166,7 +166,7 @@ public class BlockFormatter extends BoxSizer {
           nextKind = fragment.getPosition();
           kind = fragment.getKind();
           // otherwise split the line at split point, and delegate the rest
-          if (lineBox == null || (kind & 0x10) == 0 || fragment.getFlags() != 0)
+          if (lineBox == null || (kind & 0x10) == 0 || fragment.getFloatSide() != 0)
             lastItem = next.merge(fragment);
           next = fragment;
         }
@@ -187,7 +187,7 @@ public class BlockFormatter extends BoxSizer {
           continue;
         }
         // might be an absolutely positioned box or a floated box
-        if (next.getFlags() != 0) {
+        if (next.getFloatSide() != 0) {
 
           int wid;
           if (next instanceof ViewBox) {
@@ -512,7 +512,7 @@ public class BlockFormatter extends BoxSizer {
     int y = currentY;
     int excess = wide - leftClear.x - rightClear.x;
     // side -1 floats to the left
-    int side = next.getFlags() ;
+    int side = next.getFloatSide() ;
     int flt, x;
     Point anchor = new Point();
     if (wid > excess) {
@@ -909,7 +909,7 @@ public class BlockFormatter extends BoxSizer {
     Box2 next;
     int i, count, ynext = 0, prevH = 0, h, mytop = 0, mybot = 0;
 
-    if (owner.getFlags() != 0) {
+    if (owner.getFloatSide() != 0) {
       mytop = owner.getMarginTop();
       mybot = owner.getMarginLeft();
     }

@@ -106,7 +106,7 @@ public abstract class Box2 {
 	}
 
 
-	protected int getFlags() {
+	protected int getFloatSide() {
 		return 0;
 	}
 

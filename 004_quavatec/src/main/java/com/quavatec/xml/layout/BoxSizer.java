@@ -139,7 +139,7 @@ public abstract class BoxSizer
         }
       }
 
-      if (parent.getFlags() != 0)
+      if (parent.getFloatSide() != 0)
       {
         if (isolated.top != null)
         {
@@ -326,7 +326,7 @@ public abstract class BoxSizer
 
       startOffset += parent.marginBox.resolveHorizontal (emPixels);
 
-      if (parent.getFlags() != 0)
+      if (parent.getFloatSide() != 0)
       {
         contentTop += parent.marginBox.resolveVertical (emPixels);
       }

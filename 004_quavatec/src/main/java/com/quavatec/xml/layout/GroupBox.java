@@ -56,7 +56,7 @@ public class GroupBox extends CompositeBox {
 			Box2 box;
 			int kind = child.getKind();
 
-			if (kind == FLAG_FLOAT || (kind & FLAG_REPLACED) != 0 || child.getFlags() != 0) {
+			if (kind == FLAG_FLOAT || (kind & FLAG_REPLACED) != 0 || child.getFloatSide() != 0) {
 				return splitAt(i, child, child, leader);
 			}
 			box = child;
@@ -70,7 +70,7 @@ public class GroupBox extends CompositeBox {
 				}
 			} else {
 				kind = box.getKind();
-				if ((kind == FLAG_FLOAT || (kind & FLAG_REPLACED) != 0) || box.getFlags() != 0) {
+				if ((kind == FLAG_FLOAT || (kind & FLAG_REPLACED) != 0) || box.getFloatSide() != 0) {
 					return splitAt(i, child, box, leader);
 				}
 			}

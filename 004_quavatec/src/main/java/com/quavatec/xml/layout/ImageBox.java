@@ -164,7 +164,7 @@ public class ImageBox
      * default horizontal margin of 3 pixels, if flags are set
      * and no margin was given
      */
-    if (getFlags() != 0 &&
+    if (getFloatSide() != 0 &&
         marginBox == null) {
       marginBox = new BoxSides();
       marginBox.rightPixels = 3;
@@ -183,7 +183,7 @@ public class ImageBox
     }
     if (marginBox != null) {
       horizontalSpace += marginBox.leftPixels + marginBox.rightPixels;
-      if (getFlags() != 0) {
+      if (getFloatSide() != 0) {
         verticalSpace += marginBox.topPixels + marginBox.bottomPixels;
       }
     }
@@ -422,7 +422,7 @@ public class ImageBox
     if (marginBox != null) {
       drawX += marginBox.leftPixels;
       drawWidth -= marginBox.leftPixels + marginBox.rightPixels;
-      if (getFlags() != 0) {
+      if (getFloatSide() != 0) {
         drawY += marginBox.topPixels;
         drawHeight -= marginBox.topPixels + marginBox.bottomPixels;
       }        

@@ -37,7 +37,7 @@ public class LineLayout extends BlockFormatter {
         advance = true;
         continue;
       }
-      if (child.getFlags() != 0) {
+      if (child.getFloatSide() != 0) {
         if (child instanceof ViewBox) {
           ViewBox viewBox = (ViewBox) child;
           CssValue value = viewBox.widthValue;

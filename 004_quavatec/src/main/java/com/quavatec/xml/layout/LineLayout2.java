@@ -54,7 +54,7 @@ public class LineLayout2
 					kind = floater.getKind();
 					
 					if(line == null || (kind & 0x10) == 0 ||
-					   floater.getFlags() != 0)
+					   floater.getFloatSide() != 0)
 						overflow = child.merge(floater);
 					// just for Y-alignment:
 					child = floater;
@@ -67,7 +67,7 @@ public class LineLayout2
 			if(child != null && parentBaseline == 18) {
 
 				// easy case first: floating child
-				if(child.getFlags() != 0) {
+				if(child.getFloatSide() != 0) {
 					if(child instanceof ViewBox) {
 						CssValue width = ((ViewBox) child).widthValue;
 						if(width != null && width.getType()==1)

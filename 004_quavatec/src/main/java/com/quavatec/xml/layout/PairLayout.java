@@ -167,7 +167,7 @@ public class PairLayout extends TableLayout2
             h += (bottomMargin + owner.getPaddingLeft() + bot);
         ratio = (float) sx / h;
 
-        if(owner.getFlags() != 0) {
+        if(owner.getFloatSide() != 0) {
             computeSpacing(owner);
             if(owner.paddingBox != null) {
                 int sz = owner.getStyle().getSize();

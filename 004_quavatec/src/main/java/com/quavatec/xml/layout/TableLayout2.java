@@ -357,7 +357,7 @@ public class TableLayout2 extends BoxSizer {
 
         ratio = (float) ascent/max;
 
-        if (owner.getFlags() != 0) {
+        if (owner.getFloatSide() != 0) {
             computeSpacing(owner);
 
             if (owner.paddingBox != null) {

@@ -177,7 +177,7 @@ public class TableLayout3 extends BoxSizer {
     if (model.marginBox != null) {
       int len = model.getStyle().getSize();
       startOffset += model.marginBox.resolveHorizontal(len);
-      if (model.getFlags() != 0)
+      if (model.getFloatSide() != 0)
         contentTop += model.marginBox.resolveVertical(len);
     }
   }
@@ -209,7 +209,7 @@ public class TableLayout3 extends BoxSizer {
           mw += cellSizes[4] =
               insets.right.toPixels(len);
       }
-      if (owner.getFlags() != 8) {
+      if (owner.getFloatSide() != 8) {
         if (insets.top != null)
           mh += cellOffsets[3] =
               insets.top.toPixels(len);

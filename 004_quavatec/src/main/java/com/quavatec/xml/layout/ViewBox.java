@@ -35,7 +35,7 @@ public abstract class ViewBox extends Box2 implements ImageObserver
     protected CssValue widthValue;
     protected CssValue heightValue;
     int visibility;
-    int indentLevel;
+    int floatSide;
 
     public ViewBox() {
         super();
@@ -91,13 +91,13 @@ public abstract class ViewBox extends Box2 implements ImageObserver
     public void applyRule(PropertyMap props, GrowableArray styles) {
         CssValue v = props.getEntry(CssConstants.KEY_POSITION);
         int pos = v == null ? 18 : v.getValue();
-        indentLevel = 0;
+        floatSide = 0;
         if(pos != 18)
             displayRule = new BoxBounds(pos, props);
         else {
             CssValue floatValue = props.getEntry(CssConstants.KEY_FLOAT);
             if(floatValue != null)
-                indentLevel = (floatValue.getValue() == 23) ? 1 : -1;
+                floatSide = (floatValue.getValue() == 23) ? 1 : -1;
         }
         v = props.getEntry(CssConstants.KEY_BACKGROUND_COLOR);
         if(v != null) {
@@ -175,7 +175,7 @@ public abstract class ViewBox extends Box2 implements ImageObserver
         marginBox = null;
         heightValue = null;
         widthValue = null;
-        indentLevel = 0;
+        floatSide = 0;
     }
 
     public void setSize(int w, int h) {
@@ -189,8 +189,8 @@ public abstract class ViewBox extends Box2 implements ImageObserver
         return heightValue;
     }
 
-    protected int getFlags() {
-        return indentLevel;
+    protected int getFloatSide() {
+        return floatSide;
     }
 
     public int getPosition() {
