@@ -206,7 +206,7 @@ public class Main3 extends JFrame {
     }
     catch (Exception exc) {
 
-      displayError(Main3.main3Class == null ? Main3.main3Class = Main3.loadClassByName("GUI.Main3") : Main3.main3Class,"main()" , exc);
+      displayError(Main3.class,"main()" , exc);
     }
 
     new Main3();
@@ -337,23 +337,5 @@ public class Main3 extends JFrame {
   static public void displayError(Class cls, String where, Exception e) {
     System.err.println("[ERR] Exception caught in \"" + cls.getName()
                        + "." + where + "\": " + e.getClass().getName() + " - " + e.getMessage());
-  }
-
-  //  ---------  //
-  //   Statics   //
-  //  ---------  //
-  static Class main3Class;
-
-  /**
-   * Loads a class by name, turning a missing class into a NoClassDefFoundError.
-   */
-  static Class loadClassByName(String cName) {
-
-    try {
-      return Class.forName(cName);
-    }
-    catch (ClassNotFoundException e) {
-      throw new NoClassDefFoundError(e.getMessage());
-    }
   }
 }

@@ -109,21 +109,17 @@ public class BrowserView extends DocumentViewer {
     }
 
     public synchronized void addHyperlinkListener(HyperlinkListener listener) {
-        Class c = hyperlinkListenerClass == null? hyperlinkListenerClass = classForName("com.quavatec.html.event.HyperlinkListener"): hyperlinkListenerClass;
-        listeners.add(c, listener);
+        listeners.add(HyperlinkListener.class, listener);
     }
     public synchronized void removeHyperlinkListener(HyperlinkListener listener) {
-        Class c = hyperlinkListenerClass == null? hyperlinkListenerClass = classForName("com.quavatec.html.event.HyperlinkListener"): hyperlinkListenerClass;
-        listeners.remove(c, listener);
+        listeners.remove(HyperlinkListener.class, listener);
     }
 
     public synchronized void addMessageListener(BrowserMessageListener listener) {
-        Class c = browserMessageListenerClass == null ? browserMessageListenerClass = classForName("com.quavatec.xml.gui.event.BrowserMessageListener") : browserMessageListenerClass;
-        listeners.add(c, listener);
+        listeners.add(BrowserMessageListener.class, listener);
     }
     public synchronized void removeMessageListener(BrowserMessageListener listener) {
-        Class c = browserMessageListenerClass == null ? browserMessageListenerClass = classForName("com.quavatec.xml.gui.event.BrowserMessageListener") : browserMessageListenerClass;
-        listeners.remove(c, listener);
+        listeners.remove(BrowserMessageListener.class, listener);
     }
 
     public void fireDocEventAt(String pane, int id, String what){
@@ -147,7 +143,7 @@ public class BrowserView extends DocumentViewer {
         Object[] listenerList = listeners.getListenerList();
         for (int i = listenerList.length-2; i>=0; i-=2) {
             if (!e.isConsumed()) {
-                if (listenerList[i]== (hyperlinkListenerClass == null? hyperlinkListenerClass = classForName("com.quavatec.html.event.HyperlinkListener"): hyperlinkListenerClass))
+                if (listenerList[i]== HyperlinkListener.class)
                     ((HyperlinkListener) listenerList[i+1]).hyperlinkTriggered(e);
             }
         }
@@ -155,7 +151,7 @@ public class BrowserView extends DocumentViewer {
     private void fireMessageEvent(BrowserMessageEvent e) {
         Object[] listenerList = listeners.getListenerList();
         for (int i = listenerList.length - 2; i >= 0; i -= 2)
-            if (listenerList[i] == (browserMessageListenerClass == null ? browserMessageListenerClass = classForName("com.quavatec.xml.gui.event.BrowserMessageListener") : browserMessageListenerClass))
+            if (listenerList[i] == BrowserMessageListener.class)
                 ((BrowserMessageListener) listenerList[i + 1]).receiveMessage(e);
     }
     public DocumentViewer searchPane(String pane) {
@@ -163,9 +159,6 @@ public class BrowserView extends DocumentViewer {
         return p == null? this: p;
     }
 
-    private static Class hyperlinkListenerClass;
-
-    private static Class browserMessageListenerClass;
 
 
 }

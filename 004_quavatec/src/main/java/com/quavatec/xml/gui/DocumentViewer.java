@@ -919,26 +919,18 @@ public class DocumentViewer extends Container {
   // Custom event routines
   // -----------------------------------------------------------------------
 
-  static Class docListenerClass;
-
   public synchronized void addDocListener(DocListener listener) {
-    listeners.add(docListenerClass == null ?
-                  (docListenerClass = classForName("com.quavatec.xml.gui.event.DocListener")) :
-                  docListenerClass, listener);
+    listeners.add(DocListener.class, listener);
   }
 
   public synchronized void removeDocListener(DocListener listener) {
-    listeners.remove(docListenerClass == null ?
-                     (docListenerClass = classForName("com.quavatec.xml.gui.event.DocListener")) :
-                     docListenerClass, listener);
+    listeners.remove(DocListener.class, listener);
   }
 
   public void notifyDocListeners(DocEvent event) {
     Object[] listnrs = listeners.getListenerList();
     for (int i = 0; i < listnrs.length; i+=2) {
-      if (listnrs[i] == (docListenerClass == null ?
-                         (docListenerClass = classForName("com.quavatec.xml.gui.event.DocListener")) :
-                         docListenerClass)) {
+      if (listnrs[i] == (DocListener.class)) {
         ((DocListener) listnrs[i+1]).handleDocumentEvent(event);
       }
     }
@@ -984,14 +976,6 @@ public class DocumentViewer extends Container {
         he.setAnchor(anchor);
       }
       fireHyperlinkEvent(he);
-    }
-  }
-
-  static Class classForName(String name) {
-    try {
-      return Class.forName(name);
-    } catch (ClassNotFoundException e) {
-      throw new NoClassDefFoundError(e.getMessage());
     }
   }
 
