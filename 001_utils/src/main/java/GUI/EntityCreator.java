@@ -116,11 +116,11 @@ public class EntityCreator extends JInternalFrame
 			{
 				switch ( ( (Plugin)mine.get(j)).getType())
 				{
-				case 101: ((Boids)mine.get(j)).setPath(s[i]);
+				case Entity.IS_BOID: ((Boids)mine.get(j)).setPath(s[i]);
 					boidwall.add(mine.get(j));break;
-				case 102: ((Obstacle)mine.get(j)).setPath(s[i]);
+				case Entity.IS_OBSTACLE: ((Obstacle)mine.get(j)).setPath(s[i]);
 					obstaclewall.add(mine.get(j)); break;
-				case 103: if ( ( (Behaviours)mine.get(j)).getBehaviour().compareTo("Aleatoire")==0)
+				case Entity.IS_BEHAVIOUR: if ( ( (Behaviours)mine.get(j)).getBehaviour().compareTo("Aleatoire")==0)
 							this.defaultBoidsBehaviour=(Behaviours)mine.get(j);
 						behavs.add(mine.get(j)); break;
 				default: System.err.println("[ERR] not a valid plugin: " + mine.get(j));

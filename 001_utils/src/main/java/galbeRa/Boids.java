@@ -23,7 +23,7 @@ public abstract class Boids extends Entity
 
     private String name;
 
-    private int type = 101, nbKill;
+    private int type = IS_BOID, nbKill;
 
     private Behaviours b;
 

@@ -134,7 +134,7 @@ public class EntitySelector implements MouseListener {
 
 	private void showEntityPopup(Entity e, int x, int y) {
 		String s = null;
-		if (e.getType() != 101) {
+		if (e.getType() != Entity.IS_BOID) {
 			s = new String(e.getKind());
 			leader.setEnabled(false);
 		} else {

@@ -48,7 +48,7 @@ public class Hiroshima extends Behaviours {
 		if (leCoequipier != null)
 			distance = original.distanceDepuisUnPoint(leCoequipier.getPosX(), leCoequipier.getPosY());
 		if (	leCoequipier != null 
-				&& ( leCoequipier.getType() == 101 || leCoequipier.getType() == 102 )
+				&& ( leCoequipier.getType() == Entity.IS_BOID || leCoequipier.getType() == Entity.IS_OBSTACLE )
 				&&	detecteCollision(original, leCoequipier, where) // collision
 				&& 	distance < where.minDist // rasoir
 			){

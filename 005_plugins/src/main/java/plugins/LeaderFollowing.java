@@ -173,7 +173,7 @@ public class LeaderFollowing extends Behaviours {
 
 		for (int i = 0; i < where.population(); i++) {
 			tested = where.getEntity(i);
-			if (tested.getType() == 101) {
+			if (tested.getType() == Entity.IS_BOID) {
 				if(((Boids)tested).isLeader()) {
 					return (Boids)tested;
 				}

@@ -51,7 +51,7 @@ public class Psychopath extends Behaviours {
 		  if (original.canSee(who)) {
 			original.changeDir(who.directionDepuisUnPoint(original.getPosX(), original.getPosY(),original.getHeading()));
 		  
-			if(who.getType() == 101) {
+			if(who.getType() == Entity.IS_BOID) {
 				System.out.println("["+original.getName()+":] j'ai butt\u00e9 ["+((Boids)who).getName()+"]");
 				original.extraStuff();
 			    shoot(original,(Boids)who,((JComponent)where).getGraphics());

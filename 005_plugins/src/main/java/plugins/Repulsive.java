@@ -49,9 +49,9 @@ public class Repulsive extends Behaviours {
 		  if (original.canSee(who)) {
 			original.changeDir(original.getHeading() + Math.PI);
 			// a boid being met turns around and moves away too
-			if(who.getType() == 101) ((Boids) who).changeDir(((Boids)who).getHeading() + Math.PI);
+			if(who.getType() == Entity.IS_BOID) ((Boids) who).changeDir(((Boids)who).getHeading() + Math.PI);
 			original.move(original.getAccel());
-			if(who.getType() == 101) ((Boids) who).move(((Boids)who).getAccel());
+			if(who.getType() == Entity.IS_BOID) ((Boids) who).move(((Boids)who).getAccel());
 			return true;
 		  }
 

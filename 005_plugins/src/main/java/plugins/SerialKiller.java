@@ -25,7 +25,7 @@ public class SerialKiller extends Behaviours {
     boolean performed=false;
     if(victime!=null && !f.contains(victime)) victime=null; // eaten by another one
     if(victime==null && f.population()!=1 && b.canSee(e)
-        && e.getType()==101)
+        && e.getType() == Entity.IS_BOID)
     {
       victime=(Boids)e;
     }

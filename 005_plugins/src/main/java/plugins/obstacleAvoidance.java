@@ -24,7 +24,7 @@ public class obstacleAvoidance extends Behaviours {
   {
     double dist;
     dist=((e!=null) ? b.distanceDepuisUnPoint(e.getPosX(),e.getPosY()) : 0);
-    if(e!=null && (e.getType()==101 || e.getType()==102)
+    if(e!=null && (e.getType() == Entity.IS_BOID || e.getType() == Entity.IS_OBSTACLE)
       && detecteCollision(b,e,f) && dist<f.minDist)
     {
       // corriger la direction de l'entity
