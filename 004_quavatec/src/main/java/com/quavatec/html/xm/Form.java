@@ -183,12 +183,12 @@ public class Form {
             String query = getQuery(submitter);
             URL url = new URL(viewer.getPage(), action);
             HyperlinkEvent event;
-            if (method == 1) {
+            if (method == HyperlinkEvent.POST_METHOD) {
                 event = new HyperlinkEvent(viewer, url, HyperlinkEvent.POST + "=" + query);
             } else {
                 String s = url.toString();
                 int q = s.indexOf('?');
-                event = new HyperlinkEvent(viewer, new URL((q < 0 ? s : s.substring(0, q)) + "?" + query), 0);
+                event = new HyperlinkEvent(viewer, new URL((q < 0 ? s : s.substring(0, q)) + "?" + query), HyperlinkEvent.GET_METHOD);
             }
             String target = formTag == null ? null : formTag.getAttribute("target");
             if (target != null)

@@ -28,7 +28,7 @@ public class BrowserView extends DocumentViewer {
         DocumentViewer p = searchPane(pane);
         if (!p.isDocEventSilent()){
             String text = (pageUrl==null)? "Loading":"Loading "+pageUrl.toString();
-            fireDocEvent(new DocEvent(p, 0, text));
+            fireDocEvent(new DocEvent(p, DocEvent.DOCUMENT_START_LOADING, text));
         }
         p.setPageContent(content, contentLength, pageUrl, encoding);
         if (p == this) {
@@ -40,7 +40,7 @@ public class BrowserView extends DocumentViewer {
         DocumentViewer p = searchPane(pane);
         if(!p.isDocEventSilent()){
             String text = (pageUrl==null)? "Loading":"Loading "+pageUrl.toString();
-            fireDocEvent(new DocEvent(p, 0, text));
+            fireDocEvent(new DocEvent(p, DocEvent.DOCUMENT_START_LOADING, text));
         }
         p.setPageContent(srcBytes, size, pageUrl, inputEncoding, enc);
         if (p == this) {

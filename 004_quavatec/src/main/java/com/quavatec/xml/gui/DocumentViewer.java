@@ -346,7 +346,7 @@ public class DocumentViewer extends Container {
    */
   public void fireDocEvent(DocEvent de) {
 
-    boolean downstream = (de.getType() == 1);
+    boolean downstream = (de.getType() == DocEvent.DOCUMENT_DONE);
     if (downstream) {
       renderStatus = RENDER_DONE;
     }

@@ -5,6 +5,7 @@ import com.quavatec.browser.CacheData;
 import com.quavatec.browser.TieredCache;
 import com.quavatec.net.ConnectionFactory;
 import com.quavatec.net.http.HttpURLConnection;
+import com.quavatec.html.event.HyperlinkEvent;
 import com.quavatec.xml.gui.event.DocEvent;
 
 import java.io.DataOutputStream;
@@ -203,7 +204,7 @@ public class PageLoader implements Runnable {
 			if (entry != null) { 
 				synchronized(entry) {
 					try {						
-						entry.length = fetch(entry.url, 0, null, entry);
+						entry.length = fetch(entry.url, HyperlinkEvent.GET_METHOD, null, entry);
 					}
 					catch (Exception e) {
 						entry.length = -1;
@@ -266,7 +267,7 @@ public class PageLoader implements Runnable {
 
 				length = fetch(url, method, postData, this);
 
-				if ((cacheEnabled && method == 0) && cache.get(h, true) == null) 
+				if ((cacheEnabled && method == HyperlinkEvent.GET_METHOD) && cache.get(h, true) == null) 
 					cache.set(h, new CacheData(data, length, 0), Long.MAX_VALUE);
 
 				String charset = getCharset();
@@ -316,7 +317,7 @@ public class PageLoader implements Runnable {
 			
 			String h = url.toString();
 
-			if (cacheEnabled && postMethod == 0 && !entry.reload) {
+			if (cacheEnabled && postMethod == HyperlinkEvent.GET_METHOD && !entry.reload) {
 				CacheData cd;
 				if ((cd = cache.get(h)) != null) {
 					byte[] data = entry.getData();

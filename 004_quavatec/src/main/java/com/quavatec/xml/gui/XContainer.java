@@ -274,7 +274,7 @@ public class XContainer extends JPanel implements BrowserMessageListener {
 		if (!ignoreCache && htmlView.matchesPage(target, entry.getURL())) {  
 			//  same page: only scroll to the anchor	
 			htmlView.scrollToAnchor(target, entry.getFragment());
-			htmlView.fireDocEvent(new DocEvent(htmlView, 1));
+			htmlView.fireDocEvent(new DocEvent(htmlView, DocEvent.DOCUMENT_DONE));
 		} else {
 			setPage(entry.getURL(), entry.getMethod(), entry.getPostContent(), target, ignoreCache, false);			
 		}
@@ -318,7 +318,7 @@ public class XContainer extends JPanel implements BrowserMessageListener {
 		    history.addURL(url, null, method, target, e.getAnchor());
     	}
         
-		if (method == 0) {
+		if (method == HyperlinkEvent.GET_METHOD) {
 		    loadUrl(url, method, null, target, ignoreCache);	
 		} else {
 			String query = e.getMessage("post");
@@ -414,7 +414,7 @@ public class XContainer extends JPanel implements BrowserMessageListener {
 	 */
 	protected void loadUrl(URL url, int method, String postData, String target, boolean ignoreCache) {
 		if (url == null) {
-			if (method == 10) {
+			if (method == HyperlinkEvent.SCRIPT_METHOD) {
 				String proto = "javascript";
 			    int offset = postData.indexOf(':');
 				if (offset != -1) {
@@ -676,9 +676,9 @@ public class XContainer extends JPanel implements BrowserMessageListener {
 		        
 		        switch (type) {
 					// error events
-					case 11:
-					case 12:
-					case 13:
+					case DocEvent.DOCUMENT_LOAD_ERROR:
+					case DocEvent.DOCUMENT_RENDER_ERROR:
+					case DocEvent.DOCUMENT_PARSE_ERROR:
 					    Object source = e.getSource();
 					    if (source instanceof DocumentViewer) {
 						    if ((customErrorHandler == null) || customErrorHandler.handleError(((DocumentViewer) source).getName(), e.getMessage())) {
@@ -686,7 +686,7 @@ public class XContainer extends JPanel implements BrowserMessageListener {
 						    }
 					    }
 						break;
-					case 1:
+					case DocEvent.DOCUMENT_DONE:
 					    HistoryEntry entry = history.getCurrentEntry();
 					    if (entry != null) {
 					        String title = getTitle();
@@ -718,7 +718,7 @@ public class XContainer extends JPanel implements BrowserMessageListener {
 					if ((e.getAnchor() != null) && view.matchesPage(target, e.getURL())) {
 						view.scrollToAnchor(target, e.getAnchor());
 						history.addURL(curEntry.getURL(), null, curEntry.getMethod(), curEntry.getTarget(), e.getAnchor());
-						view.fireDocEvent(new DocEvent(view, 1));
+						view.fireDocEvent(new DocEvent(view, DocEvent.DOCUMENT_DONE));
 					} else {
 						loadHyperlink(e, false, true);
 						referrer = curEntry.getURL();						
