@@ -49,6 +49,6 @@ public class AlignedBox extends Box
 
   public int getKind()
   {
-    return 528;
+    return TYPE_ALIGNED_FLOW;
   }
 }

@@ -37,7 +37,7 @@ public class AlignedBox2 extends CompositeBox {
       Box2 box = factory.createNode(child, generator, context);
       if (box != null) {
         // boxes that are not cells are collected into an anonymous cell
-        if (box.getKind() != 2064) {
+        if (box.getKind() != TYPE_CELL) {
           TableCell cell;
           if (childCount > 0) {
             cell = (TableCell) children[childCount-1];
@@ -59,7 +59,7 @@ public class AlignedBox2 extends CompositeBox {
   }
 
   void wrapChild(Box2 box) {
-    if (box.getKind() != 2064) {
+    if (box.getKind() != TYPE_CELL) {
       TableCell container;
       if (childCount > 0) {
         container = (TableCell) children[childCount-1];
@@ -140,7 +140,7 @@ public class AlignedBox2 extends CompositeBox {
   }
 
   public int getKind() {
-    return 1040;
+    return TYPE_ALIGNED;
   }
 
   protected float getFloat(int index) {

@@ -180,7 +180,7 @@ public class BlockFormatter extends BoxSizer {
         // boxes of position kind 20 or 21 go to the nearest enclosing box of kind 32784
         if (nextKind == 20 || nextKind == 21) {
           for (Box2 box = owner; box != null; box = box.getParent())
-            if (box.getKind() == 32784) {
+            if (box.getKind() == Box2.TYPE_ROW) {
               ((Box) box).addPositioned(next, new Rectangle());
               break;
             }
@@ -286,7 +286,7 @@ public class BlockFormatter extends BoxSizer {
       box = lineBox;
     }
     // kinds 16 and 48 are added as they are, anything else is wrapped in a new line box
-    else if (next.getKind() == 16 || next.getKind() == 48) {
+    else if (next.getKind() == 16 || next.getKind() == Box2.TYPE_LIST_MARKER) {
       addItem(next);
       box = (ViewBox) next;
 

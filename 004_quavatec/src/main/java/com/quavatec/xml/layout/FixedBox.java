@@ -16,6 +16,6 @@ public class FixedBox extends BlockBox
      * Returns this box's kind, so that it can be told apart from other boxes.
      */
     public int getKind() {
-        return 196624;
+        return TYPE_FIXED;
     }
 }

@@ -253,7 +253,7 @@ public class LayoutRoot
 
   public synchronized void layoutChild (Box2 parent, Box2 oldBox, Box2 newBox) {
     parent.canMerge (oldBox, newBox);
-    if (newBox.getKind() == 2064) {
+    if (newBox.getKind() == Box2.TYPE_CELL) {
       Rectangle rect = oldBox.getRect();
       newBox.setSize (rect.width, rect.height);
       newBox.repaintBounds();

@@ -228,7 +228,7 @@ public class ListMarker extends CompositeBox
 
   public int getKind()
   {
-    return 48;
+    return TYPE_LIST_MARKER;
   }
 
   /* the marker lines up with the top of the item, also in a middle-aligned cell */

@@ -19,7 +19,7 @@ public class Row extends Box
 
   public int getKind()
   {
-    return 32784;
+    return TYPE_ROW;
   }
 
   protected boolean isLeaf()

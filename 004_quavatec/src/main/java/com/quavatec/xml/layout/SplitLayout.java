@@ -108,7 +108,7 @@ public class SplitLayout extends TableLayout2
                 Box2 grower;
                 for(found = 0; found < 2; found++) {                
                     grower = cells[found];
-                    if(grower.getKind() == 589840) {
+                    if(grower.getKind() == Box2.TYPE_GROUP) {
                         cellWidths[found] = grower.getWidth(0);
                         break;
                     }

@@ -97,17 +97,17 @@ public class Table extends CompositeBox {
             box = cf.createNode(n, this, palette);
 
             if (box != null) {
-                int baseline = box.getKind();
+                int kind = box.getKind();
 
-                if (baseline == 528)
+                if (kind == TYPE_ALIGNED_FLOW)
                     caption = (AlignedBox) box;
-                else if (baseline == 196624)
+                else if (kind == TYPE_FIXED)
                     fixedBox = (FixedBox) box;
 
-                else if (baseline == 327696)
+                else if (kind == 327696)
                     floatBox = (FloatBox) box;
 
-                else if (baseline == 589840)
+                else if (kind == TYPE_GROUP)
                     body = (TableLayout) box;
 
                 else
@@ -146,18 +146,18 @@ public class Table extends CompositeBox {
         Box2 box = cf.createNode(n, this, palette);
 
         if (box != null) {
-            int baseline = box.getKind();
+            int kind = box.getKind();
 
-            if (baseline == 589840)
+            if (kind == TYPE_GROUP)
                 body = (TableLayout) box;
-            else if (baseline == 528)
+            else if (kind == TYPE_ALIGNED_FLOW)
                 caption = (AlignedBox) box;
             else {
                 body = new TableLayout(this, 1);
 
-                if (baseline == 196624)
+                if (kind == TYPE_FIXED)
                     fixedBox = (FixedBox) box;
-                else if (baseline == 327696)
+                else if (kind == 327696)
                     floatBox = (FloatBox) box;
                 else
                     body.addToBlock(null, box);
@@ -388,7 +388,7 @@ public class Table extends CompositeBox {
 
 
     public int getKind() {
-        return 272;
+        return TYPE_TABLE;
     }
 
     protected int getClear() {

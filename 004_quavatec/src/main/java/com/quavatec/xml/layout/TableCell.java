@@ -139,20 +139,20 @@ import com.quavatec.xml.dom.Node;
     
     public int getContentWidth() {
         for (Box2 box = parent; box != null; box = box.getParent()) 
-            if (box.getKind() == 589840) 
+            if (box.getKind() == TYPE_GROUP) 
                 return originX - box.getOriginX();
         return originX;
     }
 
     public int getContentHeight() {
         for (Box2 box = parent; box != null; box = box.getParent()) 
-            if (box.getKind() == 589840) 
+            if (box.getKind() == TYPE_GROUP) 
                 return originY - box.getOriginY();
         return originY;
     }
 
     public int getKind() {
-        return 2064;
+        return TYPE_CELL;
     }
     
     boolean hasVerticalAlign() {
