@@ -325,7 +325,7 @@ public abstract class Entity implements Plugin
             return null;
         for (int i = 0; i < flock.population(); i++)
         {
-            Entity e = (Entity) flock.getEntity(i);
+            Entity e = flock.getEntity(i);
             if (e.x != myPosX || e.y != myPosY)
             {
                 if ((tmp = e.distanceDepuisUnPoint(myPosX, myPosY)) < minDistance)

@@ -10,9 +10,9 @@ class PropertySet
 
 	PropertySet(int[] bits, int[] k, CssValue[] v, int size)
 	{
-		this.bits = (int[])bits.clone();
-		this.keys = (int[])k.clone();
-		this.values = (CssValue[])v.clone();
+		this.bits = bits.clone();
+		this.keys = k.clone();
+		this.values = v.clone();
 		this.size = size;
 		refCount = 1;
 	}

@@ -37,7 +37,7 @@ public class GrowableArray {
     {
 	this.capacity = capacity;
 	this.size = size;
-	this.elements = (Object[])values.clone();
+	this.elements = values.clone();
     }
 
     /**

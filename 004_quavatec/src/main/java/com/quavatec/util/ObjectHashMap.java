@@ -72,7 +72,7 @@ public class ObjectHashMap {
         ChainNode n = buckets[hash % bucketCount];
         if (n != null)
             n = n.find(hash);
-        return n == null ? null : ((Object)n.value);
+        return n == null ? null : n.value;
     }
 
     /**

@@ -98,7 +98,7 @@ public class BrowserMenuBar extends JMenuBar {
         JMenuItem mItem;
         int s = m.getItemCount();
         for (int i = 0; i < s; i++) {
-          mItem = (JMenuItem) m.getItem(i);
+          mItem = m.getItem(i);
           if (mItem instanceof JMenu && mItem != m)
               addMenuListener((JMenu) mItem, listener);
           else /* add listener */

@@ -290,7 +290,7 @@ class MenuListener implements ActionListener {
 
   void setProxyServer() {
     if (proxyDlg == null) {
-      String useProxy = (String)Environment.getProperty("useProxy");
+      String useProxy = Environment.getProperty("useProxy");
       String proxyHost = Environment.getProperty("http.proxy.host");
       if (proxyHost == null) proxyHost = "";
       String proxyPort = Environment.getProperty("http.proxy.port");
@@ -373,7 +373,7 @@ BookmarkListener(BrowserFrame BF) {
 
 public void actionPerformed(ActionEvent evt) {
   String act = evt.getActionCommand();
-  Bookmark bm = (Bookmark)Environment.getBookmark();
+  Bookmark bm = Environment.getBookmark();
   if (act.equals("Add to bookmarks...")) {
     currentFrame.addToBookmark(null, null);
   } else if (act.startsWith("Organize")) {
@@ -420,7 +420,7 @@ FeatureController controller;
 public ExtensionFilter(FeatureController fc, String aDesc, String[] exts) {
   controller = fc;
   desc = aDesc;
-  extensions = (String[])exts.clone();
+  extensions = exts.clone();
 }
 
 public boolean accept(File f) {

@@ -5,7 +5,6 @@ import com.quavatec.browser.HistoryModel;
 import com.quavatec.widget.CButton;
 import com.quavatec.xml.gui.XContainer;
 
-import java.awt.Component;
 import java.awt.Image;
 import java.awt.Rectangle;
 import java.awt.event.ActionEvent;
@@ -53,8 +52,8 @@ public class PopupButton extends CButton implements ActionListener {
             poppy.add(jmi);
         }
         
-        Rectangle r = ((Component) this).getBounds();
-        poppy.show(((Component) this).getParent(), r.x, r.y + r.height);
+        Rectangle r = getBounds();
+        poppy.show(getParent(), r.x, r.y + r.height);
     }
     
     public void actionPerformed(ActionEvent e) {
@@ -64,7 +63,7 @@ public class PopupButton extends CButton implements ActionListener {
         }
         catch (Exception exc) {
             exc.printStackTrace();
-            JOptionPane.showMessageDialog((Component) this, exc.toString());
+            JOptionPane.showMessageDialog(this, exc.toString());
         }
     }
 }

@@ -37,7 +37,7 @@ extends FrameBase
 			? ((InputField)node).getForm()
 			: ((SelectField)node).getForm();
 		if (form != null) {
-			widget = (Widget)form.createWidget(node);
+			widget = form.createWidget(node);
 			if (widget != null) {
 				getStyle();
 				if (cachedStyle != getParent().getStyle())

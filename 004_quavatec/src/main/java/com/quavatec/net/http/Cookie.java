@@ -16,7 +16,7 @@ public class Cookie {
 
   /** Parses a Set-Cookie header value received from origin (IllegalArgumentException if it names no cookie). */
   public static Cookie parse(URL origin, String header) {
-    HttpCookie h = (HttpCookie)HttpCookie.parse("Set-Cookie:" + header.trim()).get(0);
+    HttpCookie h = HttpCookie.parse("Set-Cookie:" + header.trim()).get(0);
     Cookie c = new Cookie();
     c.host = origin.getHost();
     c.domain = h.getDomain();

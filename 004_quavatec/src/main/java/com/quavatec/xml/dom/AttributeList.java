@@ -193,7 +193,7 @@ public class AttributeList implements Attributes {
 
     @Override
     public int hashCode() {
-        return ((AttributeMap) map).hashCode();
+        return map.hashCode();
     }
 
     AttributeMap getMap() {

@@ -25,7 +25,7 @@ class AttributeMap {
     }
 
     AttributeMap(AttributeMap attrs) {
-        this.pairs = (String[]) (attrs.getPairs().clone());
+        this.pairs = attrs.getPairs().clone();
         this.count = attrs.count;
     }
 
