@@ -105,7 +105,6 @@ public class EntityCreator extends JInternalFrame
 		ArrayList boidwall=new ArrayList();
 		ArrayList behavs=new ArrayList();
 		ArrayList obstaclewall=new ArrayList();
-		Plugin noval=null;
 		String s[]=(new Configurator("file:plugins.conf")).getPluginsPath();
 
 		for (int i=0; i<s.length; i++)

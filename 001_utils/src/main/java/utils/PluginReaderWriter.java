@@ -44,7 +44,6 @@ public class PluginReaderWriter {
 	private void writeFlockToFile() {
 		ObjectOutputStream oos = null;
 		FileOutputStream fos = null;
-		FileInputStream fis = null;
 
 		try {
 			fos = new FileOutputStream(pluginFile);
@@ -68,7 +67,6 @@ public class PluginReaderWriter {
 
 	private Flock createFlockFromFile() {
 		ObjectInputStream ois = null;
-		FileOutputStream fos = null;
 		FileInputStream fis = null;
 
 		try {

@@ -359,7 +359,6 @@ public class HtmlParser {
 				break;
 			case 1:
 				scriptState = 0;
-				String tokenText = new String(this.in, token.getStart(), token.getLength());
 				if (!isDelimiter && token.getLength() - 1 == this.rawTagName.length() && this.in[token.getStart()] == 47) {
 					String closingName = new String(this.in, token.getStart() + 1, this.rawTagName.length());
 					if (closingName.equalsIgnoreCase(this.rawTagName)) {

@@ -239,7 +239,6 @@ public abstract class BoxSizer
         stretchFactor -= facti;
       }
 
-      int dif = availableWidth - cellSizes[CONTENT];
 
       if (parent.marginBox != null)
       {

@@ -12,8 +12,6 @@ public class LineLayout extends BlockFormatter {
   protected void layoutLine(int containerWidth) {
     Vector later = null;
     FlowBox line = null;
-    int ascent = 0;
-    int descent = 0;
     boolean advance = true;
     boolean newLine = false;
     Box2 child = null;

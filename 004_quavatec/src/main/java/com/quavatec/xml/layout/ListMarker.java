@@ -68,7 +68,6 @@ public class ListMarker extends CompositeBox
 
     layout = new PairLayout (this);
 
-    int notFirst = (!visible && markerType != 8) ? 1 : 0;
 
     if (markerType != 8)
     {

@@ -75,7 +75,6 @@ public class TextBox extends Box2
     FontMetrics fm = FontSpec.getFontMetrics (font);
     Decoration d = getLayoutParams();
     int leading = 0;
-    int lineHeight = 0;
     boolean fixedHeight = d.hasLength();
     int minHeight = fm.getHeight();
 
