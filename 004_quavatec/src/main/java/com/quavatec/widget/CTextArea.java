@@ -486,9 +486,7 @@ public class CTextArea extends Widget
         int char_height = g.getFontMetrics().getHeight();
         int oy = 4 + (y * char_height);
         int ox = 5 + (x * 7);
-        Rectangle w = new Rectangle(ox, oy, 1, char_height);
-
-        return w;
+        return new Rectangle(ox, oy, 1, char_height);
     }
 
     /**

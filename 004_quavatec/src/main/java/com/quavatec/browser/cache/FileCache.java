@@ -199,8 +199,7 @@ public final class FileCache extends GenericCache {
   }
   
   protected String dump() {
-        String str = "not dumping file\n";
-        return str;
+        return "not dumping file\n";
   }
 
   protected void readBlock(Integer i, byte[] b, int offset, int len) {
