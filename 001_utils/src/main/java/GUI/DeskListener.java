@@ -32,9 +32,9 @@ public class DeskListener implements MouseListener
         ct = contenu;
         
         JMenuItem deskPrefs = new JMenuItem("Desk Preferences");
-        JMenuItem title2 = new JMenuItem("Look And Feel");
+        JMenuItem lookAndFeelTitle = new JMenuItem("Look And Feel");
         deskPrefs.setEnabled(false);
-        title2.setEnabled(false);
+        lookAndFeelTitle.setEnabled(false);
         
         JPopupMenu.Separator sepa = new JPopupMenu.Separator();
         
@@ -147,7 +147,7 @@ public class DeskListener implements MouseListener
         
         menu.add(deskPrefs);
         menu.add(sepa);
-        menu.add(title2);
+        menu.add(lookAndFeelTitle);
 	
         menu.add(sysLF);
         menu.add(metalLF);

@@ -13,9 +13,9 @@ import javax.swing.JFrame;
  */
 public class TWFHelpBrowser {
 
-  private HTMLDialog toto;
+  private HTMLDialog dialog;
   // help page content, read once and shared by all instances
-  private static String tata = null;
+  private static String helpText = null;
 
   /*
    * Creates a new TWFHelpBrowser object.
@@ -26,22 +26,22 @@ public class TWFHelpBrowser {
     URL url = null;
     BufferedReader buff = null;
 
-    if(tata == null) {
+    if(helpText == null) {
 
-      tata = new String("");
+      helpText = new String("");
 
       try {
 
         url = new URL("file:quickstart/index.html");
         buff = new BufferedReader(new InputStreamReader(url.openStream()));
 
-        String ttt = buff.readLine();
-        tata += (ttt == null ? "" : ttt) + "\n";
+        String line = buff.readLine();
+        helpText += (line == null ? "" : line) + "\n";
 
-        while (ttt != null) {
+        while (line != null) {
 
-          ttt = buff.readLine();
-          if (ttt != null) tata += ttt + "\n";
+          line = buff.readLine();
+          if (line != null) helpText += line + "\n";
         }
       }
       catch (Exception e) {
@@ -54,14 +54,14 @@ public class TWFHelpBrowser {
       }
     }
 
-    toto = new HTMLDialog(prt, tata, "Help browser", false);
-    toto.setSize(600,400);
+    dialog = new HTMLDialog(prt, helpText, "Help browser", false);
+    dialog.setSize(600,400);
   }
 
   /**
    * Shows the help dialog.
    */
   public void show() {
-    toto.show();
+    dialog.show();
   }
 }

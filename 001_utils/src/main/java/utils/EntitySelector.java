@@ -25,7 +25,7 @@ public class EntitySelector implements MouseListener {
 	private JMenuItem stats;
 	private JMenuItem leader;
 	private JMenuItem kill;
-	private JMenuItem toto;
+	private JMenuItem nameItem;
 
 	/*** NOT SET ***/
 	private JMenuItem behav;
@@ -44,9 +44,9 @@ public class EntitySelector implements MouseListener {
 		this.selectedEntity = null;
 
 		entityMenu = new JPopupMenu();
-		toto = new JMenuItem("");
-		toto.setEnabled(false);
-		entityMenu.add(toto);
+		nameItem = new JMenuItem("");
+		nameItem.setEnabled(false);
+		entityMenu.add(nameItem);
 		entityMenu.add(new JSeparator());
 
 		stats = new JMenuItem("informations");
@@ -141,7 +141,7 @@ public class EntitySelector implements MouseListener {
 			s = new String(((Boids) e).getName());
 			leader.setEnabled(true);
 		}
-		toto.setText(s);
+		nameItem.setText(s);
 		entityMenu.setLocation(x, y);
 		entityMenu.setVisible(true);
 	}

@@ -45,9 +45,9 @@ public class Selector {
 		return hc;
 	}
 
-	public boolean equals( Object avo ) {
-		if (!(avo instanceof Selector)) return false;
-		Selector av = (Selector)avo;
+	public boolean equals( Object other ) {
+		if (!(other instanceof Selector)) return false;
+		Selector av = (Selector)other;
 		if (av.partCount != partCount) return false;
 		for ( int i = 0; i < partCount; i++ ) {
 			if ( av.parts[ i ] != parts[ i ] && !parts[ i ].equals( av.parts[ i ] ) ) return false;
@@ -310,9 +310,9 @@ public class Selector {
 
 		public int hashCode() { return tag.hashCode(); }
 
-		public boolean equals( Object avo ) {
-			if (!(avo instanceof SelectorPart)) return false;
-			SelectorPart av = (SelectorPart)avo;
+		public boolean equals( Object other ) {
+			if (!(other instanceof SelectorPart)) return false;
+			SelectorPart av = (SelectorPart)other;
 			if ( av.combinator == combinator && av.tag.equals( tag ) ) {
 				if ( conditions == null ) return av.conditions == null;
 				else return conditions.equals( av.conditions );

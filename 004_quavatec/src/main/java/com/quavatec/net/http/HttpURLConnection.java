@@ -16,7 +16,7 @@ public class HttpURLConnection extends java.net.HttpURLConnection {
   public static final int GET     = 0;
   public static final int POST    = 1;
   public static final int HEAD    = 2;
-  public static final int DELTE   = 3;
+  public static final int DELETE   = 3;
   public static final int PUT     = 4;
   public static final int TRACE   = 5;
   public static final int OPTIONS = 6;

@@ -105,8 +105,8 @@ class AttributeMap {
         while (i < newCount) {
             String key = map.pairs[i++];
             String value = map.pairs[i++];
-            String optimume = getValue(key);
-            if ((optimume == null) || !value.equals(optimume))
+            String current = getValue(key);
+            if ((current == null) || !value.equals(current))
                 return (false);
         }
         return (true);

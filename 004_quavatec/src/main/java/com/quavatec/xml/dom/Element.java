@@ -203,15 +203,15 @@ public class Element extends Node
 
             // Make sure that we have enough space.
             int size = this.children.length << 1; // * 2;
-            Node[] optima = new Node[Math.max(size, childCount + nodeOffset)];
+            Node[] newChildren = new Node[Math.max(size, childCount + nodeOffset)];
             
             // Copy old array into new array.
-            System.arraycopy(this.children, 0, optima, 0, index);
-            System.arraycopy(children, 0, optima, index, children.length);
-            System.arraycopy(this.children, offsetIndex, optima, childModifierIndex, childToSpare);
+            System.arraycopy(this.children, 0, newChildren, 0, index);
+            System.arraycopy(children, 0, newChildren, index, children.length);
+            System.arraycopy(this.children, offsetIndex, newChildren, childModifierIndex, childToSpare);
 
             // Store new array at old location.
-            this.children = optima;
+            this.children = newChildren;
         }
         else {
             System.arraycopy(this.children, offsetIndex, this.children, childModifierIndex, childToSpare);

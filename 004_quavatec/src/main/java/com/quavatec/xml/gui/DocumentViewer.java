@@ -159,9 +159,9 @@ public class DocumentViewer extends Container {
     pl.setOutput(parseBuffer);
     pl.parseBytes(input, encoding, len, false);
 
-    Document idom = new XmlDocumentModel();
-    idom.setRoot(pl.getRoot());
-    setXDocument(idom);
+    Document doc = new XmlDocumentModel();
+    doc.setRoot(pl.getRoot());
+    setXDocument(doc);
     xDocument.setProperty("base", url);
   }
 
@@ -180,9 +180,9 @@ public class DocumentViewer extends Container {
     pl.setOutput(parseBuffer);
     pl.parseChars(input, len);
 
-    Document idom = new XmlDocumentModel();
-    idom.setRoot(pl.getRoot());
-    setXDocument(idom);
+    Document doc = new XmlDocumentModel();
+    doc.setRoot(pl.getRoot());
+    setXDocument(doc);
     xDocument.setProperty("base", url);
   }
 
@@ -429,9 +429,9 @@ public class DocumentViewer extends Container {
     }
 
     DocumentViewer pane = null;
-    DocumentViewer[] borrs = getChildViewers();
-    for (int i = 0; pane == null && i < borrs.length; i++) {
-      pane = borrs[i].searchPane(name);
+    DocumentViewer[] childViewers = getChildViewers();
+    for (int i = 0; pane == null && i < childViewers.length; i++) {
+      pane = childViewers[i].searchPane(name);
     }
     return pane;
   }
@@ -521,9 +521,9 @@ public class DocumentViewer extends Container {
     if (top == null) return;
 
     XContainer wrapper = top.getWrapper();
-    DocumentViewer[] borrs = getChildViewers();
+    DocumentViewer[] childViewers = getChildViewers();
 
-    for (DocumentViewer viewer : borrs) {
+    for (DocumentViewer viewer : childViewers) {
       if (!viewer.isStaticView()) {
         if (viewer.defaultURL != null) {
           wrapper.setPage(viewer.defaultURL, 0, null, viewer.getName(),
@@ -551,9 +551,9 @@ public class DocumentViewer extends Container {
    * Clears the nested viewers before removing all components.
    */
   public void removeAll() {
-    DocumentViewer[] borrs = getChildViewers();
-    for (int i = borrs.length - 1; i >= 0; i--) {
-      borrs[i].clear();
+    DocumentViewer[] childViewers = getChildViewers();
+    for (int i = childViewers.length - 1; i >= 0; i--) {
+      childViewers[i].clear();
     }
     super.removeAll();
   }
@@ -681,11 +681,11 @@ public class DocumentViewer extends Container {
     if (renderStatus != RENDER_DONE) {
       return null;
     }
-    Box2 eit = viewRoot.hitTest(x, y);
-    while (eit != null && eit.getNode() == null) {
-      eit = eit.getParent();
+    Box2 box = viewRoot.hitTest(x, y);
+    while (box != null && box.getNode() == null) {
+      box = box.getParent();
     }
-    return eit;
+    return box;
   }
 
   /**
@@ -1042,23 +1042,23 @@ public class DocumentViewer extends Container {
       synchronized (doc) {
         int x = me.getX();
         int y = me.getY();
-        Box2 eit = viewer.getBoxAt(x, y);
-        if (eit != null) {
+        Box2 box = viewer.getBoxAt(x, y);
+        if (box != null) {
           // extract link of the hovered node
-          extractLink(doc, eit.getNode(), x, y);
+          extractLink(doc, box.getNode(), x, y);
 
           boolean scriptHandled = false;
           if (hoveredBox == null) {
             // nothing hovered yet
-            activeBox = viewer.viewRoot.dispatchMouseEvent("onmouseover", eit);
-          } else if (eit.getNode() != hoveredBox.getNode()) {
+            activeBox = viewer.viewRoot.dispatchMouseEvent("onmouseover", box);
+          } else if (box.getNode() != hoveredBox.getNode()) {
             if (activeBox != null) {
               viewer.viewRoot.dispatchMouseEvent("onmouseout", activeBox);
             }
-            activeBox = viewer.viewRoot.dispatchMouseEvent("onmouseover", eit);
+            activeBox = viewer.viewRoot.dispatchMouseEvent("onmouseover", box);
           }
           updateHoverStatus(scriptHandled != true);
-          hoveredBox = eit;
+          hoveredBox = box;
         }
       }
     }
@@ -1071,18 +1071,18 @@ public class DocumentViewer extends Container {
 
       int x = me.getX();
       int y = me.getY();
-      Box2 eit = viewer.getBoxAt(x, y);
-      if (eit != null) {
-        followLink(me.getX(), me.getY(), eit.getNode());
+      Box2 box = viewer.getBoxAt(x, y);
+      if (box != null) {
+        followLink(me.getX(), me.getY(), box.getNode());
       }
     }
 
     public void mousePressed(MouseEvent me)  {
       int x = me.getX();
       int y = me.getY();
-      Box2 eit = viewer.getBoxAt(x, y);
-      if (eit != null) {
-        viewer.viewRoot.dispatchMouseEvent("onmousedown", eit);
+      Box2 box = viewer.getBoxAt(x, y);
+      if (box != null) {
+        viewer.viewRoot.dispatchMouseEvent("onmousedown", box);
       }
     }
 

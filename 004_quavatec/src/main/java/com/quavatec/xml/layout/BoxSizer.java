@@ -65,7 +65,7 @@ public abstract class BoxSizer
    */
   int contentTop;
   /**
-   * The lengths of isolated box cells in the outer decoration. This array
+   * The lengths of sides box cells in the outer decoration. This array
    * holds content, padding and margin sizes. These cell sizes all are
    * defined for the x axis. The constants MARGIN_LEFT, PADDING_LEFT,
    * CONTENT (zero), a.s.o. are used to index the array.
@@ -111,44 +111,44 @@ public abstract class BoxSizer
     if (parent.marginBox != null)
     {
       int emPixels = parent.getStyle().getSize();
-      BoxSides isolated = parent.marginBox;
+      BoxSides sides = parent.marginBox;
 
-      if (isolated.left != null)
+      if (sides.left != null)
       {
-        if (isolated.left.getType() == 1)
+        if (sides.left.getType() == 1)
         {
-          stretchFactor += isolated.left.getValue();
+          stretchFactor += sides.left.getValue();
           cellSizes[MARGIN_LEFT] = 0;
         }
         else
         {
-          width += cellSizes[MARGIN_LEFT] = isolated.left.toPixels (emPixels);
+          width += cellSizes[MARGIN_LEFT] = sides.left.toPixels (emPixels);
         }
       }
 
-      if (isolated.right != null)
+      if (sides.right != null)
       {
-        if (isolated.right.getType() == 1)
+        if (sides.right.getType() == 1)
         {
-          stretchFactor += isolated.right.getValue();
+          stretchFactor += sides.right.getValue();
           cellSizes[MARGIN_RIGHT] = 0;
         }
         else
         {
-          width += cellSizes[MARGIN_RIGHT] = isolated.right.toPixels (emPixels);
+          width += cellSizes[MARGIN_RIGHT] = sides.right.toPixels (emPixels);
         }
       }
 
       if (parent.getFloatSide() != 0)
       {
-        if (isolated.top != null)
+        if (sides.top != null)
         {
-          height += cellOffsets[MARGIN_TOP] = isolated.top.toPixels (emPixels);
+          height += cellOffsets[MARGIN_TOP] = sides.top.toPixels (emPixels);
         }
 
-        if (isolated.bottom != null)
+        if (sides.bottom != null)
         {
-          height += cellOffsets[MARGIN_BOTTOM] = isolated.bottom.toPixels (emPixels);
+          height += cellOffsets[MARGIN_BOTTOM] = sides.bottom.toPixels (emPixels);
         }
       }
     }
@@ -156,43 +156,43 @@ public abstract class BoxSizer
     if (parent.paddingBox != null)
     {
       int emPixels = parent.getStyle().getSize();
-      BoxSides isolated = parent.paddingBox;
+      BoxSides sides = parent.paddingBox;
 
-      if (isolated.left != null)
+      if (sides.left != null)
       {
-        if (isolated.left.getType() == 1)
+        if (sides.left.getType() == 1)
         {
-          stretchFactor += isolated.left.getValue();
+          stretchFactor += sides.left.getValue();
           cellSizes[PADDING_LEFT] = 0;
         }
         else
         {
-          width += cellSizes[PADDING_LEFT] = isolated.left.toPixels (emPixels);
+          width += cellSizes[PADDING_LEFT] = sides.left.toPixels (emPixels);
         }
       }
 
-      if (isolated.right != null)
+      if (sides.right != null)
       {
-        if (isolated.right.getType() == 1)
+        if (sides.right.getType() == 1)
         {
-          stretchFactor += isolated.right.getValue();
+          stretchFactor += sides.right.getValue();
           cellSizes[PADDING_RIGHT] = 0;
         }
         else
         {
-          width += cellSizes[PADDING_RIGHT] = isolated.right.toPixels (emPixels);
+          width += cellSizes[PADDING_RIGHT] = sides.right.toPixels (emPixels);
         }
       }
 
-      if (isolated.top != null)
+      if (sides.top != null)
       {
-        cellOffsets[PADDING_TOP] = isolated.top.toPixels (emPixels);
+        cellOffsets[PADDING_TOP] = sides.top.toPixels (emPixels);
         height += cellOffsets[PADDING_TOP];
       }
 
-      if (isolated.bottom != null)
+      if (sides.bottom != null)
       {
-        cellOffsets[PADDING_BOTTOM] = isolated.bottom.toPixels (emPixels);
+        cellOffsets[PADDING_BOTTOM] = sides.bottom.toPixels (emPixels);
         height += cellOffsets[PADDING_BOTTOM];
       }
     }
@@ -225,48 +225,48 @@ public abstract class BoxSizer
     else
     {
       // Share the free space among the relative values.
-      int ypsana = availableWidth - width;
+      int spare = availableWidth - width;
 
       if (parent.widthValue != null &&
           parent.widthValue.getType() == 1)
       {
-        int facti = parent.widthValue.getValue();
+        int factor = parent.widthValue.getValue();
 
-        int share = (ypsana * facti) / stretchFactor;
+        int share = (spare * factor) / stretchFactor;
 
         cellSizes[CONTENT] += share;
-        ypsana -= share;
-        stretchFactor -= facti;
+        spare -= share;
+        stretchFactor -= factor;
       }
 
 
       if (parent.marginBox != null)
       {
-        BoxSides isolated = parent.marginBox;
+        BoxSides sides = parent.marginBox;
 
-        if (isolated.left != null && isolated.left.getType() == 1)
+        if (sides.left != null && sides.left.getType() == 1)
         {
-          cellSizes[MARGIN_LEFT] = (ypsana * isolated.left.getValue()) / stretchFactor;
+          cellSizes[MARGIN_LEFT] = (spare * sides.left.getValue()) / stretchFactor;
         }
 
-        if (isolated.right != null && isolated.right.getType() == 1)
+        if (sides.right != null && sides.right.getType() == 1)
         {
-          cellSizes[MARGIN_RIGHT] = (ypsana * isolated.right.getValue()) / stretchFactor;
+          cellSizes[MARGIN_RIGHT] = (spare * sides.right.getValue()) / stretchFactor;
         }
       }
 
       if (parent.paddingBox != null)
       {
-        BoxSides isolated = parent.paddingBox;
+        BoxSides sides = parent.paddingBox;
 
-        if (isolated.left != null && isolated.left.getType() == 1)
+        if (sides.left != null && sides.left.getType() == 1)
         {
-          cellSizes[PADDING_LEFT] = (ypsana * isolated.left.getValue()) / stretchFactor;
+          cellSizes[PADDING_LEFT] = (spare * sides.left.getValue()) / stretchFactor;
         }
 
-        if (isolated.right != null && isolated.right.getType() == 1)
+        if (sides.right != null && sides.right.getType() == 1)
         {
-          cellSizes[PADDING_RIGHT] = (ypsana * isolated.right.getValue()) / stretchFactor;
+          cellSizes[PADDING_RIGHT] = (spare * sides.right.getValue()) / stretchFactor;
         }
       }
     }
