@@ -20,16 +20,16 @@ public class HistoryModel {
      * Finally, add the new URL to the list, and set its current position to be the end.
      * 
      * @param	_url	the URL to be added to the history
-     * @param	_targetFrame	the target frame to load the page
-     * @param	_method		HTTP method
      * @param	_cgi			cgi string
+     * @param	_method		HTTP method
+     * @param	_targetFrame	the target frame to load the page
      */
 
-    public synchronized void addURL(URL _url, String _targetFrame, int _method, String _cgi) {
-        addURL(_url, _targetFrame, _method, _cgi, null);
+    public synchronized void addURL(URL _url, String _cgi, int _method, String _targetFrame) {
+        addURL(_url, _cgi, _method, _targetFrame, null);
     }
 
-    public synchronized void addURL(URL _url, String _targetFrame, int _method, String _cgi, String anchor) {
+    public synchronized void addURL(URL _url, String _cgi, int _method, String _targetFrame, String anchor) {
 
         if (_url==null) return;
 
@@ -44,7 +44,7 @@ public class HistoryModel {
         }
 
         // add new URL to end of history
-        HistoryEntry entry=new HistoryEntry(_url, _targetFrame, _method, _cgi);
+        HistoryEntry entry=new HistoryEntry(_url, _cgi, _method, _targetFrame);
         if(anchor!=null) entry.setFragment(anchor);
         history.append(entry);
 
