@@ -333,6 +333,15 @@ public class BrowserTest {
 
   @Test
   public void unauthorizedPageAsksThePromptAndSendsTheCredentialsTypedThere() throws Exception {
+    boolean[] cancelled = new boolean[1];
+    whenShown(HTMLDialog.class, d -> {                // a Cancel sends nothing, and the prompt comes again later
+      for (CButton b : all(d, CButton.class, new ArrayList<>()))
+        if (b.getActionCommand().equals("Cancel") && d.getBounds().contains(new Rectangle(b.getLocationOnScreen(), b.getSize()))) press(b);
+      cancelled[0] = true;
+    });
+    load(f, file("index.html"), "Home");
+    f.setPage(new URL(http + "page2.html?auth"));
+    waitFor(() -> cancelled[0]);
     whenShown(HTMLDialog.class, d -> {
       List<CTextField> fields = all(d, CTextField.class, new ArrayList<>());
       fields.get(0).setText("u");
@@ -343,8 +352,9 @@ public class BrowserTest {
     load(f, file("index.html"), "Home");
     load(f, http + "page2.html?auth", "Second");
     load(f, file("index.html"), "Home");
+    int sent = Collections.frequency(requests, http + "page2.html?auth");
     load(f, http + "page2.html?auth", "Second"); // the credentials kept go at once
-    assertEquals(3, Collections.frequency(requests, http + "page2.html?auth"));
+    assertEquals(sent + 1, Collections.frequency(requests, http + "page2.html?auth"));
   }
 
   @Test
