@@ -139,7 +139,7 @@ public class BrowserTest {
       for (int i = 0; i < 200; i++) {
         for (Window w : Window.getWindows()) {
           T t = w.isShowing() ? find(w, type) : null;
-          if (t != null) try { SwingUtilities.invokeAndWait(() -> action.accept(t)); return; } catch (Exception e) { }
+          if (t != null) try { Thread.sleep(300); SwingUtilities.invokeAndWait(() -> action.accept(t)); return; } catch (Exception e) { } // once its modal loop runs
         }
         try { Thread.sleep(100); } catch (InterruptedException e) { return; }
       }
