@@ -31,7 +31,7 @@ public class Hiroshima extends Behaviours {
 	public String getBehaviour() { return "Hiroshima"; }
 
 	/**
-	 * Empties the flock when the boid collides with its nearest entity of type 101 or 102
+	 * Empties the flock when the boid collides with its nearest entity, a boid or an obstacle
 	 *
 	 * @param original This entity
 	 * @param who The perceived entity (target of new behaviour)
