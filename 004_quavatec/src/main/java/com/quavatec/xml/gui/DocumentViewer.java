@@ -930,7 +930,7 @@ public class DocumentViewer extends Container {
   public void notifyDocListeners(DocEvent event) {
     Object[] listnrs = listeners.getListenerList();
     for (int i = 0; i < listnrs.length; i+=2) {
-      if (listnrs[i] == (DocListener.class)) {
+      if (listnrs[i] == DocListener.class) {
         ((DocListener) listnrs[i+1]).handleDocumentEvent(event);
       }
     }
