@@ -17,7 +17,11 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URL;
 import java.security.KeyStore;
 import java.util.jar.JarOutputStream;
@@ -107,6 +111,27 @@ public class PageLoaderTest {
   public void largePostAndChunkedResponse() throws Exception {
     assertTrue(fetch(new URL(base, "post"), 1, "x".repeat(5000)).startsWith("POST 5000 "));
     assertTrue(fetch(new URL(base, "chunked"), 0, null).startsWith("GET 0 cookie="));
+  }
+
+  @Test(timeout = 20000)
+  public void aServerThatDropsTheRequestGivesAnError() throws Exception {
+    final ServerSocket ss = new ServerSocket(0, 5, InetAddress.getByName("127.0.0.1"));
+    try {
+      for (final int linger : new int[] {-1, 0}) { // closed, then reset, with no answer
+        new Thread(() -> {
+          try (Socket s = ss.accept()) {
+            s.getInputStream().read(new byte[4096]);
+            s.setSoLinger(linger == 0, 0);
+          } catch (IOException e) { }
+        }).start();
+        try {
+          fetch(new URL(base, "http://127.0.0.1:" + ss.getLocalPort() + "/x.html"), 0, null);
+          fail("no error for linger " + linger);
+        } catch (IOException e) { }
+      }
+    } finally {
+      ss.close();
+    }
   }
 
   @Test

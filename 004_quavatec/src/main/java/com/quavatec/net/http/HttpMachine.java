@@ -384,6 +384,9 @@ public class HttpMachine implements Runnable {
       }
       prevByte = readByte;
     }
+    if (status && i == 0) { // the server closed the connection without an answer
+      throw new IOException("Unexpected end of file from server");
+    }
   }
 
   /** Reads the response body, plain or chunked, optionally copying it to the connection's stream. */
@@ -733,11 +736,14 @@ public class HttpMachine implements Runnable {
             }
             else {
               reset();
-              if (isConnectionClose()) {
-                loop = false;
-                break;
-              }
               state = STATE_IDLE;
+              if (isConnectionClose()) {
+                if (pendingCount == 0) {
+                  loop = false;
+                  break;
+                }
+                connect(pendingConnections[0].getURL()); // the server closed this socket: the next request takes a new one
+              }
             }
           break;
           case STATE_AUTHORIZE:
@@ -757,6 +763,8 @@ public class HttpMachine implements Runnable {
         }//switch
       }
       catch (Exception e) { 
+        if (state != STATE_IDLE) // the request in hand failed
+          connection.fail(e instanceof IOException ? (IOException)e : new IOException(e.toString()));
         reset();
         disconnect(); // Close TCP connection.
         state = STATE_IDLE;

@@ -35,6 +35,7 @@ public class HttpURLConnection extends java.net.HttpURLConnection {
 
   PipedOutputStream requestBodyOut;
   ByteArrayOutputStream requestBody;
+  IOException failure; // set by the machine when the request fails
   
   public HttpURLConnection(URL url) throws IOException {
     super(url);
@@ -141,7 +142,13 @@ public class HttpURLConnection extends java.net.HttpURLConnection {
     if (machine == null) {
       connect();
     }
-    PipedInputStream in = new PipedInputStream();
+    PipedInputStream in = new PipedInputStream() {
+      public synchronized int read() throws IOException {
+        int b = super.read();
+        if (b == -1 && failure != null) throw failure;
+        return b;
+      }
+    };
     requestBodyOut = new PipedOutputStream(in);
     machine.enqueue(this);
     return in;
@@ -215,6 +222,16 @@ public class HttpURLConnection extends java.net.HttpURLConnection {
 
   Hashtable getRequestPropertyTable() {
     return requestProperties;
+  }
+
+  /** Hands the machine's error to the caller: the header waits end and the stream throws it. */
+  void fail(IOException e) {
+    failure = e;
+    if (responseHeaders == null) responseHeaders = new Hashtable();
+    try {
+      requestBodyOut.close();
+    }
+    catch (IOException x) { }
   }
 
   PipedOutputStream getRequestBodyOut() {
