@@ -5,6 +5,10 @@ import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.net.URL;
 import java.net.URLConnection;
+import java.security.CodeSource;
+import java.security.Permissions;
+import java.security.ProtectionDomain;
+import java.security.cert.Certificate;
 import java.util.Hashtable;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
@@ -14,6 +18,7 @@ public class RemoteClassLoader extends ClassLoader {
   Hashtable classSizes = new Hashtable(4);
   long lastModified = -1;
   URL baseUrl;
+  ProtectionDomain domain; // the remote code's source, granted no permissions
   byte[][] archives = new byte[8][];
   byte[] currentArchive;
   int archiveCount;
@@ -24,6 +29,7 @@ public class RemoteClassLoader extends ClassLoader {
   
   public void setBaseUrl(URL url) {
     this.baseUrl = url;
+    this.domain = new ProtectionDomain(new CodeSource(url, (Certificate[]) null), new Permissions());
     this.archiveCount = 0;
   }
 
@@ -71,7 +77,7 @@ public class RemoteClassLoader extends ClassLoader {
     throws ClassNotFoundException {
     Class clVal = null;
     try { 
-      URL url = new URL(baseUrl, name + ".class");
+      URL url = new URL(baseUrl, name.replace('.', '/') + ".class");
       URLConnection conn = url.openConnection ();      
       conn.connect ();
       DataInputStream dis = 
@@ -102,7 +108,7 @@ public class RemoteClassLoader extends ClassLoader {
       } 
       dis.close();
         
-      clVal = defineClass(name, classHex, 0, size);
+      clVal = defineClass(name, classHex, 0, size, domain);
       classCache.put(name, clVal);
     }
     catch (Exception ex) {
@@ -244,7 +250,7 @@ public class RemoteClassLoader extends ClassLoader {
             size = total;   // here it's buffer length
           }
           clVal = defineClass(name, classHex, 0, 
-                              size);
+                              size, domain);
           classCache.put(name, clVal);
           break;
         }

@@ -56,16 +56,17 @@ public class EmbedPagesTest {
 
   @Test
   public void appletLoadsFromItsCodebaseAndRuns() throws Exception {
-    Path dir = Files.createTempDirectory("applet");
-    Files.writeString(dir.resolve("Probe.java"), "public class Probe extends java.applet.Applet { public void start() {"
-        + " System.setProperty(\"probe\", getParameter(\"msg\") + \" \" + getCodeBase()); } }");
+    Path dir = Files.createDirectories(Files.createTempDirectory("applet").resolve("p"));
+    Files.writeString(dir.resolve("Probe.java"), "package p; public class Probe extends java.applet.Applet { public void start() {"
+        + " System.setProperty(\"probe\", getParameter(\"msg\") + \" \" + getCodeBase()"
+        + " + \" \" + getClass().getProtectionDomain().getCodeSource().getLocation()); } }");
     assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null, "-nowarn", dir.resolve("Probe.java").toString()));
-    ps.pages.put("/cls/Probe.class", Files.readAllBytes(dir.resolve("Probe.class")));
-    page("/a.html", "<html><body><applet code=Probe.class codebase=cls width=50 height=20><param name=msg value=hi></applet></body></html>");
+    ps.pages.put("/cls/p/Probe.class", Files.readAllBytes(dir.resolve("Probe.class")));
+    page("/a.html", "<html><body><applet code=p/Probe.class codebase=cls width=50 height=20><param name=msg value=hi></applet></body></html>");
     System.clearProperty("probe");
     ps.show(new URL(base, "a.html"));
     waitFor(() -> System.getProperty("probe") != null);
-    assertEquals("hi " + new URL(base, "cls/"), System.getProperty("probe"));
+    assertEquals("hi " + new URL(base, "cls/") + " " + new URL(base, "cls/"), System.getProperty("probe"));
   }
 
   /** Paints the view and returns the leftmost dark pixel of each line of text, top to bottom. */
