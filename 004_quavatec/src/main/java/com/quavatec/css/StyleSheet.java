@@ -372,7 +372,10 @@ public class StyleSheet {
 		// loop through selectors, match against xml node
 		for ( int i = 0; i < tc; ) {
 			Selector rule = (Selector)rules.elementAt( i++ );
-			if ( rule.matches( node ) ) {
+			String lastPart = rule.getLastTag();
+
+			// make sure terminal tag matches the element
+			if ( ( lastPart == "*" || lastPart == node.getTagName()) && rule.matches( node ) ) {
 
 				// get the propertyMap and merge with old attributes
 				node.ensureUserData().assignFrom( (PropertyMap)styleMap.get( rule ), rule.getSpecificity() );

@@ -22,8 +22,8 @@ public class CharBuffer {
 		return this.buffer;
 	}
 
-	// copies from source beginning at index 1
+	// copies count chars from the start of source into the buffer at start
 	public void copyFrom(char[] source, int start, int count) {
-		System.arraycopy(source, 1, this.buffer, start, count);
+		System.arraycopy(source, 0, this.buffer, start, count);
 	}
 }

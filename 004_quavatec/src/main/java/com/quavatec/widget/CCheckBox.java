@@ -67,7 +67,7 @@ public class CCheckBox extends Widget {
 	}
 
 	public String getActionCommand() {
-		String command = null;
+		String command = super.getActionCommand();
 		return (command == null) ? label : command;
 	}
 

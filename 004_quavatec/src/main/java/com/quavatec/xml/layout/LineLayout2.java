@@ -19,7 +19,7 @@ public class LineLayout2
 		boolean lineClosed=false;
 		Vector floats=null;
 		int alignHeight=8, kind;
-		currentY+= cellOffsets[3]+cellOffsets[1]+(((owner.borderStyle==null)?0:owner.borderStyle.leftWidth));
+		currentY+= cellOffsets[3]+cellOffsets[1]+(((owner.borderStyle==null)?0:owner.borderStyle.topWidth));
 		int flowWidth = newWidth - leftClear.x - rightClear.x;
 		int startY = currentY, lineMax=0;
 		int lineIndex=0, parentBaseline, floatWidth;
