@@ -415,7 +415,6 @@ public class HtmlTreeBuilder {
 		// HtmlTables index is below the token's, popUntilScope unwinds and formatting is cloned
 		// again under the new position; dt inside dl is left alone.
 		if (token.isResolved()) {
-			closeFormattingElement("a");
 			String nm = currentNode.getName();
 			if (nm == name) {
 				closeFormattingElement("a");

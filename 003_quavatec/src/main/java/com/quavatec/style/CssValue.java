@@ -310,10 +310,11 @@ public class CssValue {
     // sign are kept as written, not multiplied by 100, so "50%" becomes (50, 1, 1).
     if (blob.charAt(length - 1) == '%') {
       String digits = blob.substring(0, length - 1);
-      // If the digits do not parse as an int, as in "12.5%" or "%", the value stays 100.
+      // A fraction is cut off, so "12.5%" gives 12; if the digits do not parse, as in "%", the
+      // value stays 100.
       int number = 100;
       try {
-        number = Integer.parseInt(digits);
+        number = (int) Float.parseFloat(digits);
       } catch (Exception ex) {}
       value = CssValue.of(number, 1, 1);
     } else {

@@ -614,6 +614,7 @@ public class XMLParser implements XMLReader {
                         handleEntity(input, extId, sysId, qNameBuf.toString(),
                             valueBuf.toString(), isParameter);
                         valueBuf = null;
+                        extId = sysId = null;
                     }
                     if (!isChar) {
                         if (TextUtils.matches("PUBLIC", item.getChars(),
@@ -632,12 +633,20 @@ public class XMLParser implements XMLReader {
                         }
                         if (TextUtils.matches("NDATA", item.getChars(),
                             item.getOffset(), item.getLength())) {
+                            extId = sysId = null; // an unparsed entity is not read
                             state = STATE_NDATA;
                         }
                         break;
                     }
                     if (ch == '>') {
+                        if (extId != null || sysId != null) // an external entity with no literal value
+                            handleEntity(input, extId, sysId, qNameBuf.toString(), "", isParameter);
                         state = STATE_DTD;
+                    } else if ((ch == '\'' || ch == '"') && extId != null && sysId == null) {
+                        isPublic = false; // the system literal after a PUBLIC id
+                        reprocess = true;
+                        pushState(STATE_ENTITY_ID);
+                        state = STATE_DOCTYPE_LITERAL;
                     } else if (ch == '\'' || ch == '"') {
                         state = openQuote(ch, STATE_ENTITY_ID);
                     }

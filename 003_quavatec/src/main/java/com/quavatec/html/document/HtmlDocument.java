@@ -552,11 +552,10 @@ public class HtmlDocument extends Document {
    * Get an empty reference if n is not within an anchor.
    */
   private Node findLinkAncestor(Node n) {
-    // Checks n and then its following siblings, returning the first with tag a, or null when none
-    // has it.
+    // Checks n and then its ancestors, returning the first with tag a, or null when none has it.
     Node ky = null;
     Node n1;
-    for (n1 = n ; n1 != null ; n1 = n1.nextSibling())
+    for (n1 = n ; n1 != null ; n1 = n1.getParent())
       if (n1.textContent() == "a")
         return n1;
     return n1;

@@ -519,10 +519,10 @@ public class FrameSetElement extends WidgetRender implements DocListener {
 		if (event.getType() == 2) {
 			return;
 		}
-		// The notice goes out only once the count drops below zero, so with two pending loads the
-		// third counted event triggers it. A nested frameset passes the notice to its parent
+		// The notice goes out once the count reaches zero, so with two pending loads the second
+		// counted event triggers it. A nested frameset passes the notice to its parent
 		// frameset, and the top one calls decWaitObject on the page.
-		if (--pendingLoads < 0) {
+		if (--pendingLoads <= 0) {
 			/*Process the onload attribute*/
 			if (getPage().isScriptEnabled()) {
 				handleEvent("onload", this, false, 0, 0);

@@ -3,7 +3,7 @@
  */
 package com.quavatec.xml.layout;
 
-import com.quavatec.LengthResolver.ColorResolver;
+import com.quavatec.settings.ColorResolver;
 import com.quavatec.xml.node.Node;
 
 /**

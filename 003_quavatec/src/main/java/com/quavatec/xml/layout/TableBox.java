@@ -293,7 +293,7 @@ public class TableBox extends ContainerBox
 		{
 			BoxContainer block = (BoxContainer)byRef;
 			Border sides = null;
-			if (body.border != null)
+			if (body != null && body.border != null)
 			{
 				block.border = body.border;
 				sides = (useDefaultBorder) ? Border.DEFAULT : body.border;
