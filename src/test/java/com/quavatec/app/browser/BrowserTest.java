@@ -336,7 +336,7 @@ public class BrowserTest {
     boolean[] cancelled = new boolean[1];
     whenShown(HTMLDialog.class, d -> {                // a Cancel sends nothing, and the prompt comes again later
       for (CButton b : all(d, CButton.class, new ArrayList<>()))
-        if (b.getActionCommand().equals("Cancel") && d.getBounds().contains(new Rectangle(b.getLocationOnScreen(), b.getSize()))) press(b);
+        if (b.getActionCommand().equals("Cancel") && d.getBounds().contains(new Rectangle(b.getLocationOnScreen(), b.getSize()))) { press(b); break; }
       cancelled[0] = true;
     });
     load(f, file("index.html"), "Home");
@@ -347,7 +347,7 @@ public class BrowserTest {
       fields.get(0).setText("u");
       fields.get(1).setText("p");
       for (CButton b : all(d, CButton.class, new ArrayList<>())) // the Ok button shows in the prompt
-        if (b.getActionCommand().equals("Ok") && d.getBounds().contains(new Rectangle(b.getLocationOnScreen(), b.getSize()))) press(b);
+        if (b.getActionCommand().equals("Ok") && d.getBounds().contains(new Rectangle(b.getLocationOnScreen(), b.getSize()))) { press(b); break; }
     });
     load(f, file("index.html"), "Home");
     load(f, http + "page2.html?auth", "Second");
