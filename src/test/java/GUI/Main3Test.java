@@ -127,13 +127,13 @@ public class Main3Test {
 	}
 
 	@Test
-	public void f5EveryPluginDrawsItself() {
+	public void f5EveryPluginDrawsItself() throws Exception {
 		for (String kind : FarmFixture.names(creator.boids))
 			FarmFixture.add(creator, kind, 1, "d", "Aleatoire");
 		for (String kind : FarmFixture.names(creator.obstacles))
 			FarmFixture.add(creator, kind, 1, "d");
 		BufferedImage img = new BufferedImage(640, 480, BufferedImage.TYPE_INT_RGB);
-		world.paint(img.getGraphics());
+		SwingUtilities.invokeAndWait(() -> world.paint(img.getGraphics())); // on the event thread, as Swing paints
 		for (int i = 0; i < world.population(); i++) {
 			Entity e = world.getEntity(i);
 			boolean drawn = false;
@@ -244,7 +244,7 @@ public class Main3Test {
 		BufferedImage img = new BufferedImage(v.getWidth(), v.getHeight(), BufferedImage.TYPE_INT_RGB);
 		Graphics g = img.getGraphics();
 		g.setClip(0, 0, img.getWidth(), img.getHeight()); // as AWT paints
-		v.paint(g);
+		SwingUtilities.invokeAndWait(() -> v.paint(g));
 		int linkPixels = 0;
 		for (int x = a.x; x < a.x + a.width; x++)
 			for (int y = a.y; y < a.y + a.height; y++)
