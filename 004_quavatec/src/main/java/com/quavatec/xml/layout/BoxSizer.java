@@ -65,7 +65,7 @@ public abstract class BoxSizer
    */
   int contentTop;
   /**
-   * The lengths of sides box cells in the outer decoration. This array
+   * The lengths of isolated box cells in the outer decoration. This array
    * holds content, padding and margin sizes. These cell sizes all are
    * defined for the x axis. The constants MARGIN_LEFT, PADDING_LEFT,
    * CONTENT (zero), a.s.o. are used to index the array.
